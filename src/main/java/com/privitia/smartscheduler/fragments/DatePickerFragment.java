@@ -1,0 +1,54 @@
+package com.privitia.smartscheduler.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date dialog that writes the chosen date into the activity view with id InputId.
+ */
+public class DatePickerFragment  extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public Calendar InputCalendar;
+    public int InputId;
+
+    @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the current time as the default values for the picker
+            if(InputCalendar == null)
+                InputCalendar = Calendar.getInstance();
+            // Calendar.MONTH is zero-based, for example March is 2, which is what DatePickerDialog
+            // expects.
+            int year = InputCalendar.get(Calendar.YEAR);
+            int month = InputCalendar.get(Calendar.MONTH);
+            int day = InputCalendar.get(Calendar.DAY_OF_MONTH);
+            // Create a new instance of DatePickerDialog and return it
+            return new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+        }
+
+        /**
+         * The year, month and day are read from the picker rather than the parameters. The time of
+         * day stays at the current clock time.
+         */
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            Calendar c1 = Calendar.getInstance();
+            c1.set(Calendar.YEAR, view.getYear());
+            c1.set(Calendar.MONTH, view.getMonth());
+            c1.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
+            Date date = c1.getTime();
+
+            // The pattern uses the default locale, for example "Mar 5, 2024".
+            SimpleDateFormat parser = new SimpleDateFormat("MMM d, yyyy");
+            String dtString = parser.format(date);
+            // InputId must name a TextView in the activity, or the cast or setText fails.
+            TextView lbl_date = (TextView) getLifecycleActivity().findViewById(InputId);
+            lbl_date.setText(dtString);
+        }
+}
