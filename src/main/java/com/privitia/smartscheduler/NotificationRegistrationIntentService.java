@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import t.AppPreferences;
+import com.privitia.smartscheduler.models.AppSetting;
 
 /** Background job to request and keep the device FCM token up to date. */
 public class NotificationRegistrationIntentService extends IntentService {
@@ -26,7 +26,7 @@ public class NotificationRegistrationIntentService extends IntentService {
     public static void requestFcmToken(final Context context, final boolean force) {
         try {
             /** user not logged */
-            if (TextUtils.isEmpty(AppPreferences.PreferencesHolder.INSTANCE.getSessionToken())) {
+            if (TextUtils.isEmpty(AppSetting.getInstant(context).getAppToken())) {
                 Log.d(logTag, "not logged yet -> return");
                 return;
             }

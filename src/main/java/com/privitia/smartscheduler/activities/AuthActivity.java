@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.privitia.smartscheduler.MessageCenter;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.api.ApiService;
 import com.privitia.smartscheduler.managers.AlarmServiceManager;
@@ -225,7 +226,7 @@ public abstract class AuthActivity extends BaseActivity {
         }
         catch (Exception e)
         {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -262,7 +263,7 @@ public abstract class AuthActivity extends BaseActivity {
             EventBus.getDefault().post(msg_load_upcoming);
 
         } catch (SQLException e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
     /**
@@ -304,7 +305,7 @@ public abstract class AuthActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
     void ClearnUpAuthClientAndServer() {
@@ -384,7 +385,7 @@ public abstract class AuthActivity extends BaseActivity {
         }
         catch (Exception e)
         {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -422,7 +423,7 @@ public abstract class AuthActivity extends BaseActivity {
             // Three outcomes: a valid token signs in, a null token (no or unparsable reply) clears
             // auth and reports failure, and any other token (parsed but not valid) does a full
             // local logout plus a Google sign-out.
-            TokenResponse token = Uti.fromJson(json_result, TokenResponse.class);
+            TokenResponse token = AppUtils.fromJson(json_result, TokenResponse.class);
 
             if (token != null && token.IsValid == true) {
                 try {
@@ -455,7 +456,7 @@ public abstract class AuthActivity extends BaseActivity {
                     isFirstLoad = false;
                     SignChanged(true, !isNewLogin, false);
                 } catch (Exception e) {
-                    Uti.CatchEXC(e);
+                    AppUtils.logException(e);
                 }
 
             } else if (token == null)

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.privitia.smartscheduler.LocaleHelper;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiAd;
 import com.privitia.smartscheduler.UtiSms;
@@ -183,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             mProgressDialog.setCancelable(disableInput ? false : true);
             mProgressDialog.show();
         } catch (Exception ex) {
-            Uti.CatchEXC(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -197,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mProgressDialog = null;
             }
         } catch (Exception ex) {
-            Uti.CatchEXC(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -230,11 +231,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean checkPermissionAlarm() {
         try {
-            // An exception from the overlay check is passed to Uti.CatchEXC, and the method then
+            // An exception from the overlay check is passed to AppUtils.logException, and the method then
             // falls through to return true, treating the failure as allowed.
             return canDrawOverlays();
         } catch (Exception ex) {
-            Uti.CatchEXC(ex);
+            AppUtils.logException(ex);
         }
         return true;
     }

@@ -32,7 +32,7 @@ import w.OnboardingPageFactory;
 import w.OnboardingFallbackFragment;
 import w.OnboardingWelcomeFragment;
 
-import x.ConfirmDialog;
+import com.privitia.smartscheduler.managers.DialogManager;
 
 public class OnboardingActivity extends AppCompatActivity {
     /**
@@ -179,7 +179,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 return;
             }
 
-            ConfirmDialog.show(
+            DialogManager.showConfirm(
                     this,
                     R.string.onboarding_skip_title,
                     R.string.onboarding_skip_message,

@@ -49,7 +49,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import threading.MainThread;
+import com.privitia.smartscheduler.MainThread;
 
 import tasks.ImportContactsTask;
 
@@ -636,7 +636,7 @@ public class PhonebookSelectActivity extends BaseActivity {
             }
 
             if (selectedList.isEmpty()) {
-                this.showMessage(this.getString(R.string.msg_select_contact));
+                this.showToast(this.getString(R.string.msg_select_contact));
             } else {
                 this.importSelectedContacts(selectedList);
             }

@@ -10,6 +10,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiAd;
 import com.privitia.smartscheduler.activities.MainActivity;
@@ -111,7 +112,7 @@ public class FacebookManager extends BaseAdManager {
                             // canShowRW call can succeed without another Init.
                             rewarded.loadAd();
                         } catch (Exception ex) {
-                            Uti.CatchEXC(ex);
+                            AppUtils.logException(ex);
                         }
                         try {
                             // The reward is granted on dismissal whether or not the user watched
@@ -123,7 +124,7 @@ public class FacebookManager extends BaseAdManager {
                                 action.onCompleted();
                             }
                         } catch (Exception ex) {
-                            Uti.CatchEXC(ex);
+                            AppUtils.logException(ex);
                         }
                     }
                 };
@@ -133,7 +134,7 @@ public class FacebookManager extends BaseAdManager {
 
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -150,7 +151,7 @@ public class FacebookManager extends BaseAdManager {
                 return true;
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -170,7 +171,7 @@ public class FacebookManager extends BaseAdManager {
                 rewarded.show();
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -187,7 +188,7 @@ public class FacebookManager extends BaseAdManager {
                 banner = null;
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 }

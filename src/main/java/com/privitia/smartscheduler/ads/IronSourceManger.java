@@ -3,6 +3,7 @@ package com.privitia.smartscheduler.ads;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiAd;
 import com.privitia.smartscheduler.activities.MainActivity;
@@ -64,7 +65,7 @@ public class IronSourceManger extends BaseAdManager {
                   action.onCompleted();
                }
             } catch (Exception ex) {
-               Uti.CatchEXC(ex);
+               AppUtils.logException(ex);
             }
          }
 
@@ -135,7 +136,7 @@ public class IronSourceManger extends BaseAdManager {
             IronSource.showRewardedVideo(REWARD);
          }
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -147,7 +148,7 @@ public class IronSourceManger extends BaseAdManager {
             banner = null;
          }
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -160,7 +161,7 @@ public class IronSourceManger extends BaseAdManager {
 
          IronSource.onResume(activity);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -171,7 +172,7 @@ public class IronSourceManger extends BaseAdManager {
 
          IronSource.onPause(activity);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 }

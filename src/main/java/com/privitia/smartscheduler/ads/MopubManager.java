@@ -3,6 +3,7 @@ package com.privitia.smartscheduler.ads;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiAd;
 import com.privitia.smartscheduler.activities.MainActivity;
@@ -61,7 +62,7 @@ public class MopubManager extends BaseAdManager {
          // MoPub is told about activity creation as soon as the manager exists, before Init runs.
          MoPub.onCreate(activity);
       } catch (Exception ex) {
-         Uti.CatchEXC(ex);
+         AppUtils.logException(ex);
       }
    }
 
@@ -77,7 +78,7 @@ public class MopubManager extends BaseAdManager {
             rewardInter = null;
          }
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -87,7 +88,7 @@ public class MopubManager extends BaseAdManager {
          super.onPause();
          MoPub.onPause(activity);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -97,7 +98,7 @@ public class MopubManager extends BaseAdManager {
          super.onStop();
          MoPub.onStop(activity);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -107,7 +108,7 @@ public class MopubManager extends BaseAdManager {
          super.onResume();
          MoPub.onResume(activity);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -142,7 +143,7 @@ public class MopubManager extends BaseAdManager {
                            personalInfoManager.revokeConsent();
                         }
                      } catch (Exception e) {
-                        Uti.CatchEXC(e);
+                        AppUtils.logException(e);
                      }
                   });
                   personalInfoManager.loadConsentDialog(new ConsentDialogListener() {
@@ -155,7 +156,7 @@ public class MopubManager extends BaseAdManager {
                               personalInfoManager.showConsentDialog();
                            }
                         } catch (Exception e) {
-                           Uti.CatchEXC(e);
+                           AppUtils.logException(e);
                         }
                      }
 
@@ -166,7 +167,7 @@ public class MopubManager extends BaseAdManager {
                   });
                }
             } catch (Exception e) {
-               Uti.CatchEXC(e);
+               AppUtils.logException(e);
             }
             // A separate try block means a consent failure does not stop ads from loading.
             try {
@@ -203,7 +204,7 @@ public class MopubManager extends BaseAdManager {
                            try {
                               isAdRewardError = false;
                            } catch (Exception e) {
-                              Uti.CatchEXC(e);
+                              AppUtils.logException(e);
                            }
                         }
 
@@ -212,7 +213,7 @@ public class MopubManager extends BaseAdManager {
                            try {
                               isAdRewardError = true;
                            } catch (Exception e) {
-                              Uti.CatchEXC(e);
+                              AppUtils.logException(e);
                            }
                         }
 
@@ -233,7 +234,7 @@ public class MopubManager extends BaseAdManager {
                               // dismissed, so it is ready for the next request.
                               rewardInter.load();
                            } catch (Exception ex) {
-                              Uti.CatchEXC(ex);
+                              AppUtils.logException(ex);
                            }
                            try {
                               // As with an interstitial there is no completion event, so dismissal
@@ -243,7 +244,7 @@ public class MopubManager extends BaseAdManager {
                                  action.onCompleted();
                               }
                            } catch (Exception ex) {
-                              Uti.CatchEXC(ex);
+                              AppUtils.logException(ex);
                            }
                         }
                      });
@@ -286,7 +287,7 @@ public class MopubManager extends BaseAdManager {
                               action.onCompleted();
                            }
                         } catch (Exception ex) {
-                           Uti.CatchEXC(ex);
+                           AppUtils.logException(ex);
                         }
                      }
 
@@ -297,7 +298,7 @@ public class MopubManager extends BaseAdManager {
                            try {
                               UtiAd.setSetEarnedReward(activity);
                            } catch (Exception ex) {
-                              Uti.CatchEXC(ex);
+                              AppUtils.logException(ex);
                            }
                         }
                      }
@@ -311,11 +312,11 @@ public class MopubManager extends BaseAdManager {
                   MoPubRewardedVideos.loadRewardedVideo(REWARD);
                }
             } catch (Exception e) {
-               Uti.CatchEXC(e);
+               AppUtils.logException(e);
             }
          });
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -331,7 +332,7 @@ public class MopubManager extends BaseAdManager {
          }
          return MoPubRewardedVideos.hasRewardedVideo(REWARD);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
       return false;
    }
@@ -362,7 +363,7 @@ public class MopubManager extends BaseAdManager {
          // canShowRW first.
          MoPubRewardedVideos.showRewardedVideo(REWARD);
       } catch (Exception e) {
-         Uti.CatchEXC(e);
+         AppUtils.logException(e);
       }
    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,40 +17,85 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.privitia.smartscheduler.FragmentCenter;
 import com.privitia.smartscheduler.MessageCenter;
+import com.privitia.smartscheduler.ScreenNavigator;
 import com.privitia.smartscheduler.activities.MainActivity;
 
 /**
- * Inflates the layout, binds views, takes the hosting MainActivity and its services, and then
- * calls setupView.
+ * Inflates the layout (or takes the view a binding-based screen builds in createView), binds
+ * views, takes the hosting MainActivity and its services, and then calls setupView. Screens
+ * written against the hooks below get them called in that order: registerResultLaunchers at
+ * creation, onInitView before the view, onViewCreated after it, and setupMenu with the screen's
+ * options menu when hasMenu is true.
  */
 abstract public class BaseFragment extends Fragment {
-    abstract public int getLayoutResource();
-    abstract public void setupView(Bundle savedInstanceState);
+    public int getLayoutResource() {
+        return getLayoutResId();
+    }
+
+    public void setupView(Bundle savedInstanceState) {
+        onViewCreated(savedInstanceState);
+    }
+
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    /** A screen that builds its view through a binding returns it here; null inflates the layout id. */
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    public void onInitView(Bundle savedInstanceState) {
+    }
+
+    public void onViewCreated(Bundle savedInstanceState) {
+    }
+
+    public boolean hasMenu() {
+        return false;
+    }
+
+    public void setupMenu(Menu menu) {
+    }
+
+    /** Registers the screen's activity-result launchers; runs in onCreate, before STARTED. */
+    public void registerResultLaunchers() {
+    }
 
     private Unbinder unbinder;
     protected View view;
     protected MessageCenter messageCenter;
     protected MainActivity activity;
-    protected FragmentCenter navigationManager;
+    protected ScreenNavigator navigationManager;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The navigator is rebuilt on every attach.
-        navigationManager = new FragmentCenter(getFragmentManager(), getLifecycleActivity());
+        // The host's navigator is taken on every attach.
+        navigationManager = ((MainActivity) getActivity()).screenNavigator;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerResultLaunchers();
+        setHasOptionsMenu(hasMenu());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(getLayoutResource(), container, false);
-        unbinder = ButterKnife.bind(this, view);
-
         // The cast fails if the fragment is hosted by any activity other than MainActivity.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         messageCenter = activity.getMessageCenter();
         inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        onInitView(savedInstanceState);
+        view = createView(inflater, container);
+        if (view == null) {
+            view = inflater.inflate(getLayoutResource(), container, false);
+        }
+        unbinder = ButterKnife.bind(this, view);
 
         // This runs last, so subclasses can already use the bound views, activity, messageCenter
         // and inputManager.
@@ -63,6 +110,15 @@ abstract public class BaseFragment extends Fragment {
         // Clears the bindings once the view is gone. A second destroy without a new onCreateView
         // would throw.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        int menuRes = ScreenNavigator.Screen.menuOf(this);
+        if (menuRes != 0) {
+            inflater.inflate(menuRes, menu);
+        }
+        setupMenu(menu);
     }
 
     public void showToast(String message)

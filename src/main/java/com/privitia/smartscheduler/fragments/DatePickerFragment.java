@@ -30,7 +30,7 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
             int month = InputCalendar.get(Calendar.MONTH);
             int day = InputCalendar.get(Calendar.DAY_OF_MONTH);
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         /**
@@ -48,7 +48,7 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
             SimpleDateFormat parser = new SimpleDateFormat("MMM d, yyyy");
             String dtString = parser.format(date);
             // InputId must name a TextView in the activity, or the cast or setText fails.
-            TextView lbl_date = (TextView) getLifecycleActivity().findViewById(InputId);
+            TextView lbl_date = (TextView) getActivity().findViewById(InputId);
             lbl_date.setText(dtString);
         }
 }

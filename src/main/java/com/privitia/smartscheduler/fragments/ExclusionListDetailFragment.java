@@ -162,12 +162,12 @@ public class ExclusionListDetailFragment extends BaseFragment {
             if (args != null)
                 exclusionListId = args.getInt("exclusionListId", 0);
             // Detail is invalid without list.
-            var db = activity.getDatabaseHelper();
+            var db = activity.getHelper();
             exclusionList = DatabaseOps.getExclusionList(db, exclusionListId);
             // A missing list, for example Id 0 when no argument was given, closes the screen
             // before any view is bound.
             if (exclusionList == null) {
-                activity.navigator.pop();
+                activity.screenNavigator.navigateBack();
                 return;
             }
             // Null names become "" so hasUnsavedChanges can compare trimmed strings without null
@@ -196,7 +196,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             setupViews();
             setupBackHandler();
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -269,7 +269,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             if (selectedTab != null && !selectedTab.isSelected())
                 selectedTab.select();
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -284,7 +284,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             binding.tabSettings.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
             binding.tabContacts.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -318,7 +318,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             updateEmptyState(false);
             return true;
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
             return false;
         }
     }
@@ -351,12 +351,12 @@ public class ExclusionListDetailFragment extends BaseFragment {
         try {
             int count = addedItems.size();
             if (!allRemoved) { // Persisted rows still count when Remove All wasn't used.
-                var db = activity.getDatabaseHelper();
+                var db = activity.getHelper();
                 count += DatabaseOps.countListItems(db, exclusionList) - removedItems.size();
             }
             return Math.max(count, 0);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
             return 0;
         }
     }
@@ -377,7 +377,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // search filter shows it even if other rows exist.
             updateEmptyState(contactAdapter.getCount() == 0);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -392,7 +392,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         try {
             if (allRemoved)
                 return false;
-            var db = activity.getDatabaseHelper();
+            var db = activity.getHelper();
             var builder = db.getDaoExclusionListItem().queryBuilder();
             // Queries the database on every call, matching both the list Id and the contact Id.
             var items = builder.where().eq("exclusionListId", exclusionList.Id).and().eq("appContactId", contactId).query();
@@ -402,7 +402,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             }
             return false;
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
             return false;
         }
     }
@@ -424,7 +424,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             int count = countItems();
             // With nothing to remove, a message is shown instead of a confirmation.
             if (count <= 0) {
-                showMessage(getString(R.string.exclusion_list_no_items));
+                showToast(getString(R.string.exclusion_list_no_items));
                 return;
             }
             ConfirmDialog.show(activity, getString(R.string.exclusion_list_remove_all_title),
@@ -441,11 +441,11 @@ public class ExclusionListDetailFragment extends BaseFragment {
                             // page and addedItems is now empty.
                             refreshContacts();
                         } catch (Exception ex) {
-                            AppUtils.logError(ex);
+                            AppUtils.logException(ex);
                         }
                     });
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -456,7 +456,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
      */
     public AppContact findOrCreateContact(String phone, String email, String name) {
         try {
-            var db = activity.getDatabaseHelper();
+            var db = activity.getHelper();
             String normalizedPhone = phone == null ? "" : phone.trim();
             String normalizedEmail = email == null ? "" : email.trim();
             String normalizedName = name == null ? "" : name.trim();
@@ -468,7 +468,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // The name only matters for new contacts; a found contact keeps its stored name.
             return DatabaseOps.createAppContact(db.getDaoAppContact(), normalizedPhone, normalizedEmail, normalizedName);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
             return null;
         }
     }
@@ -503,7 +503,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                             var intent2 = new Intent(activity, PhonebookSelectActivity.class);
                             phonebookLauncher.launch(intent2);
                         } catch (Exception ex) {
-                            AppUtils.logError(ex);
+                            AppUtils.logException(ex);
                         }
                     }
                     return true;
@@ -529,28 +529,28 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 String phone = txtPhone.getText().toString().trim();
                 String email = txtEmail.getText().toString().trim();
                 if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(email)) {
-                    showMessage(getString(R.string.msg_invalid_input));
+                    showToast(getString(R.string.msg_invalid_input));
                     return;
                 }
                 // Email format is not checked; only a non-empty phone must pass
                 // ContactRepository.isValidPhone.
                 if (!TextUtils.isEmpty(phone) &&
                         !ContactRepository.isValidPhone(phone)) {
-                    showMessage(getString(R.string.msg_invalid_phone_number));
+                    showToast(getString(R.string.msg_invalid_phone_number));
                     return;
                 }
                 // Manual entry becomes an ExclusionListItem only after passing validation.
                 var appContact = findOrCreateContact(phone, email, name);
                 if (appContact == null) {
-                    showMessage(getString(R.string.msg_invalid_input));
+                    showToast(getString(R.string.msg_invalid_input));
                     return;
                 }
                 var item = new ExclusionListItem(exclusionList, appContact);
                 if (!addItem(item)) // Duplicates are checked against pending and saved items.
-                    showMessage(getString(R.string.exclusion_list_contact_exists));
+                    showToast(getString(R.string.exclusion_list_contact_exists));
                 dialog.dismiss();
             } catch (Exception ex) {
-                AppUtils.logError(ex);
+                AppUtils.logException(ex);
             }
         }, 0, null, 0, null, true, false, null).show();
     }
@@ -570,7 +570,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             for (var appContact : selected)
                 addItem(new ExclusionListItem(exclusionList, appContact)); // Duplicate protection happens in addItem.
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -608,7 +608,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -645,7 +645,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
      * Assignment picker lists tasks and flows, skipping flow-managed tasks. Keeps checked state so opening dialog does not discard existing associations.
      */
     public void showAssignDialog() {
-        var db = activity.getDatabaseHelper();
+        var db = activity.getHelper();
         List<EventModel> events = DatabaseOps.getEvents(db);
         List<TaskFlow> flows = DatabaseOps.getFlows(db);
         ArrayList<String> labels = new ArrayList<>();
@@ -668,7 +668,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             options.add(flow);
         }
         if (labels.isEmpty()) {
-            showMessage(getString(R.string.exclusion_list_no_tasks));
+            showToast(getString(R.string.exclusion_list_no_tasks));
             return;
         }
         // Preselect current memory assignments so dialog edits instead of replacing blindly.
@@ -709,7 +709,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                         assignments.addAll(newAssignments);
                         refreshAssignments();
                     } catch (Exception ex) {
-                        AppUtils.logError(ex);
+                        AppUtils.logException(ex);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -737,7 +737,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 });
             }
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -751,7 +751,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 // Global lists skip the name check because their name card is hidden.
                 String name = binding.txtListName.getText() == null ? "" : binding.txtListName.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    showMessage(getString(R.string.exclusion_list_name_required));
+                    showToast(getString(R.string.exclusion_list_name_required));
                     return;
                 }
             }
@@ -766,7 +766,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     getString(R.string.exclusion_list_save_changes_confirm),
                     ExclusionListDetailFragment.this::saveChanges);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -778,7 +778,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         try {
             // Steps run in order: name, removals, additions, assignments; an exception partway is
             // logged and the screen stays open with the earlier steps already written.
-            var db = activity.getDatabaseHelper();
+            var db = activity.getHelper();
             if (!exclusionList.isGlobalSystem()) { // Save only eligible exclusion list.
                 String name = binding.txtListName.getText() != null ? binding.txtListName.getText().toString().trim() : "";
                 // The name is written only when it differs from the stored one.
@@ -823,7 +823,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             saved = true;
             closeScreen();
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -864,7 +864,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     return true;
             }
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
         return false;
     }
@@ -882,7 +882,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     getString(R.string.exclusion_list_discard_changes_confirm),
                     ExclusionListDetailFragment.this::closeScreen);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -890,13 +890,13 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public void confirmDelete() {
         // The global list is never deleted; the user gets a message instead.
         if (exclusionList.isGlobalSystem()) {
-            showMessage(getString(R.string.exclusion_list_cannot_delete_global));
+            showToast(getString(R.string.exclusion_list_cannot_delete_global));
             return;
         }
         ConfirmDialog.show(activity, getString(R.string.exclusion_list_delete_title),
                 getString(R.string.exclusion_list_delete_confirm, exclusionList.ListName),
                 () -> {
-                    var db = activity.getDatabaseHelper();
+                    var db = activity.getHelper();
                     DatabaseOps.deleteExclusionList(db, exclusionList);
                     // saved is set so that back handling during the pop does not prompt about
                     // pending edits.
@@ -914,9 +914,9 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // registered until the view lifecycle ends.
             if (backCallback != null)
                 backCallback.setEnabled(false);
-            activity.navigator.pop();
+            activity.screenNavigator.navigateBack();
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -944,7 +944,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 }
             });
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -975,7 +975,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(binding.txtSearchContact.getWindowToken(), 0);
             }
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -987,7 +987,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         // the first database page minus queued removals.
         if (binding == null || exclusionList == null)
             return;
-        var db = activity.getDatabaseHelper();
+        var db = activity.getHelper();
         // Paging restarts from the top, e.g. with 250 stored rows and PAGE_SIZE 100 the first page
         // sets loadOffset to 100, later loads move it to 200 and 250, and empty pages after that
         // leave it there.
@@ -1023,7 +1023,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                         return;
                     // The adapter check above makes a listener left over from an older refresh do
                     // nothing, so only the current list advances loadOffset.
-                    var currentDb = activity.getDatabaseHelper();
+                    var currentDb = activity.getHelper();
                     var nextDbItems = DatabaseOps.queryContacts(currentDb, exclusionList, query, loadOffset, PAGE_SIZE);
                     for (var item : nextDbItems) {
                         if (item.Id == null || !removedItems.containsKey(item.Id))
@@ -1031,7 +1031,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     }
                     loadOffset += nextDbItems.size();
                 } catch (Exception ex2) {
-                    AppUtils.logError(ex2);
+                    AppUtils.logException(ex2);
                 }
             }
         });
@@ -1073,7 +1073,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> handleBack());
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
             toolbar.setNavigationOnClickListener(v -> handleBack());
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -1102,7 +1102,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> activity.onSupportNavigateUp());
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            AppUtils.logException(ex);
         }
         super.onDestroyView();
         // Nulling binding after super makes later callbacks see a detached view through their null

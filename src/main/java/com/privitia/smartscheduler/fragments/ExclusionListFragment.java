@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import com.privitia.smartscheduler.ErrorLogger;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
@@ -79,7 +79,7 @@ public class ExclusionListFragment extends BaseFragment {
         refreshState();
         // The global row's click lambda reads this field when tapped, so it opens whatever list is
         // loaded at that moment. updateGlobalCount below also needs this field set first.
-        globalList = DatabaseOps.getGlobalExclusionList(activity.getDatabaseHelper());
+        globalList = DatabaseOps.getGlobalExclusionList(activity.getHelper());
         binding.pnlGlobalListItem.setOnClickListener(v -> openListDetail(globalList));
         setupFabListeners();
         binding.btnGlobalHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.exclusion_list_global_system_info)));
@@ -109,12 +109,12 @@ public class ExclusionListFragment extends BaseFragment {
                 try {
                     activity.screenNavigator.switchTo(ScreenNavigator.Screen.Dashboard);
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    AppUtils.logException(ex);
                 }
                 return true;
             });
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -122,7 +122,7 @@ public class ExclusionListFragment extends BaseFragment {
         try {
             ContactStoreFactory.applyExclusionListState(activity);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -134,7 +134,7 @@ public class ExclusionListFragment extends BaseFragment {
         if (globalList == null || binding == null) {
             return;
         }
-        int count = DatabaseOps.countExclusionItems(activity.getDatabaseHelper(), globalList);
+        int count = DatabaseOps.countExclusionItems(activity.getHelper(), globalList);
         binding.lblGlobalCount.setText(getString(R.string.exclusion_list_items_count, count));
     }
 
@@ -147,7 +147,7 @@ public class ExclusionListFragment extends BaseFragment {
         if (binding == null) {
             return;
         }
-        DatabaseHelper dbHelper = activity.getDatabaseHelper();
+        DatabaseHelper dbHelper = activity.getHelper();
         List<ExclusionList> lists = DatabaseOps.getUserExclusionLists(dbHelper);
         for (ExclusionList list : lists) {
             list.cachedItemCount = DatabaseOps.countExclusionItems(dbHelper, list);
@@ -185,14 +185,14 @@ public class ExclusionListFragment extends BaseFragment {
                     collapseFabMenu();
                     showCreateListDialog();
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    AppUtils.logException(ex);
                 }
             };
             binding.layoutFabAddListAction.setOnClickListener(createListener);
             binding.fabAddExclusionList.setOnClickListener(createListener);
             closeFabMenu(false);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -203,7 +203,7 @@ public class ExclusionListFragment extends BaseFragment {
         try {
             setFabMenuOpen(!fabExpanded, true);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -219,7 +219,7 @@ public class ExclusionListFragment extends BaseFragment {
         try {
             setFabMenuOpen(false, animated);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class ExclusionListFragment extends BaseFragment {
                                     binding.viewFabScrim.setVisibility(View.GONE);
                                 }
                             } catch (Exception ex) {
-                                ErrorLogger.log(ex);
+                                AppUtils.logException(ex);
                             }
                         })
                         .start();
@@ -292,13 +292,13 @@ public class ExclusionListFragment extends BaseFragment {
                                     binding.layoutFabAddListAction.setVisibility(View.GONE);
                                 }
                             } catch (Exception ex) {
-                                ErrorLogger.log(ex);
+                                AppUtils.logException(ex);
                             }
                         })
                         .start();
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -321,26 +321,26 @@ public class ExclusionListFragment extends BaseFragment {
                             // A blank or whitespace-only name shows a message and returns without
                             // dismissing, so the user can correct the input.
                             if (TextUtils.isEmpty(name)) {
-                                showMessage(getString(R.string.exclusion_list_name_required));
+                                showToast(getString(R.string.exclusion_list_name_required));
                                 return;
                             }
 
                             // Lists are reloaded before dismissing so the new list shows up. The
                             // detail screen opens only if creation returned a list.
-                            ExclusionList createdList = DatabaseOps.createExclusionList(activity.getDatabaseHelper(), name);
+                            ExclusionList createdList = DatabaseOps.createExclusionList(activity.getHelper(), name);
                             loadLists();
                             dialog.dismiss();
                             if (createdList != null) {
                                 openListDetail(createdList);
                             }
                         } catch (Exception ex) {
-                            ErrorLogger.log(ex);
+                            AppUtils.logException(ex);
                         }
                     },
                     true,
                     false).show();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            AppUtils.logException(ex);
         }
     }
 

@@ -500,7 +500,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public static void convertToLocal(TaskFlowBuilderFragment fragment, EventModel model, AppUtils.CompletionCallback callback) {
         if (!AppUtils.ensureLoggedIn(fragment.activity, false, true)) {
-            fragment.showError(fragment.getString(R.string.msg_login_required_delete_event));
+            fragment.showToastLong(fragment.getString(R.string.msg_login_required_delete_event));
             return;
         }
         String token = AppPreferences.PreferencesHolder.tokenManager.getToken();
@@ -519,7 +519,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             model.IsNeedToSync = false;
                             model.ServerId = null;
                             model.AppOwnerId = null;
-                            DatabaseOps.updateEvent(fragment.activity.getDbHelper(), model);
+                            DatabaseOps.updateEvent(fragment.activity.getHelper(), model);
                             fragment.showToast(fragment.getString(R.string.msg_converted_to_local));
                             // The callback runs only after the database update succeeded; if the
                             // update throws, the failure message is shown and the callback is
@@ -528,16 +528,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             return;
                         } catch (Exception e) {
                             AppUtils.logException(e);
-                            fragment.showError(fragment.getString(R.string.msg_convert_to_local_failed));
+                            fragment.showToastLong(fragment.getString(R.string.msg_convert_to_local_failed));
                             return;
                         }
                     }
                     // Reached only when the server returns false.
-                    fragment.showError(fragment.getString(R.string.msg_convert_to_local_failed));
+                    fragment.showToastLong(fragment.getString(R.string.msg_convert_to_local_failed));
                 }, error -> {
                     AppUtils.logException(error);
                     fragment.activity.hideLoading();
-                    fragment.showError(fragment.getString(R.string.msg_convert_to_local_failed));
+                    fragment.showToastLong(fragment.getString(R.string.msg_convert_to_local_failed));
                 });
     }
 

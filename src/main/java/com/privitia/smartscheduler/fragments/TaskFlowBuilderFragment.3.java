@@ -296,11 +296,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final boolean addStepEdge(EventModel pm, EventModel cm) {
         if (pm == null) {
-            showError(getString(R.string.flow_error_no_root_task));
+            showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
         if (haveSameEventKey(pm, cm)) {
-            showError(getString(R.string.flow_error_self_loop)); // no self-loop
+            showToastLong(getString(R.string.flow_error_self_loop)); // no self-loop
             return false;
         }
 
@@ -308,7 +308,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // with no edge in the tree is treated like a missing root.
         TaskFlowEdge pe = findEdgeForModel(pm);
         if (pe == null) {
-            showError(getString(R.string.flow_error_no_root_task));
+            showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
 
@@ -318,14 +318,14 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // The parent test uses ==, so it depends on ParentEdge pointing at the same instances
             // stored in edges, as loadFlow sets up.
             if (e.ParentEdge == pe && haveSameEventKey(ce, cm)) {
-                showError(getString(R.string.flow_error_duplicate_edge));
+                showToastLong(getString(R.string.flow_error_duplicate_edge));
                 return false;
             }
         }
 
         // No cycle
         if (isAncestorOf(pm.EventKey, cm != null ? cm.EventKey : null)) {
-            showError(getString(R.string.flow_error_cycle));
+            showToastLong(getString(R.string.flow_error_cycle));
             return false;
         }
 
@@ -440,10 +440,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (contacts == null || dlgStepRecipientsBinding == null) return;
 
             if (!isNewContactPhone(phone)) {
-                showError(getString(R.string.flow_recipients_exists));
+                showToastLong(getString(R.string.flow_recipients_exists));
                 return;
             }
-            SharedSmsContact c = DatabaseOps.createSharedContact(activity.getDatabaseHelper(), null, phone, "", displayName);
+            SharedSmsContact c = DatabaseOps.createSharedContact(activity.getHelper(), null, phone, "", displayName);
             addSharedContact(c, dlgStepRecipientsBinding);
         } catch (Exception x) {
             AppUtils.logException(x);
@@ -501,7 +501,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final void loadFlow(int flowId) {
         try {
-            DatabaseHelper db = activity.getDatabaseHelper();
+            DatabaseHelper db = activity.getHelper();
             TaskFlow flow = (TaskFlow) db.getDaoTaskFlow().queryForId(flowId);
             taskFlow = flow;
             if (flow != null) {
@@ -690,21 +690,21 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (isForward) {
                 ContactRepository repo = ContactRepository.getInstance(activity);
                 if (!repo.isValid(repo.normalize(contactNumber))) {
-                    showError(getString(R.string.msg_valid_forward_to_new));
+                    showToastLong(getString(R.string.msg_valid_forward_to_new));
                     return false;
                 }
             } else if (taskType != ETaskType.alarm && TextUtils.isEmpty(bodyText)) {
-                showError(getString(R.string.flow_step_error_no_message));
+                showToastLong(getString(R.string.flow_step_error_no_message));
                 return false;
             }
             if (hasCondition && TextUtils.isEmpty(conditionStr)) {
-                showError(getString(R.string.flow_step_error_no_keyword));
+                showToastLong(getString(R.string.flow_step_error_no_keyword));
                 return false;
             }
 
             if (!validateStep(taskType, null, null)) return false;
 
-            DatabaseHelper db = activity.getDatabaseHelper();
+            DatabaseHelper db = activity.getHelper();
 
             // Description holds the forward number for forwards and the message body for
             // everything else, which is the split that showRootEasyEditor reads back.
@@ -733,7 +733,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
         } catch (Exception x) {
             AppUtils.logException(x);
-            showError(getString(R.string.flow_error_creating_step, x.getMessage()));
+            showToastLong(getString(R.string.flow_error_creating_step, x.getMessage()));
             return false;
         }
         return true;

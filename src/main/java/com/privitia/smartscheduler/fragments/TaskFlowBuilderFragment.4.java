@@ -220,7 +220,7 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 	public final void showEaManager(TaskFlowEdge edge) {
 		try {
 			if (edge == null || edge.Event == null) {
-				showMessage(getString(R.string.flow_error_no_root_task));
+				showToast(getString(R.string.flow_error_no_root_task));
 				return;
 			}
 
@@ -288,26 +288,26 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 			if (isForward) {
 				ContactRepository cr = ContactRepository.getInstance(activity);
 				if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
-					showMessage(getString(R.string.msg_valid_forward_to_new));
+					showToast(getString(R.string.msg_valid_forward_to_new));
 					return false;
 				}
 			} else {
 				boolean isAlarm = (type == ETaskType.alarm);
 				if (!isAlarm && TextUtils.isEmpty(conditionText)) {
-					showMessage(getString(R.string.flow_step_error_no_message));
+					showToast(getString(R.string.flow_step_error_no_message));
 					return false;
 				}
 			}
 
 			// A checked keyword condition with a blank keyword is rejected for every type.
 			if (draft.conditionChecked && TextUtils.isEmpty(extraText)) {
-				showMessage(getString(R.string.flow_step_error_no_keyword));
+				showToast(getString(R.string.flow_step_error_no_keyword));
 				return false;
 			}
 
 			if (!validateStep(type, state.taskType, edgeBinding)) return false;
 
-			DatabaseHelper dbHelper = activity.getDatabaseHelper();
+			DatabaseHelper dbHelper = activity.getHelper();
 			// Example: action 2 with description "+15550100" stores the number as the description;
 			// action 0 stores conditionText instead.
 			String description = isForward ? descrpit : conditionText;
@@ -351,7 +351,7 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e);
-			showMessage(getString(R.string.flow_error_creating_step, e.getMessage()));
+			showToast(getString(R.string.flow_error_creating_step, e.getMessage()));
 			return false;
 		}
 	}
@@ -386,11 +386,11 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 	public final void showLog() {
 		if (taskFlow == null) return;
 		try {
-			DatabaseHelper db = activity.getDatabaseHelper();
+			DatabaseHelper db = activity.getHelper();
 			List<TaskFlowLog> logs = DatabaseOps.loadFlowLogs(db, taskFlow.Id, 50);
 
 			if (logs.isEmpty()) {
-				showMessage(getString(R.string.flow_log_empty));
+				showToast(getString(R.string.flow_log_empty));
 				return;
 			}
 
@@ -458,7 +458,7 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 		// The root task card may show this step, so it is redrawn after the save.
 		refreshRootTaskCard();
 
-		showMessage(getString(R.string.flow_edit_step_saved));
+		showToast(getString(R.string.flow_edit_step_saved));
 		return true;
 	}
 
@@ -541,12 +541,12 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 
 		// Redraws the flow editor so the changed edge settings appear.
 		flowHelper.notifyDataSetChanged();
-		showMessage(getString(R.string.flow_edit_step_saved));
+		showToast(getString(R.string.flow_edit_step_saved));
 		return true;
 	}
 
 	public final void showUnsupportedParentError() {
-		showMessage(getString(R.string.flow_rfp_unsupported_parent,
+		showToast(getString(R.string.flow_rfp_unsupported_parent,
 			getString(R.string.reply_options_list), getString(R.string.reply_options_everyone)));
 	}
 
@@ -570,18 +570,18 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 			if (isForward) {
 				ContactRepository cr = ContactRepository.getInstance(activity);
 				if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
-					showMessage(getString(R.string.msg_valid_forward_to_new));
+					showToast(getString(R.string.msg_valid_forward_to_new));
 					return false;
 				}
 			} else {
 				if (event.TaskType != ETaskType.alarm && TextUtils.isEmpty(text)) {
-					showMessage(getString(R.string.flow_step_error_no_message));
+					showToast(getString(R.string.flow_step_error_no_message));
 					return false;
 				}
 			}
 
 			if (easy.conditionChecked && TextUtils.isEmpty(extraText)) {
-				showMessage(getString(R.string.flow_step_error_no_keyword));
+				showToast(getString(R.string.flow_step_error_no_keyword));
 				return false;
 			}
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import com.privitia.smartscheduler.AppFlags;
 import com.privitia.smartscheduler.AppUtils;
-import com.privitia.smartscheduler.FragmentNavigator;
+import com.privitia.smartscheduler.ScreenNavigator;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
 import com.privitia.smartscheduler.databinding.DlgFlowEdgeSettingsBinding;
@@ -160,7 +160,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final void showTaskPicker(boolean isRoot, EventModel rootUsageEvent) {
         try {
-            DatabaseHelper dbf = activity.getDatabaseHelper();
+            DatabaseHelper dbf = activity.getHelper();
             List<EventModel> allTasks = DatabaseOps.getAllEvents(dbf);
             Set<Integer> usedTaskEventIds = getUsedTaskEventIds(dbf, isRoot);
 
@@ -318,7 +318,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         args.putInt("model", model.Id);
         args.putInt("taskType", model.TaskType.getValue());
         args.putBoolean("isFromFlowBuilder", true);
-        activity.navigator.navigate(FragmentNavigator.Page.TaskDetail, args);
+        activity.screenNavigator.open(ScreenNavigator.Screen.TaskDetail, args);
     }
 
     /**

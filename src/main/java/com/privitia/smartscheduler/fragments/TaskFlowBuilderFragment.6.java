@@ -476,7 +476,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // retried.
             detailEventId = 0;
             if (eventId > 0) {
-                EventModel updated = activity.getDatabaseHelper().getDaoEvent().queryForId(eventId);
+                EventModel updated = activity.getHelper().getDaoEvent().queryForId(eventId);
                 if (updated != null) {
                     markEditedInDetail(updated);
                     // The root and the root edge are matched by database Id, not by EventKey.
@@ -571,7 +571,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (recipientsBinding != null && needsRecipientStep(childType, parentType, edgeBinding)
                     && isListReplyOption(getSelectedReplyOption())
                     && (contacts == null || contacts.isEmpty())) {
-                showMessage(getString(R.string.msg_invalid_sender_require));
+                showToast(getString(R.string.msg_invalid_sender_require));
                 return false;
             }
             return true;
@@ -580,7 +580,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // says so. Without edge settings, contacts are always required.
         if (edgeBinding != null && !requiresRecipients(parentType, edgeBinding)) return true;
         if (contacts == null || contacts.isEmpty()) {
-            showMessage(getString(R.string.flow_step_error_no_recipients));
+            showToast(getString(R.string.flow_step_error_no_recipients));
             return false;
         }
         return true;

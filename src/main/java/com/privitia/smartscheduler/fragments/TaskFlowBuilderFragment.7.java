@@ -225,7 +225,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final void addStepToEdge(TaskFlowEdge parentEdge, ETaskType taskType, boolean reverse, Runnable saveValues) {
         try {
-            DatabaseHelper db = mainActivity.getDatabaseHelper();
+            DatabaseHelper db = mainActivity.getHelper();
             EventModel event = DatabaseOps.createEvent(
                     mainActivity, db, "", "", taskType, false, null, null);
             if (taskType == ETaskType.volume) {
@@ -262,7 +262,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * WA. It starts from a fresh TaskExtraData when fromJson returns null.
      */
     public final EventModel createFlowStepEvent(boolean forBusiness) throws SQLException {
-        DatabaseHelper db = mainActivity.getDatabaseHelper();
+        DatabaseHelper db = mainActivity.getHelper();
         EventModel event = DatabaseOps.createEvent(
                 mainActivity, db, "", "", ETaskType.sms, false, null, null);
         if (forBusiness) {
@@ -327,7 +327,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void deleteFlow() {
         try {
             if (taskFlow != null) {
-                DatabaseHelper db = mainActivity.getDatabaseHelper();
+                DatabaseHelper db = mainActivity.getHelper();
                 List<TaskFlowEdge> flowEdges = DatabaseOps.getFlowEdges(db, taskFlow.Id);
                 // A set, so an event that is the child of several edges is cancelled and deleted
                 // once.
@@ -363,7 +363,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 db.getDaoTaskFlow().delete(taskFlow);
                 showToast(getString(R.string.flow_deleted));
             }
-            mainActivity.navigation.navigateBack();
+            mainActivity.screenNavigator.navigateBack();
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -489,7 +489,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void resetFlow() {
         try {
             if (taskFlow != null) {
-                DatabaseOps.resetFlowProgress(mainActivity.getDatabaseHelper(), mainActivity, taskFlow.Id);
+                DatabaseOps.resetFlowProgress(mainActivity.getHelper(), mainActivity, taskFlow.Id);
                 reloadFlowState(taskFlow.Id);
                 initToolbar();
                 showToast(getString(R.string.flow_reset_success));

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import prefs.AppPreferences;
+import t.AppPreferences;
 import adapters.FlowEditorHost;
 import listeners.ChangeRootTaskListener;
 import listeners.SelectRootTaskListener;
@@ -348,11 +348,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // Validate
         String title = binding.flowTxtTitle.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            showMessage(getString(R.string.flow_error_no_title));
+            showToast(getString(R.string.flow_error_no_title));
             return;
         }
         if (rootEvent == null) {
-            showMessage(getString(R.string.flow_error_no_root_task));
+            showToast(getString(R.string.flow_error_no_root_task));
             return;
         }
 
@@ -360,7 +360,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             return;
 
         try {
-            DatabaseHelper dbHelper = activity.getDatabaseHelper();
+            DatabaseHelper dbHelper = activity.getHelper();
 
             // Read from the database before anything is written, so the stored root can be
             // compared with the new one after the edges are saved.
@@ -507,7 +507,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // The flow-wide schedule is recomputed after the per-event alarms.
             DatabaseOps.updateFlowSchedule(activity, dbHelper, taskFlow.Id);
 
-            showMessage(getString(R.string.flow_saved));
+            showToast(getString(R.string.flow_saved));
 
             isDirty = true;
 
@@ -517,7 +517,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             contactsByEvent.clear();
             actionsByEdge.clear();
 
-            activity.navigator.navigateBack();
+            activity.screenNavigator.navigateBack();
 
         } catch (Exception e) {
             AppUtils.logException(e);

@@ -186,7 +186,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         refreshRecipients(binding);
     }
@@ -257,7 +257,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return EReplyOption.everyone;
     }
@@ -320,7 +320,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // The list is redrawn once after the whole batch, not once per contact.
             refreshRecipients(recipientsBinding);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -340,13 +340,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                                 String name = txtName != null ? txtName.getText().toString().trim() : "";
 
                                 if (!ContactRepository.isValidPhone(phone))  {
-                                    showMessage(getString(R.string.flow_recipients_invalid));
+                                    showToast(getString(R.string.flow_recipients_invalid));
                                     return;
                                 }
                                 addRecipient(phone, name);
                                 d.dismiss();
                             } catch (Exception e) {
-                                AppUtils.logError(e);
+                                AppUtils.logException(e);
                             }
                         }, 0, null, 0, null, true, false, null)
                 .show();
@@ -359,7 +359,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             List<PhonebookContact> picked = PhonebookSelectActivity.loadTransferContacts(activity);
 
             if (picked == null) return;
-            DatabaseHelper databaseHelper = activity.getDatabaseHelper();
+            DatabaseHelper databaseHelper = activity.getHelper();
 
             for (PhonebookContact contact : picked) {
                 String displayName = contact.DisplayName != null ? contact.DisplayName : "";
@@ -384,7 +384,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
             refreshRecipients(recipientsBinding);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -423,7 +423,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             try {
                                 phonebookLauncher.launch(new Intent(activity, PhonebookSelectActivity.class));
                             } catch (Exception e) {
-                                AppUtils.logError(e);
+                                AppUtils.logException(e);
                             }
                         }
                         return true;
@@ -433,7 +433,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             });
             popup.show();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -499,7 +499,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             reporter.callback = (layout, bar, dialog) -> applyRootEasyAdd(this, work, layout, bar, dialog);
             ConfirmDialog.show(getChildFragmentManager(), reporter, TAG_ROOT_EASY_ADD);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -620,7 +620,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             reporter.callback = (layout, bar, dialog) -> applyStepEasyAdd(this, step, work, layout, bar, dialog);
             ConfirmDialog.show(getChildFragmentManager(), reporter, TAG_EASY_ADD);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -656,7 +656,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (tb != null)
                 tb.setTitle(isEditing ? getString(R.string.flow_title_builder) : getString(R.string.flow_title_new));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -707,7 +707,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             sheet.setContentView(root);
             sheet.show();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 }

@@ -964,7 +964,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     .setNegativeButton(android.R.string.no, null)
                     .show();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return true;
     }

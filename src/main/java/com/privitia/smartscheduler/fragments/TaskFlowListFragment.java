@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.privitia.smartscheduler.ErrorLogger;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.PurchaseGuard;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import prefs.AppPreferences;
+import t.AppPreferences;
 
 import adapters.TaskFlowAdapter;
 
@@ -74,7 +74,7 @@ public class TaskFlowListFragment extends BaseFragment {
 	public void onViewCreated(Bundle savedInstanceState) {
 		// The adapter must exist before reloadFlows runs, since reloadFlows calls
 		// notifyDataSetChanged on it.
-		flowAdapter = new TaskFlowAdapter(activity, flows, activity.getDatabaseHelper());
+		flowAdapter = new TaskFlowAdapter(activity, flows, activity.getHelper());
 		binding.flowLstFlows.setAdapter(flowAdapter);
 		flowAdapter.setListener(new TaskFlowAdapter.Listener() {
 			@Override
@@ -85,7 +85,7 @@ public class TaskFlowListFragment extends BaseFragment {
 			@Override
 			public void onActiveChanged(int position, TaskFlow flow, boolean checked) {
 				try {
-					DatabaseHelper dbHelper = activity.getDatabaseHelper();
+					DatabaseHelper dbHelper = activity.getHelper();
 					if (checked) {
 						List<EventModel> relatedEvents = DatabaseOps.getFlowEvents(dbHelper, flow.Id);
 						// Only a flow with events is checked. If the check refuses, the in-memory
@@ -116,7 +116,7 @@ public class TaskFlowListFragment extends BaseFragment {
 
 					flowAdapter.notifyDataSetChanged();
 				} catch (Exception ex) {
-					ErrorLogger.log(ex);
+					AppUtils.logException(ex);
 				}
 			}
 
@@ -138,7 +138,7 @@ public class TaskFlowListFragment extends BaseFragment {
 		reloadFlows();
 		refreshState();
 		// Schedules are refreshed only when the view is created, not on each resume.
-		DatabaseOps.refreshFlowSchedules(activity, activity.getDatabaseHelper());
+		DatabaseOps.refreshFlowSchedules(activity, activity.getHelper());
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class TaskFlowListFragment extends BaseFragment {
 				try {
 					TokenManager.BusinessWarning.show(activity, () -> refreshState());
 				} catch (Exception ex) {
-					ErrorLogger.log(ex);
+					AppUtils.logException(ex);
 				}
 
 				return true;
@@ -168,13 +168,13 @@ public class TaskFlowListFragment extends BaseFragment {
 				try {
 					showHelpDialog();
 				} catch (Exception ex) {
-					ErrorLogger.log(ex);
+					AppUtils.logException(ex);
 				}
 
 				return true;
 			});
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			AppUtils.logException(ex);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class TaskFlowListFragment extends BaseFragment {
 		try {
 			ContactStoreFactory.applyFlowListState(activity);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			AppUtils.logException(ex);
 		}
 	}
 
@@ -192,13 +192,13 @@ public class TaskFlowListFragment extends BaseFragment {
 	 */
 	public final void reloadFlows() {
 		try {
-			List<TaskFlow> loaded = DatabaseOps.getTaskFlows(activity.getDatabaseHelper());
+			List<TaskFlow> loaded = DatabaseOps.getTaskFlows(activity.getHelper());
 			flows.clear();
 			flows.addAll(loaded);
 			flowAdapter.notifyDataSetChanged();
 			binding.flowLblEmpty.setVisibility(flows.isEmpty() ? View.VISIBLE : View.GONE);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			AppUtils.logException(ex);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class TaskFlowListFragment extends BaseFragment {
 					MessageDialogFragment.newInstance(R.string.flow_help_title, R.string.flow_help_message),
 					"flow_help");
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			AppUtils.logException(ex);
 		}
 	}
 
@@ -227,17 +227,17 @@ public class TaskFlowListFragment extends BaseFragment {
 						try {
 							// The boolean from startFlowNow picks the message, and the list is
 							// reloaded either way.
-							int resId = DatabaseOps.startFlowNow(activity, activity.getDatabaseHelper(), flow.Id)
+							int resId = DatabaseOps.startFlowNow(activity, activity.getHelper(), flow.Id)
 									? R.string.text_start_now
 									: R.string.flow_start_unavailable;
-							showMessage(getString(resId));
+							showToast(getString(resId));
 							reloadFlows();
 						} catch (Exception ex) {
-							ErrorLogger.log(ex);
+							AppUtils.logException(ex);
 						}
 					});
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			AppUtils.logException(ex);
 		}
 	}
 }

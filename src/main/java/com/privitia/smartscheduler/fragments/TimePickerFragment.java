@@ -36,12 +36,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int hour = InputCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = InputCalendar.get(Calendar.MINUTE);
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(getLifecycleActivity(), this, hour, minute,
-                DateFormat.is24HourFormat(getLifecycleActivity()));
+        return new TimePickerDialog(getActivity(), this, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
     }
 
     public void onTimeSet(TimePicker view, int hour, int minute) {
-        TextView lbl_time = (TextView) getLifecycleActivity().findViewById(InputId);
+        TextView lbl_time = (TextView) getActivity().findViewById(InputId);
         // Only the hour and minute are set, so the date part is today and the seconds are the
         // current ones.
         Calendar c1 = Calendar.getInstance();

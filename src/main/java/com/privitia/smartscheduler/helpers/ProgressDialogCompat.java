@@ -24,7 +24,7 @@ import com.privitia.smartscheduler.AppUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.MainThread;
+import com.privitia.smartscheduler.MainThread;
 
 /**
  * Mirrors the android.app.ProgressDialog API using an AlertDialog with a ProgressBar.

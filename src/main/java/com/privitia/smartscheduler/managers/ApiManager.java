@@ -4,8 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.privitia.smartscheduler.ClientPlayer;
+import com.privitia.smartscheduler.MainThread;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiSetting;
 import com.privitia.smartscheduler.activities.AuthActivity;
@@ -117,7 +118,7 @@ public class ApiManager {
         } catch (ConnectException e) {
 
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return null;
@@ -145,7 +146,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -175,7 +176,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return Collections.<PendingEventDTO>emptyList();
@@ -198,7 +199,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -220,7 +221,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -244,7 +245,7 @@ public class ApiManager {
             ToastConnectException();
         } catch (ConnectException e) {
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -268,7 +269,7 @@ public class ApiManager {
             ToastConnectException();
         } catch (ConnectException e) {
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return 0;
     }
@@ -295,7 +296,7 @@ public class ApiManager {
             ToastConnectException();
         } catch (ConnectException e) {
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -320,7 +321,7 @@ public class ApiManager {
                 ToastConnectException();
                 throw e;
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -349,7 +350,7 @@ public class ApiManager {
                 ToastConnectException();
                 throw e;
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -371,7 +372,7 @@ public class ApiManager {
                 ToastConnectException();
                 throw e;
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -399,7 +400,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return Collections.<ContactCountDTO>emptyList();
@@ -426,7 +427,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -459,7 +460,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return null;
@@ -486,7 +487,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return null;
@@ -513,7 +514,7 @@ public class ApiManager {
             ToastConnectException();
             throw e;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
 
         return null;
@@ -537,7 +538,7 @@ public class ApiManager {
                 ToastConnectException();
                 throw e;
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -553,7 +554,7 @@ public class ApiManager {
             if (response.code() == 401) {
                 // Toasts must be posted on the UI thread because these calls run on worker
                 // threads.
-                ClientPlayer.runOnUI(() -> Toast.makeText(context, R.string.msg_error_relogin_require, Toast.LENGTH_LONG).show());
+                MainThread.runOnUI(() -> Toast.makeText(context, R.string.msg_error_relogin_require, Toast.LENGTH_LONG).show());
                 AuthActivity.HiddenLogout(context);
             }
         } catch (Exception ex) {
@@ -562,7 +563,7 @@ public class ApiManager {
 
     void ToastConnectException() {
         try {
-            ClientPlayer.runOnUI(() -> Toast.makeText(context, R.string.msg_error_no_connection, Toast.LENGTH_LONG).show());
+            MainThread.runOnUI(() -> Toast.makeText(context, R.string.msg_error_no_connection, Toast.LENGTH_LONG).show());
         } catch (Exception ex) {
         }
     }

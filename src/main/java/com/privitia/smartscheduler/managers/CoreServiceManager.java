@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.activities.BaseActivity;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
@@ -104,7 +105,7 @@ public class CoreServiceManager {
                     result = true;
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return result;
     }
@@ -129,7 +130,7 @@ public class CoreServiceManager {
                 group.Items.updateAll();
             return group;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return null;
     }
@@ -141,7 +142,7 @@ public class CoreServiceManager {
             tdb.where().eq("id", id);
             return tdb.queryForFirst();
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return null;
     }
@@ -154,7 +155,7 @@ public class CoreServiceManager {
             tdb.orderBy("groupName", true);
             return tdb.query();
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return new ArrayList<>();
     }
@@ -169,7 +170,7 @@ public class CoreServiceManager {
             if (deleteBuilder.delete() > 0)
                 return true;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -185,7 +186,7 @@ public class CoreServiceManager {
                 items = new ArrayList<>();
             return items;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return new ArrayList<>();
     }
@@ -209,7 +210,7 @@ public class CoreServiceManager {
                 item = new TaskExeCount(eventId, phoneNumber, 0);
             return item;
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return new TaskExeCount(eventId, phoneNumber, 0);
     }
@@ -309,7 +310,7 @@ public class CoreServiceManager {
                     return true;
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -326,7 +327,7 @@ public class CoreServiceManager {
                     return true;
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -460,7 +461,7 @@ public class CoreServiceManager {
             // A failed insert is only logged, and the caller is not told.
             eventLogDao.create(newEventLog);
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -485,7 +486,7 @@ public class CoreServiceManager {
             }
             return true;
         } catch (SQLException e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -511,7 +512,7 @@ public class CoreServiceManager {
                 return true;
             return false;
         } catch (SQLException e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -788,7 +789,7 @@ public class CoreServiceManager {
                 handleSchedule(context, e, databaseHelper, true);
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -915,7 +916,7 @@ public class CoreServiceManager {
                 // is already stored as archived, and every live query skips archived rows.
                 builder.delete();
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
 
             return true;
@@ -1000,7 +1001,7 @@ public class CoreServiceManager {
                     }
                 }
             } catch (Exception e) {
-                Uti.CatchEXC(e);
+                AppUtils.logException(e);
             }
         }
         return result;
@@ -1014,7 +1015,7 @@ public class CoreServiceManager {
                 CoreServiceManager.switchActiveEvent(context, databaseHelper, event);
             }
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 }

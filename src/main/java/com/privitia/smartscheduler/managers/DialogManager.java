@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.privitia.smartscheduler.MainThread;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.activities.BaseActivity;
 import com.privitia.smartscheduler.models.AppSetting;
@@ -256,7 +257,7 @@ public class DialogManager {
                         .setPositiveButton(android.R.string.ok, null);
                 b.show();
             } catch (Exception ex) {
-                Uti.CatchEXC(ex);
+                AppUtils.logException(ex);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.receivers.EventSyncReceiver;
 import com.privitia.smartscheduler.receivers.SystemJobReceiver;
@@ -94,7 +95,7 @@ public class EventSyncManager {
             calendar.add(Calendar.SECOND, delay_seconds);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), SYSTEM_JOB_INTERVAL, pi);
         } catch (Exception e) {
-            Uti.CatchEXC(e);
+            AppUtils.logException(e);
         }
     }
 

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.privitia.smartscheduler.AppUtils;
 
-import util.AppPreferences;
+import t.AppPreferences;
 
 public class AppContactSortModel {
 

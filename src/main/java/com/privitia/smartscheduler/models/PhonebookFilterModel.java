@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.privitia.smartscheduler.AppUtils;
 
-import util.AppPreferences;
+import t.AppPreferences;
 
 public class PhonebookFilterModel {
 

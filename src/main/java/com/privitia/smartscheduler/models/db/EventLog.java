@@ -1,0 +1,25 @@
+/*
+ * A log entry of one event, in the event's eager collection "eventLogs"; emptyEventLog prunes the
+ * entries created before a cut-off.
+ */
+package com.privitia.smartscheduler.models.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.Date;
+
+@DatabaseTable(tableName = "eventLogs")
+public class EventLog {
+
+    @DatabaseField(generatedId = true, columnName = "id")
+    public int Id;
+    @DatabaseField(foreign = true, columnName = "eventId")
+    public EventModel Event;
+    @DatabaseField(columnName = "createdOn")
+    public Date CreatedOn;
+
+    public EventLog() {
+        // for ORMLite
+    }
+}
