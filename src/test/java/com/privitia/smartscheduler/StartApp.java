@@ -3,6 +3,7 @@ package com.privitia.smartscheduler;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,12 +24,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import t.AppPreferences;
+
 /**
  * The README's start: Robolectric is the app's host here. It creates the Application from the
  * manifest, launches the manifest's launcher activity (following the activities it hands over
  * to) to resumed, prints the texts on screen and saves target/start.png.
  * Not part of the test run (its name matches no test pattern); run it with
  * mvn -q test -Dtest=StartApp
+ * -Dstart.onboarded=true starts past onboarding. -Dsignin.account=someone@example.com names the
+ * Google account of the sign-in stand-in, as one already signed in on the phone: with the
+ * replacement server running, the main screen signs in silently.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,13 +43,27 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.onboarded")) {
+            AppPreferences.PreferencesHolder.INSTANCE.setOnboardingDone(true);
+        }
+        String account = System.getProperty("signin.account", "");
+        if (!account.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("signin_standin", Context.MODE_PRIVATE)
+                    .edit().putString("account", account).putBoolean("signed_in", true).commit();
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(intent);
         while (activity.isFinishing() && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
             activity = launch(intent);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Real time for the server's answer to sign-in (on a background thread), then the bar's
+        // passing messages.
+        for (int i = 0; !account.isEmpty() && i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(account.isEmpty() ? 2 : 11));
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());

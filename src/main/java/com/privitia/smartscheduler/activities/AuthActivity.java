@@ -276,32 +276,38 @@ public abstract class AuthActivity extends BaseActivity {
             List<EventModel> tasks = CoreServiceManager.getLocalMessageTaskLive(getHelper());
             for (EventModel item : tasks)
             {
-                boolean is_need_disable = false;
+                // Mended: each task has its own try. One try around the whole loop let one bad row
+                // (e.g. null SharedSmsContacts, a failed save) leave every later premium task active.
+                try {
+                    boolean is_need_disable = false;
 
-                // smsreply
-                if (item.TaskType == ETaskType.smsreply) {
+                    // smsreply
+                    if (item.TaskType == ETaskType.smsreply) {
 
-                    ReplyTaskData task_data = ReplyTaskData.fromJson(item.TaskTypeCommonValue);
-                    // A reply task whose data fails to parse stays active.
-                    is_need_disable = (task_data != null && task_data.IsCall);
+                        ReplyTaskData task_data = ReplyTaskData.fromJson(item.TaskTypeCommonValue);
+                        // A reply task whose data fails to parse stays active.
+                        is_need_disable = (task_data != null && task_data.IsCall);
 
-                } else // normal
-                {
-                    is_need_disable = (item.SharedSmsContacts.size() > 5);
-                }
-
-                if (is_need_disable) {
-
-                    item.IsActived = false;
-
-                    // Cloud tasks are marked for sync so the server also learns they were
-                    // disabled.
-                    if (item.IsCloud) {
-                        item.IsNeedToSync = true;
+                    } else // normal
+                    {
+                        is_need_disable = (item.SharedSmsContacts.size() > 5);
                     }
-                    CoreServiceManager.rawSaveEvent(getHelper(),item);
-                    // The alarm is cancelled after saving, so a disabled task never fires.
-                    AlarmServiceManager.cancelAlarm(this, item);
+
+                    if (is_need_disable) {
+
+                        item.IsActived = false;
+
+                        // Cloud tasks are marked for sync so the server also learns they were
+                        // disabled.
+                        if (item.IsCloud) {
+                            item.IsNeedToSync = true;
+                        }
+                        CoreServiceManager.rawSaveEvent(getHelper(),item);
+                        // The alarm is cancelled after saving, so a disabled task never fires.
+                        AlarmServiceManager.cancelAlarm(this, item);
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
                 }
             }
         } catch (Exception e) {
@@ -325,7 +331,9 @@ public abstract class AuthActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread());
 
-        RxOnlineAction.subscribe();
+        // Mended: without an error handler a failed call (ConnectException when the server is
+        // unreachable) went to RxJava's uncaught handler and ended the app.
+        RxOnlineAction.subscribe(done -> { }, AppUtils::logException);
     }
     void SignChanged(boolean isSignedIn, boolean isSilentLogin, boolean isNeedSync) {
         SignChanged(isSignedIn, isSilentLogin, isNeedSync, false, false);

@@ -7,6 +7,8 @@ package com.privitia.smartscheduler.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.privitia.smartscheduler.MessageCenter;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
+import com.privitia.smartscheduler.msgBus.MsgAuthentication;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import t.AppPreferences;
 
@@ -33,6 +39,41 @@ public class MainActivity extends AuthActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         messageCenter = new MessageCenter((TextView) findViewById(R.id.txtMessageBar));
         screenNavigator = new ScreenNavigator(this, R.id.mainContainer);
+    }
+
+    /** Sign-in and sign-out (AuthActivity) in the options menu while no screen shows its own menu. */
+    static final int MENU_SIGN_IN = Menu.FIRST, MENU_SIGN_OUT = Menu.FIRST + 1;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_SIGN_IN, Menu.NONE, R.string.dlg_btn_sign_in);
+        menu.add(Menu.NONE, MENU_SIGN_OUT, Menu.NONE, R.string.dlg_title_sign_out);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean screenMenu = menu.size() > 2;
+        menu.findItem(MENU_SIGN_IN).setVisible(!screenMenu && !getIsSignedIn());
+        menu.findItem(MENU_SIGN_OUT).setVisible(!screenMenu && getIsSignedIn());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_SIGN_IN) {
+            signIn();
+        } else if (item.getItemId() == MENU_SIGN_OUT) {
+            signOut();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSignChanged(MsgAuthentication msg) {
+        invalidateOptionsMenu();
     }
 
     @Override

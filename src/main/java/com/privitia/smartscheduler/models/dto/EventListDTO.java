@@ -1,7 +1,13 @@
 /*
- * The server's answer to SyncEvent. No member of it is read yet.
+ * The server's answer to SyncEvent: the uploaded task as the server stored it (with its ServerId)
+ * and every task the account owns or accepted.
  */
 package com.privitia.smartscheduler.models.dto;
 
+import java.util.List;
+
 public class EventListDTO {
+
+    public EventDTO Event;
+    public List<EventDTO> Events;
 }

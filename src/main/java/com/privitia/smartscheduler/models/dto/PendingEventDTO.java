@@ -1,8 +1,12 @@
 /*
  * A task another user shared with this account and not yet accepted (item of
- * PendingEventListDTO). No member of it is read yet.
+ * PendingEventListDTO): its ServerId is what AcceptEvent and RejectEvent take.
  */
 package com.privitia.smartscheduler.models.dto;
 
+import java.util.UUID;
+
 public class PendingEventDTO {
+
+    public UUID ServerId;
 }
