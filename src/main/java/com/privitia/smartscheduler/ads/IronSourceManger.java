@@ -30,12 +30,6 @@ public class IronSourceManger extends BaseAdManager {
 
    IronSourceBannerLayout banner;
 
-   /**
-    * This field hides any isAdRewardError declared in BaseAdManager, so code there reads a
-    * separate flag.
-    */
-   protected boolean isAdRewardError = false;
-
    public IronSourceManger(MainActivity activity, ViewGroup bannerContainer) {
       this.activity = activity;
       this.bannerContainer = bannerContainer;

@@ -119,11 +119,11 @@ public class MopubManager extends BaseAdManager {
          // Any of the app's ad unit IDs can seed the SDK configuration; the banner unit is used
          // here.
          final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(UnitID);
-         // Adapters are registered by their class strings so that mediation can start the other
-         // networks.
-         configBuilder.withAdditionalNetwork(FacebookAdapterConfiguration.class.toString());
-         configBuilder.withAdditionalNetwork(GooglePlayServicesAdapterConfiguration.class.toString());
-         configBuilder.withAdditionalNetwork(IronSourceAdapterConfiguration.class.toString());
+         // Adapters are registered by their class names so that mediation can start the other
+         // networks (toString() gave "class com.mopub...", which the SDK could not load).
+         configBuilder.withAdditionalNetwork(FacebookAdapterConfiguration.class.getName());
+         configBuilder.withAdditionalNetwork(GooglePlayServicesAdapterConfiguration.class.getName());
+         configBuilder.withAdditionalNetwork(IronSourceAdapterConfiguration.class.getName());
 
          // Everything after initialization runs inside this callback, so the banner and the
          // rewarded ads are only built once the SDK is ready.
