@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
+import com.privitia.smartscheduler.managers.CoreServiceManager;
 import com.privitia.smartscheduler.msgBus.MsgMessage;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -25,7 +26,6 @@ import java.util.UUID;
 import org.greenrobot.eventbus.EventBus;
 
 import e.AppServices;
-import x.DatabaseOps;
 import x.ReminderNotifier;
 
 public class FcmNotificationHandler extends FirebaseMessagingService {
@@ -94,12 +94,17 @@ public class FcmNotificationHandler extends FirebaseMessagingService {
                         }
 
                         taskIdStr = data.get("taskId");
-                        // UUID.fromString throws for a missing or malformed taskId. The outer
-                        // catch logs the exception, and the notification-payload check below is
-                        // then skipped for this message.
-                        uuid = UUID.fromString(taskIdStr);
+                        // UUID.fromString throws for a missing or malformed taskId. It is caught
+                        // here, so only the task lookup is skipped and the notification-payload
+                        // check below still runs for this message.
+                        try {
+                            uuid = UUID.fromString(taskIdStr);
+                        } catch (Exception e) {
+                            AppUtils.logException(e);
+                            uuid = null;
+                        }
 
-                        if (DatabaseOps.findTaskById(this.getDatabaseHelper(), uuid) != null) {
+                        if (uuid != null && CoreServiceManager.getEventByServerId(this.getDatabaseHelper(), uuid) != null) {
                             ReminderNotifier.showNotification(this, null);
                         }
                     }
