@@ -11,9 +11,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.privitia.smartscheduler.fragments.CloudFragment;
+import com.privitia.smartscheduler.fragments.TextListFragment;
+
 public class ScreenNavigator {
     public enum Screen {
-        ;
+        Cloud(CloudFragment.class, 0),
+        TextList(TextListFragment.class, 0);
 
         final Class<? extends Fragment> fragment;
         final int menuRes;
