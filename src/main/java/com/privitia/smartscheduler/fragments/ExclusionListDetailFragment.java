@@ -54,7 +54,7 @@ import adapters.AssignmentAdapter;
 import adapters.ContactAdapter;
 import adapters.ContactScrollListener;
 
-import utils.DatabaseOps;
+import helpers.DatabaseOps;
 import utils.ConfirmDialog;
 import utils.ContactStoreFactory;
 
@@ -352,7 +352,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             int count = addedItems.size();
             if (!allRemoved) { // Persisted rows still count when Remove All wasn't used.
                 var db = activity.getHelper();
-                count += DatabaseOps.countListItems(db, exclusionList) - removedItems.size();
+                count += DatabaseOps.countExclusionItems(db, exclusionList) - removedItems.size();
             }
             return Math.max(count, 0);
         } catch (Exception ex) {
@@ -646,8 +646,8 @@ public class ExclusionListDetailFragment extends BaseFragment {
      */
     public void showAssignDialog() {
         var db = activity.getHelper();
-        List<EventModel> events = DatabaseOps.getEvents(db);
-        List<TaskFlow> flows = DatabaseOps.getFlows(db);
+        List<EventModel> events = DatabaseOps.getAllEvents(db);
+        List<TaskFlow> flows = DatabaseOps.getTaskFlows(db);
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Object> options = new ArrayList<>();
         // options and labels are filled in step so index i in the dialog maps back to

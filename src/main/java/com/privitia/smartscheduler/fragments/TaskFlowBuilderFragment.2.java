@@ -57,7 +57,7 @@ import w.ConvertMenuItemListener;
 import w.EasyConditionRefresher;
 import w.RecipientsRefresher;
 import w.ResetConfirmListener;
-import x.DatabaseOps;
+import com.privitia.smartscheduler.managers.CoreServiceManager;
 import x.FlowStepFactory;
 import x.ServerOps;
 
@@ -519,7 +519,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             model.IsNeedToSync = false;
                             model.ServerId = null;
                             model.AppOwnerId = null;
-                            DatabaseOps.updateEvent(fragment.activity.getHelper(), model);
+                            CoreServiceManager.rawSaveEvent(fragment.activity.getHelper(), model);
                             fragment.showToast(fragment.getString(R.string.msg_converted_to_local));
                             // The callback runs only after the database update succeeded; if the
                             // update throws, the failure message is shown and the callback is

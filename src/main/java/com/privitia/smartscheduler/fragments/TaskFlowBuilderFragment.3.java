@@ -714,7 +714,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             EConditionCondition condition = hasCondition ? conditionFromIndex(condType) : null;
             String condValue = hasCondition ? conditionStr : null;
 
-            EventModel newEvent = DatabaseOps.createStepEvent(activity, db,
+            EventModel newEvent = DatabaseOps.createEvent(activity, db,
                     desc, title != null ? title : "", taskType, isForward, condition, condValue);
             eventEntries.put(newEvent.EventKey, new EventEntry(newEvent, true));
 

@@ -2,7 +2,7 @@
  * Builds and edits task flows, where each step is a child EventModel joined to its parent by a
  * TaskFlowEdge. showStepEditor turns a stored child event into an EasyAddDraft for the step
  * dialog. createStep, saveEditedStep and saveEdgeEdit check that draft and write it into an event,
- * either through DatabaseOps.insertEvent or through applyFormToModel, then apply edge settings and
+ * either through DatabaseOps.createEvent or through applyFormToModel, then apply edge settings and
  * reply options. Every event touched in the session is recorded in eventEntries, where autoAdded
  * is true only for events inserted by createStep. The edges list, contactAdapter/contacts and
  * selectedReplyOption are shared by the dialogs and must be loaded before saving reply options,
@@ -313,7 +313,7 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 			String description = isForward ? descrpit : conditionText;
 			EConditionCondition condition = draft.conditionChecked
 					? conditionFromIndex(draft.delay) : null;
-			EventModel childModel = DatabaseOps.insertEvent(activity, dbHelper, description,
+			EventModel childModel = DatabaseOps.createEvent(activity, dbHelper, description,
 					normalizeTitle(draft.title), type, isForward, condition,
 					draft.conditionChecked ? extraText : null);
 			// The new event is recorded as autoAdded before canSaveEvent runs.

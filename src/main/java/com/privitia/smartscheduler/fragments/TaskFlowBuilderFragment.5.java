@@ -50,7 +50,8 @@ import java.util.UUID;
 
 import adapters.FlowEditorHost;
 
-import data.DatabaseOps;
+import com.privitia.smartscheduler.managers.CoreServiceManager;
+import helpers.DatabaseOps;
 
 public class TaskFlowBuilderFragment extends BaseFragment {
 
@@ -536,7 +537,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (model.Id <= 0) {
                     dbf.getDaoEvent().create(model);
                 } else {
-                    DatabaseOps.updateEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(dbf, model);
                 }
                 // Runs after create so the new Id is available; saveSharedContacts ignores Ids
                 // that are not positive.
@@ -566,7 +567,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (model.Id <= 0) {
                     dbf.getDaoEvent().create(model);
                 } else {
-                    DatabaseOps.updateEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(dbf, model);
                 }
                 if (smsContactsByEvent.containsKey(model.EventKey)) {
                     saveSharedContacts(dbf, model.Id, smsContactsByEvent.get(model.EventKey));
@@ -635,7 +636,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             eventContacts.add(contact);
                         }
                     }
-                    DatabaseOps.replaceSharedContacts(model, eventContacts, null);
+                    CoreServiceManager.syncEventSharedSmsContact(model, eventContacts);
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);

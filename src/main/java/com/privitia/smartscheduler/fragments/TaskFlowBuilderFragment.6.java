@@ -49,7 +49,7 @@ import v.LabelSpinnerAdapter;
 import w.EdgeClickListener;
 import w.DismissListener;
 
-import x.DatabaseOps;
+import helpers.DatabaseOps;
 import x.ConfirmDialog;
 
 public class TaskFlowBuilderFragment extends BaseFragment {

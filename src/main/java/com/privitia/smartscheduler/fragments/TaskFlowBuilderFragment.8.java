@@ -505,7 +505,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
 
             // The flow-wide schedule is recomputed after the per-event alarms.
-            DatabaseOps.updateFlowSchedule(activity, dbHelper, taskFlow.Id);
+            DatabaseOps.scheduleFlow(activity, dbHelper, taskFlow.Id);
 
             showToast(getString(R.string.flow_saved));
 

@@ -68,6 +68,7 @@ import listeners.SaveMenuListener;
 import listeners.SearchClickListener;
 import listeners.ViewLogsMenuListener;
 
+import com.privitia.smartscheduler.managers.CoreServiceManager;
 import helpers.DatabaseOps;
 import helpers.ConfirmDialog;
 import helpers.ContactStoreFactory;
@@ -160,7 +161,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             replyOptionAdapter = new LabelSpinnerAdapter<>(activity, R.layout.spinner_item_default, R.id.itemSpnLabel,
-                    DatabaseOps.getReplyOptions(activity, false));
+                    CoreServiceManager.GetReplyOptions(activity, false));
             // additional_conditions is removed from the choices here, so a stored
             // additional_conditions option is not found on the next line and the spinner falls
             // back to everyone.

@@ -653,7 +653,7 @@ public class CoreServiceManager {
     }
 
 
-    static void syncEventSharedSmsContact(EventModel event, ArrayList<SharedSmsContact> toEntities) throws SQLException {
+    public static void syncEventSharedSmsContact(EventModel event, ArrayList<SharedSmsContact> toEntities) throws SQLException {
         // The caller's list is copied, and each matched entry is removed from the copy. Whatever
         // remains is the set of numbers to add. Each stored contact consumes one matching entry,
         // so a number listed twice in the input adds one extra contact.
@@ -674,6 +674,9 @@ public class CoreServiceManager {
             if (!isExists)
                 removes.add(item);
             else {
+                // A kept recipient takes the name given now, so a renamed contact is stored.
+                item.FriendlyName = exists.FriendlyName;
+                event.SharedSmsContacts.update(item);
                 entities.remove(exists);
             }
         }
@@ -763,6 +766,10 @@ public class CoreServiceManager {
                 // SMS reply.
                 if (event.TaskType == ETaskType.smsreply) {
                     ReplyTaskData taskData = ReplyTaskData.fromJson(event.TaskTypeCommonValue);
+                    // fromJson gives null for missing or unreadable data: such a task counts as
+                    // an SMS reply instead of failing the whole list.
+                    if (taskData == null)
+                        taskData = new ReplyTaskData();
                     if (taskData.IsForward) {
                         if (!fm.isForward)
                             continue;
