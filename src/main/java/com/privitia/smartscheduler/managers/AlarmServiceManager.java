@@ -61,6 +61,20 @@ public class AlarmServiceManager {
     }
 
     /**
+     * Adds one repeat step to date. A month or year step goes back to DoOnDate's day of month
+     * where the target month has it (mended: the step added to the already stepped date, saved as
+     * EveryTypeNext, so the 31st drifted to the 28th, and Feb 29 to Feb 28, for good).
+     */
+    private static void addStep(Calendar date, EventModel oEvent, int field) {
+        date.add(field, oEvent.EveryTypeValue);
+        if (field == Calendar.MONTH || field == Calendar.YEAR) {
+            Calendar start = Calendar.getInstance();
+            start.setTime(oEvent.DoOnDate);
+            date.set(Calendar.DAY_OF_MONTH, Math.min(start.get(Calendar.DAY_OF_MONTH), date.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        }
+    }
+
+    /**
      * Returns the request code used, so the caller can refer to this delayed send later.
      */
     public static int setDelaySmsTask(Context context, EventModel evm, int delaySecond, int subID, String message, String phoneNumberReceive) {
@@ -202,13 +216,15 @@ public class AlarmServiceManager {
         if (cNextNextValue) {
             int field = getFieldForRepeatAlarm(oEvent.EveryType);
             // Skips the occurrence just fired; with a value of 0 the date does not move.
-            currentDate.add(field, oEvent.EveryTypeValue);
+            addStep(currentDate, oEvent, field);
         }
 
         long currentTimestamp = currentDate.getTimeInMillis();
         long nowTimestamp = System.currentTimeMillis();
         // Needs EveryTypeValue above 0; with 0 or a negative value a past date never reaches now
-        // and the loop does not end.
+        // and the loop would not end, so no alarm is set (mended: it looped for ever).
+        if (oEvent.EveryTypeValue <= 0 && currentTimestamp < nowTimestamp)
+            return AlarmResult.createInstant(false, currentDate);
         while (currentTimestamp < nowTimestamp) {
             int field = Calendar.DAY_OF_YEAR;
             switch (oEvent.EveryType) {
@@ -232,7 +248,7 @@ public class AlarmServiceManager {
                     field = Calendar.DAY_OF_YEAR;
                     break;
             }
-            currentDate.add(field, oEvent.EveryTypeValue);
+            addStep(currentDate, oEvent, field);
             currentTimestamp = currentDate.getTimeInMillis();
         }
 
@@ -258,11 +274,13 @@ public class AlarmServiceManager {
 
         if (cNextNextValue) {
             int field = getFieldForRepeatAlarm(oEvent.EveryType);
-            currentDate.add(field, oEvent.EveryTypeValue);
+            addStep(currentDate, oEvent, field);
         }
 
         long currentTimestamp = currentDate.getTimeInMillis();
         long nowTimestamp = System.currentTimeMillis();
+        if (oEvent.EveryTypeValue <= 0 && currentTimestamp < nowTimestamp)
+            return AlarmResult.createInstant(false, currentDate);
         while (currentTimestamp < nowTimestamp) {
             int field = Calendar.DAY_OF_YEAR;
             switch (oEvent.EveryType) {
@@ -286,7 +304,7 @@ public class AlarmServiceManager {
                     field = Calendar.DAY_OF_YEAR;
                     break;
             }
-            currentDate.add(field, oEvent.EveryTypeValue);
+            addStep(currentDate, oEvent, field);
             currentTimestamp = currentDate.getTimeInMillis();
         }
 

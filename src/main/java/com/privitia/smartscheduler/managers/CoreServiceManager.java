@@ -840,8 +840,11 @@ public class CoreServiceManager {
         return false;
     }
 
-    public static int delaySendSchedule(Context context, EventModel event, int duration, int eventLogId, String logMessage, String logAdditionMessage) {
-        return AlarmServiceManager.setDelaySmsTask(context, event, duration, eventLogId, logMessage, logAdditionMessage);
+    // The last three are the SIM subscription, the text and the number AlarmReceiver reads from
+    // the extras "subId", "msg" and "phoneNumberReceive" (mended: they were named as an event log
+    // id and log texts, which the receiver does not read).
+    public static int delaySendSchedule(Context context, EventModel event, int duration, int subId, String message, String phoneNumberReceive) {
+        return AlarmServiceManager.setDelaySmsTask(context, event, duration, subId, message, phoneNumberReceive);
     }
 
     public static boolean remindSchedule(BaseActivity activity, EventModel event) throws SQLException {

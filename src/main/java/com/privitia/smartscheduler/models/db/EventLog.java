@@ -1,6 +1,7 @@
 /*
- * A log entry of one event, in the event's eager collection "eventLogs"; emptyEventLog prunes the
- * entries created before a cut-off.
+ * A log entry of one event, in the event's eager collection "eventLogs": when it was written and
+ * what happened (Body, e.g. how many recipients got the SMS); emptyEventLog prunes the entries
+ * created before a cut-off.
  */
 package com.privitia.smartscheduler.models.db;
 
@@ -18,6 +19,8 @@ public class EventLog {
     public EventModel Event;
     @DatabaseField(columnName = "createdOn")
     public Date CreatedOn;
+    @DatabaseField(columnName = "body")
+    public String Body;
 
     public EventLog() {
         // for ORMLite
