@@ -1,6 +1,6 @@
 /*
- * The server's answer to SyncEvent: the uploaded task as the server stored it (with its ServerId)
- * and every task the account owns or accepted.
+ * The server's answer to SyncEvent: the uploaded event as stored (Event, null when nothing was
+ * uploaded) and every event the user owns or accepted (Events).
  */
 package com.privitia.smartscheduler.models.dto;
 
