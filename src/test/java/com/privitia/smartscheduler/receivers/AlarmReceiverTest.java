@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +60,16 @@ public class AlarmReceiverTest {
     }
 
     final Context context = RuntimeEnvironment.getApplication();
-    final DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+    final DatabaseHelper helper;
+
+    {
+        // ORMLite keeps its helper in a static: one left by an earlier test holds that test's database.
+        OpenHelperManager.setHelper(null);
+        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        // SmsManager keeps one default instance per process, bound to the shadow of the test that
+        // made it: give it this test's recording shadow.
+        ReflectionHelpers.setField(SmsManager.getDefault(), "__robo_data__", new SentSms());
+    }
 
     @After
     public void release() {
