@@ -1,7 +1,8 @@
 /*
  * The main screen's navigator: opens each named screen in the host's container with its
  * arguments (open keeps the current screen on the back stack, switchTo starts afresh at a
- * top-level screen) and goes back. Each screen names its fragment and its options menu.
+ * top-level screen) and goes back. Each screen names its fragment, its options menu and, for a
+ * top-level screen, the item of the main screen's bottom navigation that switches to it.
  */
 package com.privitia.smartscheduler;
 
@@ -11,26 +12,53 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.privitia.smartscheduler.fragments.DashboardFragment;
+import com.privitia.smartscheduler.fragments.TaskDetailFragment;
+
 public class ScreenNavigator {
     public enum Screen {
-        ;
+        Dashboard(DashboardFragment.class, 0, R.id.nav_tasks),
+        TaskDetail(TaskDetailFragment.class, 0);
 
         final Class<? extends Fragment> fragment;
         final int menuRes;
+        /** The bottom-navigation item (res/menu/menu_main_navigation.xml) of a top-level screen, or 0. */
+        public final int navItem;
 
         Screen(Class<? extends Fragment> fragment, int menuRes) {
+            this(fragment, menuRes, 0);
+        }
+
+        Screen(Class<? extends Fragment> fragment, int menuRes, int navItem) {
             this.fragment = fragment;
             this.menuRes = menuRes;
+            this.navItem = navItem;
+        }
+
+        /** The screen that fragment shows, or null. */
+        public static Screen of(Fragment fragment) {
+            for (Screen screen : values()) {
+                if (screen.fragment == fragment.getClass()) {
+                    return screen;
+                }
+            }
+            return null;
         }
 
         /** The options menu of the screen that fragment shows, or 0. */
         public static int menuOf(Fragment fragment) {
+            Screen screen = of(fragment);
+            return screen == null ? 0 : screen.menuRes;
+        }
+
+        /** The top-level screen a bottom-navigation item switches to, or null. */
+        public static Screen ofNavItem(int itemId) {
             for (Screen screen : values()) {
-                if (screen.fragment == fragment.getClass()) {
-                    return screen.menuRes;
+                if (screen.navItem == itemId) {
+                    return screen;
                 }
             }
-            return 0;
+            return null;
         }
     }
 

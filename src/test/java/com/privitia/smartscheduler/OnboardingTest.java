@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.privitia.smartscheduler.activities.MainActivity;
 import com.privitia.smartscheduler.activities.OnboardingActivity;
+import com.privitia.smartscheduler.fragments.DashboardFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ public class OnboardingTest {
         Intent next = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppPreferences.PreferencesHolder.INSTANCE.isOnboardingDone());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof DashboardFragment);
     }
 
     @Test

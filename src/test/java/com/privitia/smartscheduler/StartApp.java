@@ -23,12 +23,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import t.AppPreferences;
+
 /**
  * The README's start: Robolectric is the app's host here. It creates the Application from the
  * manifest, launches the manifest's launcher activity (following the activities it hands over
  * to) to resumed, prints the texts on screen and saves target/start.png.
  * Not part of the test run (its name matches no test pattern); run it with
- * mvn -q test -Dtest=StartApp
+ * mvn -q test -Dtest=StartApp   (a first run: onboarding), or with -Dstart.onboarded=true to start
+ * as a later run, after onboarding was completed (the main screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.onboarded")) {
+            AppPreferences.PreferencesHolder.INSTANCE.setOnboardingDone(true);
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(intent);

@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     final int MY_PERMISSIONS_REQUEST_CONTACT = 3;
     /**
      * Passed to startActivityForResult when the overlay-permission settings screen is opened from
-     * canDrawOverlays.
+     * canDrawOverlays; onActivityResult checks again when the user comes back.
      */
     final int MY_ACTION_MANAGE_OVERLAY_PERMISSION = 9;
     /**
@@ -517,9 +517,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // permission was granted, you be good to go!
                     MsgPageSetting msg = new MsgPageSetting();
                     msg.aPhoneStatePermission = true;
-                    // Posted as true based on the first result alone, which is READ_PHONE_STATE;
-                    // the other phone permissions in the request are not re-checked here.
-                    msg.aPhoneStatePermissionValue = true;
+                    // Only READ_PHONE_STATE was tested above, so the value posted re-checks every
+                    // phone permission of the request, as the SMS branch does.
+                    msg.aPhoneStatePermissionValue = checkPermissionPhoneStateNoRequest();
                     EventBus.getDefault().post(msg);
                 } else {
                     requestPhoneStatePermissionManual();
@@ -543,10 +543,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case MY_ACTION_MANAGE_OVERLAY_PERMISSION: {
-                canDrawOverlays();
-                break;
-            }
             case PERMISSIONS_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -565,6 +561,25 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The overlay settings screen is started for a result, so its answer arrives here and not
+        // in onRequestPermissionsResult.
+        if (requestCode == MY_ACTION_MANAGE_OVERLAY_PERMISSION) {
+            canDrawOverlays();
+        }
+    }
+
+    /**
+     * True when one of this app's accessibility services is switched on in the system settings
+     * (the "package/service" entries of ENABLED_ACCESSIBILITY_SERVICES, separated by ':').
+     */
+    public boolean isAccessibilityServiceEnabled() {
+        String services = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return services != null && (":" + services).contains(":" + getPackageName() + "/");
     }
 
     /*Google ADS*/

@@ -588,7 +588,7 @@ public class PhonebookSelectActivity extends BaseActivity {
 
         // If permission is denied, the activity finishes before any listener is wired or any
         // contacts are read.
-        if (!BaseActivity.checkContactsPermission(this, this.getString(R.string.permission_denied_phone_contact))) {
+        if (!this.checkPermissionContact()) {
             this.finish();
             return;
         }

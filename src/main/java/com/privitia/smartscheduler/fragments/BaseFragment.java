@@ -26,7 +26,7 @@ import com.privitia.smartscheduler.activities.MainActivity;
  * views, takes the hosting MainActivity and its services, and then calls setupView. Screens
  * written against the hooks below get them called in that order: registerResultLaunchers at
  * creation, onInitView before the view, onViewCreated after it, and setupMenu with the screen's
- * options menu when hasMenu is true.
+ * options menu when hasMenu is true; hasBackNavigation shows the toolbar's up arrow.
  */
 abstract public class BaseFragment extends Fragment {
     public int getLayoutResource() {
@@ -57,6 +57,11 @@ abstract public class BaseFragment extends Fragment {
     }
 
     public void setupMenu(Menu menu) {
+    }
+
+    /** True shows the toolbar's up arrow, which goes back (MainActivity.onSupportNavigateUp). */
+    public boolean hasBackNavigation() {
+        return false;
     }
 
     /** Registers the screen's activity-result launchers; runs in onCreate, before STARTED. */
@@ -100,6 +105,7 @@ abstract public class BaseFragment extends Fragment {
         // This runs last, so subclasses can already use the bound views, activity, messageCenter
         // and inputManager.
         setupView(savedInstanceState);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(hasBackNavigation());
 
         return view;
     }

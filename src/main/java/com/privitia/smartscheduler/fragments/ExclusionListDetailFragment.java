@@ -498,7 +498,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 case 3:
                     // Without contacts permission nothing is launched, but the click is still
                     // reported as handled.
-                    if (BaseActivity.hasContactsPermission(activity)) {
+                    if (activity.checkPermissionContact()) {
                         try {
                             var intent2 = new Intent(activity, PhonebookSelectActivity.class);
                             phonebookLauncher.launch(intent2);

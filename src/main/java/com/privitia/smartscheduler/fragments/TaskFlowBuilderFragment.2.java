@@ -504,12 +504,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             return;
         }
         String token = AppPreferences.PreferencesHolder.tokenManager.getToken();
-        fragment.activity.setLoading(true);
+        fragment.activity.showProgressDialog(true, null);
         Observable.fromCallable(() -> ServerOps.forContext(fragment.activity).deleteTaskFlow(model.ServerId.toString(), token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
-                    fragment.activity.hideLoading();
+                    fragment.activity.hideProgressDialog();
                     if (success) {
                         try {
                             // The server copy is gone, so the event now lives only on this device
@@ -536,7 +536,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     fragment.showToastLong(fragment.getString(R.string.msg_convert_to_local_failed));
                 }, error -> {
                     AppUtils.logException(error);
-                    fragment.activity.hideLoading();
+                    fragment.activity.hideProgressDialog();
                     fragment.showToastLong(fragment.getString(R.string.msg_convert_to_local_failed));
                 });
     }

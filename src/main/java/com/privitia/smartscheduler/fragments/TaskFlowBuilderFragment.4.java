@@ -632,7 +632,7 @@ public class TaskFlowBuilderFragment extends BaseFragment{
 				case phonebook:
 				case not_phonebook:
 					// Without the permission, restore the previous selection.
-					if (!com.privitia.smartscheduler.activities.BaseActivity.checkPhonePermission(activity)) {
+					if (!activity.checkPermissionContact()) {
 						if (selectedReplyOption != null && replyOptionAdapter != null) {
 							binding.ddlReplyOption.setSelection(replyOptionAdapter.getPosition(
 									AppUtils.findOptionIndex(replyOptionAdapter.items, selectedReplyOption)));
