@@ -1,8 +1,10 @@
 /*
  * The launcher and the host of every screen. On a first run it hands over to onboarding;
- * otherwise it shows the toolbar, the message bar that sign-in and the screens write to, and the
- * screen container that the navigator fills. Its ad manager (MoPub, which mediates the other
- * networks) fills the banner at the bottom for users who have not bought and gets the lifecycle.
+ * otherwise it shows the toolbar, the message bar that sign-in and the screens write to, the
+ * screen container that the navigator fills (the task list first) and the bottom navigation
+ * between the top-level screens, which keeps the shown screen's item checked. Its ad manager
+ * (MoPub, which mediates the other networks) fills the banner above the navigation for users who
+ * have not bought and gets the lifecycle.
  */
 package com.privitia.smartscheduler.activities;
 
@@ -13,7 +15,12 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.privitia.smartscheduler.MessageCenter;
 import com.privitia.smartscheduler.R;
@@ -44,6 +51,25 @@ public class MainActivity extends AuthActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         messageCenter = new MessageCenter((TextView) findViewById(R.id.txtMessageBar));
         screenNavigator = new ScreenNavigator(this, R.id.mainContainer);
+
+        BottomNavigationView navigation = findViewById(R.id.mainNavigation);
+        navigation.setOnItemSelectedListener(item -> {
+            screenNavigator.switchTo(ScreenNavigator.Screen.ofNavItem(item.getItemId()));
+            return true;
+        });
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                ScreenNavigator.Screen screen = ScreenNavigator.Screen.of(f);
+                if (screen != null && screen.navItem != 0) {
+                    navigation.getMenu().findItem(screen.navItem).setChecked(true);
+                }
+            }
+        }, false);
+        // After a re-creation the fragment manager restores the screens itself.
+        if (savedInstanceState == null) {
+            screenNavigator.switchTo(ScreenNavigator.Screen.Dashboard);
+        }
         // true: the rewarded slot is a rewarded interstitial, whose dismissal records the reward
         adManager = new MopubManager(this, (LinearLayout) findViewById(R.id.adBanner), true);
         adManager.Init();
@@ -114,6 +140,12 @@ public class MainActivity extends AuthActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignChanged(MsgAuthentication msg) {
         invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        screenNavigator.navigateBack();
+        return true;
     }
 
     @Override
