@@ -229,12 +229,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return b;
     }
 
-    /** True when one of this app's accessibility services is among the system's enabled ones. */
-    public boolean isAccessibilityServiceEnabled() {
-        String enabled = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        return enabled != null && enabled.contains(getPackageName() + "/");
-    }
-
     public boolean checkPermissionAlarm() {
         try {
             // An exception from the overlay check is passed to AppUtils.logException, and the method then
