@@ -34,7 +34,7 @@ class EdgeTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Reselecting the current type skips the purchase check. On refusal the spinner goes back
 		// to draft.action, and that call passes because its position equals draft.action.
-		if (fragment.taskTypeFromCode(position) == ETaskType.sms && position != draft.action && !PurchaseGuard.canUseSms(fragment.activity, true)) {
+		if (fragment.taskTypeForOption(position) == ETaskType.sms && position != draft.action && !PurchaseGuard.canUseSms(fragment.activity, true)) {
 			binding.flowStepEasySpnType.setSelection(draft.action);
 			return;
 		}
@@ -50,7 +50,7 @@ class EdgeTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 		// Uses the same code-to-type conversion as the purchase check above. When the row is
 		// hidden its checkbox is also unchecked, so the edge never keeps a recipient endpoint
 		// setting the user cannot see.
-		boolean canUseRecipientEndpoint = fragment.isRecipientCapable(fragment.taskTypeFromCode(position));
+		boolean canUseRecipientEndpoint = fragment.supportsRecipientEndpoint(fragment.taskTypeForOption(position));
 		edgeBinding.flowEdgeRecipientEndpointRow.setVisibility(canUseRecipientEndpoint ? View.VISIBLE : View.GONE);
 		if (!canUseRecipientEndpoint) {
 			edgeBinding.flowEdgeChkRecipientEndpoint.setChecked(false);

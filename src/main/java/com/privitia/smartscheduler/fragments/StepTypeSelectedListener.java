@@ -32,7 +32,7 @@ class StepTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 		// The position != draft.action test lets the current type be chosen again without asking.
 		// On refusal the spinner returns to the previous action, which calls this listener again
 		// with a position equal to draft.action, so that call is let through.
-		if (fragment.taskTypeFromCode(position) == ETaskType.sms && position != draft.action && !PurchaseGuard.canUseSms(fragment.activity, true)) {
+		if (fragment.taskTypeForOption(position) == ETaskType.sms && position != draft.action && !PurchaseGuard.canUseSms(fragment.activity, true)) {
 			binding.flowStepEasySpnType.setSelection(draft.action);
 			return;
 		}
