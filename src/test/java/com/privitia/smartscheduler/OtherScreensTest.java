@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.BindException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -74,15 +73,7 @@ public class OtherScreensTest {
     @Test
     public void acceptingOneOfTwoPendingEventsLeavesOne() throws Exception {
         ReplacementServer server = new ReplacementServer();
-        for (int i = 0; ; i++) {
-            try { // other runs on this machine may hold the port for a while
-                server.start(Uri.parse(app.getString(R.string.server_end_point)).getPort());
-                break;
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server.start(Uri.parse(app.getString(R.string.server_end_point)).getPort());
         try {
             String token = server.issueToken("me@example.com");
             AppSetting.getInstant(app).setAppInfo(UUID.randomUUID().toString(), token);
