@@ -429,8 +429,8 @@ public class DatabaseOps {
         items.delete();
     }
 
-    public static void saveExclusionItem(DatabaseHelper db, ExclusionListItem item) throws SQLException {
-        db.getDaoExclusionListItem().createOrUpdate(item);
+    public static void deleteExclusionItem(DatabaseHelper db, ExclusionListItem item) throws SQLException {
+        db.getDaoExclusionListItem().delete(item);
     }
 
     public static void addContactToList(DatabaseHelper db, ExclusionList list, AppContact contact) throws SQLException {

@@ -1,18 +1,25 @@
 /*
  * App-wide flags kept in the app's preferences file. For push: the device's FCM token as last
  * fetched ("" while a fetch runs, the token or "empty" after it) and its sync with the app's
- * server, which registers it for the signed-in user through ApiManager.RegNH.
+ * server, which registers it for the signed-in user through ApiManager.RegNH. runWithProgress runs
+ * a long work off the main thread under a progress dialog.
  */
 package com.privitia.smartscheduler;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.privitia.smartscheduler.helpers.ProgressDialogCompat;
 import com.privitia.smartscheduler.managers.ApiManager;
 import com.privitia.smartscheduler.models.AppSetting;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import t.AppPreferences;
@@ -44,5 +51,53 @@ public class AppFlags {
 
     /** Nothing to load ahead: each flag is read from the preferences file where it is used. */
     public static void initializeFlags(Context context) {
+    }
+
+    /** A long work; it may report progress through the emitter and the dialog. */
+    public interface Work {
+        Object run(ObservableEmitter<Object> emitter, ProgressDialogCompat dialog) throws Exception;
+    }
+
+    /** What a work returned. */
+    public static class Result {
+        public Object result;
+    }
+
+    public interface ResultCallback {
+        void on(Result result);
+    }
+
+    /**
+     * Runs work on an IO thread under a progress dialog (shown when showProgress; message null
+     * says "Processing", cancelable lets the user close it, calling onCancel) and then, on the main
+     * thread, closes the dialog and hands the work's value to onResult. Values the work emits go
+     * to onProgress, a failure to onError (logged when null).
+     */
+    public static void runWithProgress(Activity activity, Work work, ResultCallback onResult, String message,
+                                       Consumer<Object> onProgress, DialogInterface.OnCancelListener onCancel,
+                                       Consumer<Throwable> onError, boolean cancelable, boolean showProgress) {
+        ProgressDialogCompat dialog = new ProgressDialogCompat(activity);
+        dialog.setMessage(message != null ? message : activity.getString(R.string.text_processing));
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(onCancel);
+        if (showProgress)
+            dialog.show();
+        Result result = new Result();
+        Observable.create(emitter -> {
+            result.result = work.run(emitter, dialog);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
+            if (onProgress != null)
+                onProgress.accept(value);
+        }, error -> {
+            dialog.dismiss();
+            if (onError != null)
+                onError.accept(error);
+            else
+                AppUtils.logException(error);
+        }, () -> {
+            dialog.dismiss();
+            onResult.on(result);
+        });
     }
 }

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.privitia.smartscheduler.fragments.CloudFragment;
 import com.privitia.smartscheduler.fragments.DashboardFragment;
+import com.privitia.smartscheduler.fragments.ExclusionListDetailFragment;
+import com.privitia.smartscheduler.fragments.ExclusionListFragment;
 import com.privitia.smartscheduler.fragments.TaskDetailFragment;
 import com.privitia.smartscheduler.fragments.TextListFragment;
 
@@ -22,7 +24,9 @@ public class ScreenNavigator {
         Dashboard(DashboardFragment.class, 0, R.id.nav_tasks),
         TaskDetail(TaskDetailFragment.class, 0),
         Cloud(CloudFragment.class, 0, R.id.nav_cloud),
-        TextList(TextListFragment.class, 0);
+        TextList(TextListFragment.class, 0),
+        ExclusionList(ExclusionListFragment.class, R.menu.menu_exclusion_list, R.id.nav_exclusion_lists),
+        ExclusionListDetail(ExclusionListDetailFragment.class, R.menu.menu_exclusion_list_detail);
 
         final Class<? extends Fragment> fragment;
         final int menuRes;

@@ -2,12 +2,14 @@ package com.privitia.smartscheduler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubdevice.ContactsProviderStandIn;
 import t.AppPreferences;
 
 /**
@@ -34,7 +37,8 @@ import t.AppPreferences;
  * mvn -q test -Dtest=StartApp
  * -Dstart.onboarded=true starts past onboarding. -Dsignin.account=someone@example.com names the
  * Google account of the sign-in stand-in, as one already signed in on the phone: with the
- * replacement server running, the main screen signs in silently.
+ * replacement server running, the main screen signs in silently. The phone's contacts are those of
+ * the stand-in provider (stubs/device), which the user has let the app read.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,8 @@ public class StartApp {
             RuntimeEnvironment.getApplication().getSharedPreferences("signin_standin", Context.MODE_PRIVATE)
                     .edit().putString("account", account).putBoolean("signed_in", true).commit();
         }
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(intent);

@@ -63,6 +63,8 @@ public class MainActivity extends AuthActivity {
                 ScreenNavigator.Screen screen = ScreenNavigator.Screen.of(f);
                 if (screen != null && screen.navItem != 0) {
                     navigation.getMenu().findItem(screen.navItem).setChecked(true);
+                    // the app's name unless the screen sets its own title when resumed
+                    getSupportActionBar().setTitle(R.string.app_name);
                 }
             }
         }, false);

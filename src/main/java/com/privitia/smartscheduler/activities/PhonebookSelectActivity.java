@@ -37,7 +37,7 @@ import com.privitia.smartscheduler.helpers.ProgressDialogCompat;
 import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.models.PhonebookContact;
 import com.privitia.smartscheduler.models.PhonebookFilterModel;
-import com.privitia.smartscheduler.models.PhonebookSortModel;
+import com.privitia.smartscheduler.models.AppContactSortModel;
 import com.privitia.smartscheduler.models.SimpleItemModel;
 
 import io.reactivex.ObservableEmitter;
@@ -53,12 +53,12 @@ import com.privitia.smartscheduler.MainThread;
 
 import tasks.ImportContactsTask;
 
-import ui.ContactScrollListener;
+import adapters.ContactScrollListener;
 import ui.ContactListAdapter;
-import ui.LabelSpinnerAdapter;
+import adapters.LabelSpinnerAdapter;
 
 import data.TransferStore;
-import data.ContactRepository;
+import com.privitia.smartscheduler.ContactRepository;
 
 public class PhonebookSelectActivity extends BaseActivity {
     /**
@@ -190,7 +190,7 @@ public class PhonebookSelectActivity extends BaseActivity {
             if (this.binding == null)
                 return;
 
-            var current = PhonebookSortModel.getCurrent(this);
+            var current = AppContactSortModel.getCurrent(this);
 
             if (current.isDefault()) {
                 this.binding.btnSort.setIconTintResource(R.color.icon_default_color);
@@ -211,10 +211,11 @@ public class PhonebookSelectActivity extends BaseActivity {
         this.offset = 0;
         this.query.groupId = this.groupId;
         this.query.filter = this.filterModel;
-        this.query.sort = PhonebookSortModel.getCurrent(this);
+        this.query.sort = AppContactSortModel.getCurrent(this);
         this.query.prepare();
 
         var initialList = this.query.load(this, offset, PAGE_SIZE);
+        this.offset = initialList.size(); // mend: offset counts the loaded rows (select-all read them again)
         // Copies the page into a new ArrayList, so the adapter owns a list it can append to.
         var listAdapter = new ContactListAdapter(this, new ArrayList<>(initialList));
         this.adapter = listAdapter;
@@ -238,6 +239,7 @@ public class PhonebookSelectActivity extends BaseActivity {
                 for (var item : moreData) {
                     adapter.add(item);
                 }
+                offset += moreData.size(); // mend: as above
             }
         });
 
@@ -491,7 +493,7 @@ public class PhonebookSelectActivity extends BaseActivity {
         try {
             // A single sort object is shared by every listener in this sheet. Each change mutates
             // it, saves it, and reloads right away.
-            var currentSort = PhonebookSortModel.getCurrent(this);
+            var currentSort = AppContactSortModel.getCurrent(this);
             var sideSheetDialog = new SideSheetDialog(this, R.style.ThemeOverlay_App_SideSheet);
 
             sideSheetDialog.setContentView(R.layout.side_sheet_appcontact_sort);
@@ -595,7 +597,7 @@ public class PhonebookSelectActivity extends BaseActivity {
 
         // Set up front so the query is complete before the first load; reloadContacts sets them
         // again on each call.
-        this.query.sort = PhonebookSortModel.getCurrent(this);
+        this.query.sort = AppContactSortModel.getCurrent(this);
         this.query.filter = this.filterModel;
 
         this.binding.btnClose.setOnClickListener(v -> this.getOnBackPressedDispatcher().onBackPressed());

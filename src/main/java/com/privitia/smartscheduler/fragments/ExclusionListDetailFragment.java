@@ -55,8 +55,8 @@ import adapters.ContactAdapter;
 import adapters.ContactScrollListener;
 
 import helpers.DatabaseOps;
-import utils.ConfirmDialog;
-import utils.ContactStoreFactory;
+import com.privitia.smartscheduler.managers.DialogManager;
+import helpers.ContactStoreFactory;
 
 /** Exclusion list detail view (only two tabs: content and contacts). */
 public class ExclusionListDetailFragment extends BaseFragment {
@@ -132,7 +132,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public ActivityResultLauncher<Intent> phonebookLauncher;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container) {
         // Passing false leaves attaching the root view to the fragment framework.
         binding = FragmentExclusionListDetailBinding.inflate(inflater, container, false);
         return binding.getRoot();
@@ -145,7 +145,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onPrepare(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
     }
 
     /**
@@ -427,7 +427,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 showToast(getString(R.string.exclusion_list_no_items));
                 return;
             }
-            ConfirmDialog.show(activity, getString(R.string.exclusion_list_remove_all_title),
+            DialogManager.showConfirm(activity, getString(R.string.exclusion_list_remove_all_title),
                     getString(R.string.exclusion_list_remove_all_confirm, count),
                     () -> {
                         try {
@@ -520,7 +520,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public void showAddContactDialog() {
         // Validation failures return before dialog.dismiss is called; after validation the dialog
         // is dismissed whether or not addItem rejected the contact as a duplicate.
-        ConfirmDialog.showCustom(activity, R.string.exclusion_list_add_contact, R.layout.dlg_exclusion_add_contact, android.R.string.ok, dialog -> {
+        DialogManager.CreateCustomDialog(activity, R.string.exclusion_list_add_contact, R.layout.dlg_exclusion_add_contact, android.R.string.ok, dialog -> {
             try {
                 EditText txtName = dialog.findViewById(R.id.txt_name);
                 EditText txtPhone = dialog.findViewById(R.id.txtPhone);
@@ -762,7 +762,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             }
             // Saving only happens from the confirmation callback; declining leaves all pending
             // edits in place.
-            ConfirmDialog.show(activity, getString(R.string.exclusion_list_save_changes_title),
+            DialogManager.showConfirm(activity, getString(R.string.exclusion_list_save_changes_title),
                     getString(R.string.exclusion_list_save_changes_confirm),
                     ExclusionListDetailFragment.this::saveChanges);
         } catch (Exception ex) {
@@ -791,7 +791,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 DatabaseOps.clearExclusionItems(db, exclusionList);
             else
                 for (var item : removedItems.values()) // Individual removals avoid clearing unrelated contacts.
-                    DatabaseOps.saveExclusionItem(db, item);
+                    DatabaseOps.deleteExclusionItem(db, item);
             for (var item : addedItems) { // Added items are saved in memory order after removals.
                 // Items without a contact are skipped; additions go through addContactToList with
                 // the contact rather than the item object.
@@ -878,7 +878,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                 closeScreen();
                 return;
             }
-            ConfirmDialog.show(activity, getString(R.string.exclusion_list_discard_changes_title),
+            DialogManager.showConfirm(activity, getString(R.string.exclusion_list_discard_changes_title),
                     getString(R.string.exclusion_list_discard_changes_confirm),
                     ExclusionListDetailFragment.this::closeScreen);
         } catch (Exception ex) {
@@ -893,7 +893,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             showToast(getString(R.string.exclusion_list_cannot_delete_global));
             return;
         }
-        ConfirmDialog.show(activity, getString(R.string.exclusion_list_delete_title),
+        DialogManager.showConfirm(activity, getString(R.string.exclusion_list_delete_title),
                 getString(R.string.exclusion_list_delete_confirm, exclusionList.ListName),
                 () -> {
                     var db = activity.getHelper();
@@ -1049,7 +1049,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     }
 
     @Override
-    public boolean hasOptionsMenu() {
+    public boolean hasMenu() {
         // The screen has an options menu; its items are wired in setupMenu.
         return true;
     }

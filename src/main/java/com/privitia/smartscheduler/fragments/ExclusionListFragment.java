@@ -31,7 +31,7 @@ import java.util.List;
 
 import adapters.FlowQueries;
 
-import helpers.ConfirmDialog;
+import com.privitia.smartscheduler.managers.DialogManager;
 import helpers.ContactStoreFactory;
 import helpers.DatabaseOps;
 import helpers.FlowStepFactory;
@@ -307,7 +307,7 @@ public class ExclusionListFragment extends BaseFragment {
             // The menu is closed instantly before the input dialog opens; the two trailing
             // booleans are passed to createInputDialog as given.
             closeFabMenu(false);
-            ConfirmDialog.createInputDialog(activity,
+            DialogManager.CreateCustomDialog(activity,
                     R.string.exclusion_list_create,
                     R.layout.dlg_input,
                     android.R.string.ok,
