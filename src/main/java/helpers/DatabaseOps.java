@@ -193,12 +193,17 @@ public class DatabaseOps {
         removeEventFromFlow(db, eventId, flowId, context);
     }
 
-    /** Deletes a flow-owned event unless an edge or action of a flow other than skipFlowId uses it. */
+    /**
+     * Deletes a flow-owned event unless an edge or action of a flow other than skipFlowId uses it.
+     * A step the user has as a normal task (picked into the flow, or edited in the task screen)
+     * stays: the builder keeps such events when they leave the flow, and only drops the ones it
+     * added itself.
+     */
     private static void deleteUnusedStepEvent(DatabaseHelper db, int eventId, int skipFlowId, Context context) throws SQLException {
         long uses = db.getDaoTaskFlowEdge().queryBuilder().where().eq("eventId", eventId).and().ne("flowId", skipFlowId).countOf()
                 + db.getDaoTaskFlowExtendedAction().queryBuilder().where().eq("eventId", eventId).and().ne("flowId", skipFlowId).countOf();
         EventModel event = CoreServiceManager.getEvent(db, eventId);
-        if (uses == 0 && event != null && event.isFlowManagedTask()) {
+        if (uses == 0 && event != null && !event.isFlowNormalTask()) {
             CoreServiceManager.deleteEvent(db, event, context);
             CoreServiceManager.deleteTaskExeCount(db, eventId);
         }

@@ -1,7 +1,8 @@
 /*
  * App-wide flags kept in the app's preferences file. For push: the device's FCM token as last
  * fetched ("" while a fetch runs, the token or "empty" after it) and its sync with the app's
- * server, which registers it for the signed-in user through ApiManager.RegNH.
+ * server, which registers it for the signed-in user through ApiManager.RegNH. And the premium
+ * rule a task must pass to be switched on.
  */
 package com.privitia.smartscheduler;
 
@@ -11,6 +12,9 @@ import android.util.Log;
 
 import com.privitia.smartscheduler.managers.ApiManager;
 import com.privitia.smartscheduler.models.AppSetting;
+import com.privitia.smartscheduler.models.ETaskType;
+import com.privitia.smartscheduler.models.ReplyTaskData;
+import com.privitia.smartscheduler.models.db.EventModel;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -40,6 +44,26 @@ public class AppFlags {
         Observable.fromCallable(() -> ApiManager.getInstant(context).RegNH(fcmToken, appToken))
                 .subscribeOn(Schedulers.io())
                 .subscribe(registered -> Log.d("FCM", "RegNH: " + registered), AppUtils::logException);
+    }
+
+    /**
+     * Without a purchase a task may not use premium features: a reply task that calls, or a
+     * task shared with more than 5 contacts (the tasks AuthActivity switches off on sign-out).
+     * A refusal is shown when showUi.
+     */
+    public static boolean checkTaskPermissions(Context context, boolean showUi, EventModel event) {
+        if (AppSetting.getInstant(context).getPurchase().IsPurchased)
+            return true;
+        boolean premium;
+        if (event.TaskType == ETaskType.smsreply) {
+            ReplyTaskData data = ReplyTaskData.fromJson(event.TaskTypeCommonValue);
+            premium = data != null && data.IsCall;
+        } else {
+            premium = event.SharedSmsContacts != null && event.SharedSmsContacts.size() > 5;
+        }
+        if (premium && showUi)
+            PurchaseGuard.promptPurchase(context);
+        return !premium;
     }
 
     /** Nothing to load ahead: each flag is read from the preferences file where it is used. */

@@ -5,9 +5,18 @@
  */
 package com.privitia.smartscheduler;
 
+import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.privitia.smartscheduler.models.AppSetting;
+import com.privitia.smartscheduler.models.SimpleItemModel;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
 
 public class AppUtils {
     private static final String TAG = "SmartScheduler";
@@ -16,6 +25,28 @@ public class AppUtils {
     /** A no-argument completion callback. */
     public interface CompletionCallback {
         void onCompleted();
+    }
+
+    /**
+     * True while a user is signed in with the app's server (a session token is stored). The one
+     * caller asks for no prompt and shows its own message.
+     */
+    public static boolean ensureLoggedIn(Context context, boolean showPrompt, boolean requireSession) {
+        return !TextUtils.isEmpty(AppSetting.getInstant(context).getAppToken());
+    }
+
+    /** The first item holding value, or null. */
+    public static <T> SimpleItemModel<T> findByValue(List<SimpleItemModel<T>> items, T value) {
+        for (SimpleItemModel<T> item : items) {
+            if (Objects.equals(item.Value, value))
+                return item;
+        }
+        return null;
+    }
+
+    /** Date and time in the phone's format; "" for null. */
+    public static String formatTimestamp(Date date) {
+        return date == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
     }
 
     public static void logException(Throwable e) {

@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import com.privitia.smartscheduler.fragments.CloudFragment;
 import com.privitia.smartscheduler.fragments.DashboardFragment;
 import com.privitia.smartscheduler.fragments.TaskDetailFragment;
+import com.privitia.smartscheduler.fragments.TaskFlowBuilderFragment;
+import com.privitia.smartscheduler.fragments.TaskFlowListFragment;
 import com.privitia.smartscheduler.fragments.TextListFragment;
 
 public class ScreenNavigator {
@@ -22,7 +24,9 @@ public class ScreenNavigator {
         Dashboard(DashboardFragment.class, 0, R.id.nav_tasks),
         TaskDetail(TaskDetailFragment.class, 0),
         Cloud(CloudFragment.class, 0, R.id.nav_cloud),
-        TextList(TextListFragment.class, 0);
+        TextList(TextListFragment.class, 0),
+        TaskFlowList(TaskFlowListFragment.class, R.menu.menu_flow_list, R.id.nav_flows),
+        FlowBuilder(TaskFlowBuilderFragment.class, R.menu.menu_flow_builder);
 
         final Class<? extends Fragment> fragment;
         final int menuRes;

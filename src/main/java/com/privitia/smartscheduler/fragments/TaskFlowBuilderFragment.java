@@ -64,6 +64,7 @@ import com.privitia.smartscheduler.ContactRepository;
 import com.privitia.smartscheduler.PurchaseGuard;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
+import com.privitia.smartscheduler.TokenManager;
 import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.activities.PhonebookSelectActivity;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
@@ -1869,7 +1870,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             allEdges.addAll(edges);
             for (TaskFlowEdge e : allEdges) {
                 if (e == null || e.Id <= 0) continue;
-                java.util.List<TaskFlowExtendedAction> ext = DatabaseOps.getEdgeExtendedActions(db, e.Id);
+                java.util.List<TaskFlowExtendedAction> ext = DatabaseOps.getExtendedActions(db, e.Id);
                 if (ext == null || ext.isEmpty()) continue;
                 // actionsFor returns the list stored for this edge instance, so adding to it
                 // fills the map entry directly.
@@ -3153,7 +3154,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Passes the root, child and action events, repeats included, to AppFlags.checkEvents. No
+     * Passes the root, child and action events, repeats included, to TokenManager.canActivateEvents. No
      * events or an exception both count as passing, so a failure here never blocks the caller.
      */
     public final boolean checkAllEvents() {
@@ -3179,7 +3180,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (events.isEmpty()) {
                 return true;
             }
-            return AppFlags.checkEvents(activity, true, events, null);
+            return TokenManager.canActivateEvents(activity, true, events, null);
         } catch (Exception e) {
             AppUtils.logException(e);
             return true;
@@ -3883,6 +3884,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     @Override
     public boolean hasBackNavigation() {
+        return true;
+    }
+
+    @Override
+    public boolean hasMenu() {
         return true;
     }
 

@@ -31,13 +31,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import t.AppPreferences;
+import com.privitia.smartscheduler.managers.DialogManager;
+import com.privitia.smartscheduler.models.AppSetting;
 
 import adapters.TaskFlowAdapter;
 
 import dialogs.MessageDialogFragment;
 
-import helpers.ConfirmDialog;
 import helpers.ContactStoreFactory;
 import helpers.DatabaseOps;
 
@@ -127,7 +127,7 @@ public class TaskFlowListFragment extends BaseFragment {
 		});
 		// Id 0 opens the builder for a new flow; without a purchase the user is prompted instead.
 		binding.flowBtnAdd.setOnClickListener(v -> {
-			if (!AppPreferences.Holder.instance.getPurchaseInfo().IsPurchased) {
+			if (!AppSetting.getInstant(activity).getPurchase().IsPurchased) {
 				PurchaseGuard.promptPurchase(activity);
 				return;
 			}
@@ -210,8 +210,8 @@ public class TaskFlowListFragment extends BaseFragment {
 
 	public final void showHelpDialog() {
 		try {
-			ConfirmDialog.showDialogFragment(getChildFragmentManager(),
-					MessageDialogFragment.newInstance(R.string.flow_help_title, R.string.flow_help_message),
+			MessageDialogFragment.newInstance(R.string.flow_help_title, R.string.flow_help_message)
+					.show(getChildFragmentManager(),
 					"flow_help");
 		} catch (Exception ex) {
 			AppUtils.logException(ex);
@@ -220,7 +220,7 @@ public class TaskFlowListFragment extends BaseFragment {
 
 	public final void confirmStartFlow(TaskFlow flow) {
 		try {
-			ConfirmDialog.showConfirm(activity,
+			DialogManager.showConfirm(activity,
 					getString(R.string.flow_start_confirm_title),
 					getString(R.string.flow_start_confirm_message),
 					() -> {
