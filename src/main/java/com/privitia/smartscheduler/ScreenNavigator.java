@@ -17,6 +17,8 @@ import com.privitia.smartscheduler.fragments.DashboardFragment;
 import com.privitia.smartscheduler.fragments.ExclusionListDetailFragment;
 import com.privitia.smartscheduler.fragments.ExclusionListFragment;
 import com.privitia.smartscheduler.fragments.TaskDetailFragment;
+import com.privitia.smartscheduler.fragments.TaskFlowBuilderFragment;
+import com.privitia.smartscheduler.fragments.TaskFlowListFragment;
 import com.privitia.smartscheduler.fragments.TextListFragment;
 
 public class ScreenNavigator {
@@ -26,7 +28,9 @@ public class ScreenNavigator {
         Cloud(CloudFragment.class, 0, R.id.nav_cloud),
         TextList(TextListFragment.class, 0),
         ExclusionList(ExclusionListFragment.class, R.menu.menu_exclusion_list, R.id.nav_exclusion_lists),
-        ExclusionListDetail(ExclusionListDetailFragment.class, R.menu.menu_exclusion_list_detail);
+        ExclusionListDetail(ExclusionListDetailFragment.class, R.menu.menu_exclusion_list_detail),
+        TaskFlowList(TaskFlowListFragment.class, R.menu.menu_flow_list, R.id.nav_flows),
+        FlowBuilder(TaskFlowBuilderFragment.class, R.menu.menu_flow_builder);
 
         final Class<? extends Fragment> fragment;
         final int menuRes;
