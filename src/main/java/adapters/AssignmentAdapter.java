@@ -33,7 +33,7 @@ public class AssignmentAdapter extends ArrayAdapter<ExclusionListAssignment> {
                 : ListviewItemExclusionAssignmentBinding.bind(convertView);
         ExclusionListAssignment assignment = getItem(position);
         boolean isFlow = assignment.AssignmentType == 1 && assignment.Flow != null;
-        row.lblTypeBadge.setText(isFlow ? R.string.text_flow : R.string.text_task);
+        row.lblTypeBadge.setText(isFlow ? R.string.text_flow : R.string.flow_task_badge_normal);
         if (isFlow)
             row.lblTargetName.setText(assignment.Flow.Title);
         else if (assignment.Event != null)

@@ -13,8 +13,6 @@ import com.google.gson.Gson;
 import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.SimpleItemModel;
 
-import java.text.DateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -42,11 +40,6 @@ public class AppUtils {
                 return item;
         }
         return null;
-    }
-
-    /** Date and time in the phone's format; "" for null. */
-    public static String formatTimestamp(Date date) {
-        return date == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
     }
 
     public static void logException(Throwable e) {

@@ -39,9 +39,12 @@ public class ContactRepository {
         return INSTANCE;
     }
 
-    /** The number without formatting: "+1 (555) 010-1234" gives "+15550101234". */
+    /**
+     * The number without formatting: "+1 (555) 010-1234" gives "+15550101234". Letters stay, so
+     * isValidNumber refuses a name (PhoneNumberUtils.normalizeNumber would turn it into digits).
+     */
     public String normalizeNumber(String number) {
-        return number == null ? "" : PhoneNumberUtils.normalizeNumber(number);
+        return number == null ? "" : number.replaceAll("[\\s().-]", "");
     }
 
     /** A number of digits with an optional leading "+" (as normalizeNumber gives it). */

@@ -65,8 +65,9 @@ public class Uti {
         setting.setNumberCode(RATE_COUNT, setting.getNumberCode(RATE_COUNT, 0) + 1);
     }
 
+    /** Date and time in the phone's format; "" for null. */
     public static String GetDateTimeString(Date date) {
-        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
+        return date == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
     }
 
     public static String GetTimeString(Date date) {

@@ -65,6 +65,7 @@ import com.privitia.smartscheduler.PurchaseGuard;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
 import com.privitia.smartscheduler.TokenManager;
+import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.activities.PhonebookSelectActivity;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
@@ -2473,7 +2474,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (log.ContactIdentifier != null && !log.ContactIdentifier.isEmpty()) {
                     sb.append(getString(R.string.flow_log_contact_format, log.ContactIdentifier)).append("\n");
                 }
-                sb.append(AppUtils.formatTimestamp(log.TriggeredOn));
+                sb.append(Uti.GetDateTimeString(log.TriggeredOn));
                 if (log.Detail != null && !log.Detail.isEmpty()) {
                     sb.append("\n").append(log.Detail);
                 }

@@ -38,7 +38,7 @@ import stubdevice.ContactsProviderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhonebookSelectActivityTest {
-    static final String[] CONTACTS_PERMISSION = {Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS};
+    public static final String[] CONTACTS_PERMISSION = {Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS};
 
     /** The five contacts of the stand-in provider (stubs/device/contacts.json), readable. */
     @Before
@@ -49,7 +49,7 @@ public class PhonebookSelectActivityTest {
     }
 
     /** Runs the main thread (with the list's layout) until done, while the background work goes on. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (done.getAsBoolean())

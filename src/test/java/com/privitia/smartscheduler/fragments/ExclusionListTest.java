@@ -23,6 +23,7 @@ import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.activities.MainActivity;
 import com.privitia.smartscheduler.activities.PhonebookSelectActivity;
+import com.privitia.smartscheduler.activities.PhonebookSelectActivityTest;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
 import com.privitia.smartscheduler.models.ETaskType;
@@ -138,10 +139,7 @@ public class ExclusionListTest {
         PhonebookSelectActivity phonebookPicker = Robolectric.buildActivity(PhonebookSelectActivity.class, phonebook).setup().get();
         phonebookPicker.binding.lstContacts.performItemClick(null, 0, 0); // Anna Berg
         phonebookPicker.binding.btnSelect.performClick();
-        for (int i = 0; i < 200 && !phonebookPicker.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PhonebookSelectActivityTest.idleUntil(phonebookPicker::isFinishing);
         shadowOf(main).receiveResult(phonebook, shadowOf(phonebookPicker).getResultCode(), null);
         assertEquals(List.of("Anna Berg - Mobile", "Dora", "Bob"), names(editor));
         save();

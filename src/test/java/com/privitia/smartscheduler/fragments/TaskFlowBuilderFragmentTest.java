@@ -5,29 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
+import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.activities.MainActivity;
+import com.privitia.smartscheduler.activities.PhonebookSelectActivity;
+import com.privitia.smartscheduler.activities.PhonebookSelectActivityTest;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
 import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.EFlowLogResult;
 import com.privitia.smartscheduler.models.ETaskType;
 import com.privitia.smartscheduler.models.db.EventModel;
+import com.privitia.smartscheduler.models.db.SharedSmsContact;
 import com.privitia.smartscheduler.models.db.TaskFlowLog;
 import com.privitia.smartscheduler.models.db.TaskFlow;
 import com.privitia.smartscheduler.models.db.TaskFlowEdge;
@@ -39,13 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import java.util.List;
 
 import helpers.DatabaseOps;
+import stubdevice.ContactsProviderStandIn;
 import t.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +132,70 @@ public class TaskFlowBuilderFragmentTest {
         assertEquals("Root", a.getParentEvent().Title);
         assertEquals("Step B", b.Event.Title);
         assertEquals(a, b.ParentEdge);
+    }
+
+    /** Picks "From app contacts" (2) or "From phonebook" (3) in the open step's recipients menu; the picker's intent. */
+    Intent addRecipientsFrom(TaskFlowBuilderFragment builder, int item) {
+        builder.recipientsBinding.flowRecipientsBtnAdd.performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    boolean upArrow() {
+        return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    /** A send step's recipients from the phonebook (Carl Dahl's two numbers) and the app's contacts (Dora). */
+    @Test
+    public void recipientsFromThePhonebookAndAppContactsAreSavedWithTheStep() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PhonebookSelectActivityTest.CONTACTS_PERMISSION);
+        DatabaseOps.createAppContact(db.getDaoAppContact(), "+15550200", "", "Dora");
+        ((BottomNavigationView) main.findViewById(R.id.mainNavigation)).setSelectedItemId(R.id.nav_flows);
+        TaskFlowBuilderFragment builder = open(0);
+        assertEquals("New flow", main.getSupportActionBar().getTitle());
+        assertTrue(upArrow());
+        builder.binding.flowTxtTitle.setText("Party");
+        builder.binding.flowBtnSelectRootTask.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = builder.getChildFragmentManager().findFragmentByTag(TaskFlowBuilderFragment.TAG_ROOT_EASY_ADD).requireView();
+        ((Spinner) sheet.findViewById(R.id.flowStepEasySpnType)).setSelection(1); // send an SMS
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView sentence = sheet.findViewById(R.id.flowStepEasyTxtSentence);
+        ((Spanned) sentence.getText()).getSpans(0, sentence.length(), ClickableSpan.class)[0].onClick(sentence); // {message}
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.bsFlowChipTextInput)).setText("Welcome");
+        ((BottomAppBar) input.findViewById(R.id.bsFlowChipTextBottomBar)).getMenu().findItem(R.id.menu_apply).getActionView().performClick();
+        builder.recipientsBinding.flowRecipientsBtnHelp.performClick();
+        assertEquals(main.getString(R.string.flow_recipients_info), ((TextView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getText().toString());
+
+        Intent phonebook = addRecipientsFrom(builder, 3);
+        PhonebookSelectActivity phonebookPicker = Robolectric.buildActivity(PhonebookSelectActivity.class, phonebook).setup().get();
+        phonebookPicker.binding.lstContacts.performItemClick(null, 1, 0); // Carl Dahl
+        phonebookPicker.binding.btnSelect.performClick();
+        PhonebookSelectActivityTest.idleUntil(phonebookPicker::isFinishing);
+        shadowOf(main).receiveResult(phonebook, shadowOf(phonebookPicker).getResultCode(), null);
+        Intent appContacts = addRecipientsFrom(builder, 2);
+        assertFalse(appContacts.getBooleanExtra("isForEmail", true));
+        AppContactSelectActivity appPicker = Robolectric.buildActivity(AppContactSelectActivity.class, appContacts).setup().get();
+        ((ListView) appPicker.findViewById(R.id.lst_app_contacts)).setItemChecked(0, true);
+        appPicker.findViewById(R.id.btn_select).performClick();
+        shadowOf(main).receiveResult(appContacts, shadowOf(appPicker).getResultCode(), null);
+        ((BottomAppBar) sheet.findViewById(R.id.flowFullScreenBottomBar)).getMenu().findItem(R.id.menu_apply).getActionView().performClick();
+        menu(R.id.menu_save);
+        assertEquals("Flows", main.getSupportActionBar().getTitle());
+
+        builder = open(DatabaseOps.getTaskFlows(db).get(0).Id);
+        assertEquals("Edit flow", main.getSupportActionBar().getTitle());
+        List<String> recipients = new ArrayList<>();
+        for (SharedSmsContact contact : builder.getContactsForEvent(builder.rootEvent))
+            recipients.add(contact.FriendlyName + " " + contact.PhoneNumber);
+        assertEquals(List.of("Carl Dahl - Mobile +46 70 222 33 44", "Carl Dahl - Work +46 8 555 01 02", "Dora +15550200"), recipients);
+        shadowOf(main).clickMenuItem(android.R.id.home); // the up arrow
+        assertTrue(TaskFlowListFragmentTest.shown(main) instanceof TaskFlowListFragment);
+        assertEquals("Flows", main.getSupportActionBar().getTitle());
+        assertFalse(upArrow());
     }
 
     static void confirm() {
@@ -203,6 +282,8 @@ public class TaskFlowBuilderFragmentTest {
         assertEquals(main.getString(R.string.flow_step_error_no_message), ShadowToast.getTextOfLatestToast());
         assertFalse(builder.createStep(0, "Hi", "Hello", "", true, 0, " "));
         assertEquals(main.getString(R.string.flow_step_error_no_keyword), ShadowToast.getTextOfLatestToast());
+        assertFalse(builder.createStep(2, "Forward", "", "Carl", false, 0, ""));
+        assertEquals(main.getString(R.string.msg_valid_forward_to_new), ShadowToast.getTextOfLatestToast());
         assertTrue(builder.createStep(3, "Ring", "", "", false, 0, ""));
 
         AppSetting.getInstant(main).setPurchase(0, null, 0, 0, null, false);
