@@ -188,11 +188,6 @@ public class DatabaseOps {
         deleteUnusedStepEvent(db, eventId, flowId, context);
     }
 
-    /** A step of a deleted flow: removed like removeEventFromFlow. */
-    public static void deleteFlowStepEvent(DatabaseHelper db, int eventId, int flowId, Context context) throws SQLException {
-        removeEventFromFlow(db, eventId, flowId, context);
-    }
-
     /**
      * Deletes a flow-owned event unless an edge or action of a flow other than skipFlowId uses it.
      * A step the user has as a normal task (picked into the flow, or edited in the task screen)

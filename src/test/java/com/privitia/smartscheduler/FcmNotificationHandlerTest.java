@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -100,7 +101,7 @@ public class FcmNotificationHandlerTest {
         context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|123456789012|*",
                 "{\"token\":\"device-1\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
         ReplacementServer server = new ReplacementServer();
-        server.start(8089);
+        server.start(Uri.parse(context.getString(R.string.server_end_point)).getPort());
         try {
             AppFlags.saveFcmToken(context, "old");
             service.get().onNewToken("device-1");

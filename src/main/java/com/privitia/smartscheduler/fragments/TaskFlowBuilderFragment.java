@@ -3991,7 +3991,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 // id.
                 DatabaseOps.deleteFlowEdges(db, taskFlow.Id, activity);
                 for (Integer childId : childIds) {
-                    DatabaseOps.deleteFlowStepEvent(db, childId, taskFlow.Id, activity);
+                    DatabaseOps.removeEventFromFlow(db, childId, taskFlow.Id, activity);
                 }
                 DatabaseOps.deleteFlowRuns(db, taskFlow.Id);
                 DatabaseOps.deleteFlowLogs(db, taskFlow.Id);

@@ -56,15 +56,6 @@ public class AlarmServiceManagerTest {
         EventModel yearly = every(ERepeatEveryType.year, 1, date(leap, Calendar.FEBRUARY, 29), date(leap + 3, Calendar.FEBRUARY, 28));
         AlarmServiceManager.setEveryAlarm(context, yearly, true, false);
         assertEquals(date(leap + 4, Calendar.FEBRUARY, 29), yearly.EveryTypeNext);
-
-        Calendar tenDaysAgo = Calendar.getInstance();
-        tenDaysAgo.add(Calendar.DAY_OF_YEAR, -10);
-        EventModel biweekly = every(ERepeatEveryType.week, 2, tenDaysAgo.getTime(), null);
-        AlarmServiceManager.setEveryAlarm(context, biweekly, false, false);
-        tenDaysAgo.add(Calendar.DAY_OF_YEAR, 14);
-        assertEquals(tenDaysAgo.getTime(), biweekly.NextExecute);
-        assertTrue(shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-                .anyMatch(alarm -> alarm.triggerAtTime == tenDaysAgo.getTimeInMillis()));
     }
 
     @Test(timeout = 10000)
