@@ -19,14 +19,12 @@ import com.privitia.smartscheduler.fragments.ExclusionListFragment;
 import com.privitia.smartscheduler.fragments.TaskDetailFragment;
 import com.privitia.smartscheduler.fragments.TaskFlowBuilderFragment;
 import com.privitia.smartscheduler.fragments.TaskFlowListFragment;
-import com.privitia.smartscheduler.fragments.TextListFragment;
 
 public class ScreenNavigator {
     public enum Screen {
         Dashboard(DashboardFragment.class, 0, R.id.nav_tasks),
         TaskDetail(TaskDetailFragment.class, 0),
         Cloud(CloudFragment.class, 0, R.id.nav_cloud),
-        TextList(TextListFragment.class, 0),
         ExclusionList(ExclusionListFragment.class, R.menu.menu_exclusion_list, R.id.nav_exclusion_lists),
         ExclusionListDetail(ExclusionListDetailFragment.class, R.menu.menu_exclusion_list_detail),
         TaskFlowList(TaskFlowListFragment.class, R.menu.menu_flow_list, R.id.nav_flows),

@@ -110,7 +110,9 @@ public class OtherScreensTest {
         Bundle args = new Bundle();
         args.putString(TextListFragment.ARG_LOGS, AppUtils.toJson(logs));
         MainActivity main = startMain();
-        main.screenNavigator.open(ScreenNavigator.Screen.TextList, args);
+        TextListFragment logList = new TextListFragment();
+        logList.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, logList).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = main.findViewById(R.id.lstText);
