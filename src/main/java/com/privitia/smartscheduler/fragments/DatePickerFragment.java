@@ -16,6 +16,8 @@ import java.util.Date;
  * Date dialog that writes the chosen date into the activity view with id InputId.
  */
 public class DatePickerFragment  extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    /** The pattern of the date written into the InputId view; the screen reads it back with it. */
+    public static final String DATE_PATTERN = "MMM d, yyyy";
     public Calendar InputCalendar;
     public int InputId;
 
@@ -45,7 +47,7 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
             Date date = c1.getTime();
 
             // The pattern uses the default locale, for example "Mar 5, 2024".
-            SimpleDateFormat parser = new SimpleDateFormat("MMM d, yyyy");
+            SimpleDateFormat parser = new SimpleDateFormat(DATE_PATTERN);
             String dtString = parser.format(date);
             // InputId must name a TextView in the activity, or the cast or setText fails.
             TextView lbl_date = (TextView) getActivity().findViewById(InputId);

@@ -2934,13 +2934,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (commonValue != null) {
                     TaskExtraData data = TaskExtraData.fromJson(commonValue);
                     if (data != null) {
-                        data.ReplyOption = replyOption;
-                        // Each flag is true for exactly one option, so at most one is set;
-                        // phonebook, for example, sets IsNotAllowStrangeNumbers and clears the
-                        // exclude and not-phonebook flags.
-                        data.IsUseAsExclude = replyOption == EReplyOption.everyone_with_ignore;
-                        data.IsNotAllowStrangeNumbers = replyOption == EReplyOption.phonebook;
-                        data.IsOnlyAllowStrangeNumbers = replyOption == EReplyOption.not_phonebook;
+                        data.setReplyOption(replyOption);
                         data.IsNotReplyShortNumber = isNoShortNumReply;
                         model.TaskTypeCommonValue = data.toJson();
                     }

@@ -28,6 +28,17 @@ public class TaskExtraData extends TaskData {
         this.Conditions = new ArrayList<>();
     }
 
+    /**
+     * Sets a reply task's option with the number flags that follow from it: each is true for
+     * exactly one option (everyone_with_ignore, phonebook, not_phonebook), so at most one is set.
+     */
+    public void setReplyOption(EReplyOption replyOption) {
+        ReplyOption = replyOption;
+        IsUseAsExclude = replyOption == EReplyOption.everyone_with_ignore;
+        IsNotAllowStrangeNumbers = replyOption == EReplyOption.phonebook;
+        IsOnlyAllowStrangeNumbers = replyOption == EReplyOption.not_phonebook;
+    }
+
     public static TaskExtraData fromJson(String json) {
         return AppUtils.fromJson(json, TaskExtraData.class);
     }

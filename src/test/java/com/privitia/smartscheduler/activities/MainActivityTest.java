@@ -103,31 +103,19 @@ public class MainActivityTest {
         return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 
-    /** From the task list a saved task is scheduled; from the flow builder it is only stored. */
+    /** From the flow builder a saved task is only stored (the task list's save is TaskScreenTest's). */
     @Test
-    public void theTaskScreenSavesTheEditedTask() throws Exception {
+    public void theTaskScreenOpenedFromTheFlowBuilderOnlyStoresTheTask() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        taskList(main).performItemClick(null, 0, 0);
-        field(main, R.id.txtTaskTitle).setText("Call dad");
-        field(main, R.id.txtTaskMessage).setText("Happy birthday");
-        shown(main).requireView().findViewById(R.id.btnTaskSave).performClick();
-        TextView title = taskList(main).getAdapter().getView(0, null, taskList(main)).findViewById(android.R.id.text1);
-        assertEquals("Call dad", title.getText().toString());
-        EventModel saved = CoreServiceManager.getEvent(db, task.Id);
-        assertEquals("Happy birthday", saved.Description);
-        assertEquals(EEventStatus.started, saved.Status);
-
         Bundle args = new Bundle();
         args.putInt("model", task.Id);
         args.putInt("taskType", ETaskType.sms.getValue());
         args.putBoolean("isFromFlowBuilder", true);
-        saved.Status = EEventStatus.init;
-        CoreServiceManager.saveEvent(db, saved);
         main.screenNavigator.open(ScreenNavigator.Screen.TaskDetail, args);
         field(main, R.id.txtTaskTitle).setText("Step 1");
         shown(main).requireView().findViewById(R.id.btnTaskSave).performClick();
         assertTrue(shown(main) instanceof DashboardFragment);
-        saved = CoreServiceManager.getEvent(db, task.Id);
+        EventModel saved = CoreServiceManager.getEvent(db, task.Id);
         assertEquals("Step 1", saved.Title);
         assertEquals(EEventStatus.init, saved.Status);
     }
