@@ -3,7 +3,7 @@
  * off ones too (CoreServiceManager.GetRemindersForNow with a filter that shows all), each with its
  * title and next run; tapping a task opens it in the task screen (ScreenNavigator.Screen.TaskDetail)
  * and the new-task button's menu (FabSpeedDialMenuAdapter) opens it for a new task of the chosen
- * kind. The list reloads on MsgBusEvent (sign-in, sync and alarms post it), and the screen tells
+ * kind (an e-mail task only for a signed-in user). The list reloads on MsgBusEvent (sign-in, sync and alarms post it), and the screen tells
  * the user when the SMS permissions were refused (MsgPageEventList).
  */
 package com.privitia.smartscheduler.fragments;
@@ -21,6 +21,8 @@ import com.privitia.smartscheduler.ScreenNavigator;
 import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.controls.FabSpeedDialMenuAdapter;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
+import com.privitia.smartscheduler.managers.DialogManager;
+import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.ETaskType;
 import com.privitia.smartscheduler.models.FilterModel;
 import com.privitia.smartscheduler.models.db.EventModel;
@@ -64,7 +66,7 @@ public class DashboardFragment extends BaseFragment {
             public void onWhatsApp() { newTask(ETaskType.sms, "isWhatsApp"); }
             public void onVolumeClick() { }
             public void onWifiClick() { }
-            public void onEmailClick() { newTask(ETaskType.email, null); }
+            public void onEmailClick() { newEmailTask(); }
             public void onForwardClick() { newTask(ETaskType.smsreply, "isForward"); }
         });
         ((FloatingActionButton) view.findViewById(R.id.fabNewTask)).setSpeedDialMenuAdapter(menu);
@@ -78,6 +80,22 @@ public class DashboardFragment extends BaseFragment {
         if (flag != null)
             args.putBoolean(flag, true);
         activity.screenNavigator.open(ScreenNavigator.Screen.TaskDetail, args);
+    }
+
+    /**
+     * An e-mail task is a cloud task that the server sends through the user's account: it needs a
+     * signed-in user, the e-mail notice once, and the send-mail grant for the server.
+     */
+    void newEmailTask() {
+        if (!activity.getIsSignedIn()) {
+            activity.showLoginRequired();
+            return;
+        }
+        DialogManager.showUseEmailTask(activity, () -> {
+            newTask(ETaskType.email, null);
+            if (!AppSetting.getInstant(activity).getIsCheckedSendEmail())
+                activity.requestSendEmail();
+        });
     }
 
     void loadTasks() {

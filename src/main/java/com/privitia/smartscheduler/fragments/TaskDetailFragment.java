@@ -4,9 +4,10 @@
  * "isWhatsApp" for an SMS task sent through WhatsApp) and "isFromFlowBuilder". It edits the
  * title and message (a reply task's answer, a forward task's number), the date and time
  * (DatePickerFragment / TimePickerFragment write them into their labels) and the repeat (weekdays
- * for daily, every N units), the recipients of an SMS task (typed numbers and app contacts), and
- * a reply task's option, recipient list and content condition, kept in TaskTypeCommonValue as the
- * flow builder keeps a reply step's. Save stores the task and goes back: a step opened from the
+ * for daily, every N units), the recipients of an SMS task (typed numbers and app contacts), the
+ * addresses of an e-mail task (a cloud task of the signed-in user, marked for sync and synced at
+ * once, as an edit of the user's own cloud task is), and a reply task's option, recipient list
+ * and content condition, kept in TaskTypeCommonValue as the flow builder keeps a reply step's. Save stores the task and goes back: a step opened from the
  * flow builder is only stored (the builder keeps its recipients and reply settings, reloads it by
  * id and schedules it when the flow is saved), any other task is saved with its recipients and
  * scheduled, and a task that sends or answers SMS asks for the SMS permissions.
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -35,6 +37,8 @@ import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.controls.SimpleItemSpinnerAdapter;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
+import com.privitia.smartscheduler.managers.EventSyncManager;
+import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.EConditionAction;
 import com.privitia.smartscheduler.models.EConditionCondition;
 import com.privitia.smartscheduler.models.EConditionTarget;
@@ -48,6 +52,7 @@ import com.privitia.smartscheduler.models.SimpleItemModel;
 import com.privitia.smartscheduler.models.TaskExtraData;
 import com.privitia.smartscheduler.models.db.AppContact;
 import com.privitia.smartscheduler.models.db.EventModel;
+import com.privitia.smartscheduler.models.db.SharedContact;
 import com.privitia.smartscheduler.models.db.SharedSmsContact;
 
 import java.text.DateFormat;
@@ -58,6 +63,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class TaskDetailFragment extends BaseFragment {
     EventModel event;
@@ -259,13 +265,15 @@ public class TaskDetailFragment extends BaseFragment {
             recipients.add(contact.PhoneNumber);
             names.put(contact.PhoneNumber, contact.FriendlyName);
         }
+        for (SharedContact contact : event.SharedContacts)
+            recipients.add(contact.Email);
         txtRecipients.setText(TextUtils.join(", ", recipients));
         view.findViewById(R.id.btnTaskAppContacts).setOnClickListener(v -> {
             Intent intent = new Intent(activity, AppContactSelectActivity.class);
             intent.putExtra("isForEmail", event.isEmailTask());
             appContactLauncher.launch(intent);
         });
-        layRecipients.setVisibility(event.TaskType == ETaskType.sms ? View.VISIBLE : View.GONE);
+        layRecipients.setVisibility(event.TaskType == ETaskType.sms || event.isEmailTask() ? View.VISIBLE : View.GONE);
         if (!isReply)
             return;
         view.findViewById(R.id.layTaskReply).setVisibility(View.VISIBLE);
@@ -353,6 +361,28 @@ public class TaskDetailFragment extends BaseFragment {
                     }
                 }
             }
+            List<String> emails = null;
+            if (event.isEmailTask()) {
+                emails = readRecipients();
+                for (String address : emails) {
+                    if (!Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
+                        showToast(getString(R.string.msg_invalid_email));
+                        return;
+                    }
+                }
+                if (emails.isEmpty()) {
+                    showToast(getString(R.string.flow_step_error_no_recipients));
+                    return;
+                }
+                // A new e-mail task is a cloud task of the signed-in user, which the server sends.
+                if (event.Id == 0) {
+                    AppSetting setting = AppSetting.getInstant(activity);
+                    event.IsCloud = true;
+                    event.IsNeedToSync = true;
+                    event.AppOwnerId = UUID.fromString(setting.getUserId());
+                    event.AppOwnerEmail = setting.getGoogleEmail();
+                }
+            }
             if (isReply) {
                 extra.setReplyOption(selected(spnReplyOption));
                 extra.Conditions.remove(contentCondition());
@@ -366,7 +396,9 @@ public class TaskDetailFragment extends BaseFragment {
             // An edit of the user's own cloud task is marked for sync, so the next sync uploads it.
             if (event.Id > 0)
                 CoreServiceManager.updateEventAndSync(activity.getHelper(), event, activity, false);
-            CoreServiceManager.fullSaveAndStartEvent(activity, event, null, smsContacts);
+            CoreServiceManager.fullSaveAndStartEvent(activity, event, emails, smsContacts);
+            if (event.IsNeedToSync)
+                EventSyncManager.startEventSyncOnTimeNow(activity, null);
             activity.screenNavigator.navigateBack();
             if (smsContacts != null)
                 activity.checkPermissionSMS();

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +25,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.activities.MainActivity;
+import com.privitia.smartscheduler.activities.SignInTest;
+import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.EConditionCondition;
 import com.privitia.smartscheduler.models.EReplyOption;
 import com.privitia.smartscheduler.models.ERepeatType;
 import com.privitia.smartscheduler.models.TaskExtraData;
 import com.privitia.smartscheduler.models.db.EventModel;
+import com.privitia.smartscheduler.receivers.EventSyncReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 import helpers.DatabaseOps;
+import stubserver.ReplacementServer;
 import t.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +64,15 @@ public class TaskScreenTest {
             Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CALL_LOG};
     MainActivity main;
 
-    /** The launcher on a later run, on a fresh database. */
+    /** A later run on a fresh database. */
     @Before
-    public void launch() {
+    public void laterRun() {
         AppPreferences.PreferencesHolder.INSTANCE.setOnboardingDone(true);
         OpenHelperManager.setHelper(null);
+    }
+
+    /** The launcher. */
+    void launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.privitia.smartscheduler");
         main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -71,6 +85,12 @@ public class TaskScreenTest {
 
     /** Taps the task list's new-task button, then the item of that label in its menu. */
     void newTask(String label) {
+        newTaskFromMenu(label);
+        screen();
+        assertEquals(label, main.getSupportActionBar().getTitle().toString());
+    }
+
+    void newTaskFromMenu(String label) {
         ViewGroup fab = screen().findViewById(R.id.fabNewTask);
         fab.getChildAt(1).performClick();
         ViewGroup menu = (ViewGroup) fab.getChildAt(0);
@@ -78,8 +98,6 @@ public class TaskScreenTest {
             if (((Button) menu.getChildAt(i)).getText().toString().equals(label))
                 menu.getChildAt(i).performClick();
         }
-        screen();
-        assertEquals(label, main.getSupportActionBar().getTitle().toString());
     }
 
     void type(int id, String text) {
@@ -160,6 +178,7 @@ public class TaskScreenTest {
 
     @Test
     public void aUserMakesAnSmsTaskOnTwoWeekdaysAndAnAlarmEveryTwoDaysBothListedAndScheduled() {
+        launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_PERMISSIONS);
         Calendar due = minutesAhead(2);
         makeSmsTask(due);
@@ -190,6 +209,7 @@ public class TaskScreenTest {
 
     @Test
     public void anEditedTaskShowsItsChangeAndMovesItsAlarm() {
+        launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_PERMISSIONS);
         makeSmsTask(minutesAhead(2));
         ((ListView) screen().findViewById(R.id.lstTasks)).performItemClick(null, 0, 0);
@@ -205,6 +225,7 @@ public class TaskScreenTest {
 
     @Test
     public void aMistypedNumberIsRefusedWithTheBuildersMessage() {
+        launch();
         newTask("Send SMS");
         type(R.id.txtTaskTitle, "Standup");
         type(R.id.txtTaskRecipients, "+15550100, 555-O1O1");
@@ -217,9 +238,10 @@ public class TaskScreenTest {
     /** Saving asks for the SMS permissions; refused, the task list says what that means. */
     @Test
     public void refusedSmsPermissionsAreToldOnTheTaskList() {
+        launch();
         makeSmsTask(minutesAhead(2));
         assertNotNull(stored("Standup"));
-        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         int[] refused = new int[SMS_PERMISSIONS.length];
         java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, SMS_PERMISSIONS, refused);
@@ -230,6 +252,7 @@ public class TaskScreenTest {
     /** A reply task keeps its option, list and condition as the builder keeps a reply step's. */
     @Test
     public void replyAndForwardTasksKeepTheirRules() {
+        launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_PERMISSIONS);
         newTask("SMS auto reply");
         assertEquals(View.GONE, screen().findViewById(R.id.layTaskSchedule).getVisibility());
@@ -256,5 +279,62 @@ public class TaskScreenTest {
         type(R.id.txtTaskMessage, "+15550199");
         save();
         assertTrue(TaskExtraData.fromJson(stored("Fwd").TaskTypeCommonValue).IsForward);
+    }
+
+    /** Signed in, an e-mail task goes up with the sync and the server sends it when it is due. */
+    @Test
+    public void anEmailTaskIsSyncedAndTheServerMailsItsTwoAddressesWhenDue() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_end_point)).getPort());
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("signin_standin", 0).edit()
+                    .putString("account", "ann@example.com").putBoolean("signed_in", true).commit();
+            launch();
+            SignInTest.waitFor(main::getIsSignedIn);
+            newTaskFromMenu("Send e-mail");
+            ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The server is to send as the user: Google's sign-in asks for the send-mail grant.
+            Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+            String session = AppSetting.getInstant(main).getAppToken();
+            shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+            SignInTest.waitFor(() -> !AppSetting.getInstant(main).getAppToken().equals(session));
+            assertTrue(AppSetting.getInstant(main).getIsCheckedSendEmail());
+
+            type(R.id.txtTaskTitle, "Report");
+            type(R.id.txtTaskMessage, "See the attached report");
+            type(R.id.txtTaskRecipients, "bob@example.com, cy@example.com");
+            Calendar due = minutesAhead(1);
+            pickDateTime(due);
+            save();
+            EventModel task = stored("Report");
+            assertTrue(task.IsCloud && task.IsNeedToSync);
+            AlarmManager alarms = main.getSystemService(AlarmManager.class);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+                if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(EventSyncReceiver.class.getName()))
+                    shadowOf(alarms).fireAlarm(alarm);
+            SignInTest.waitFor(() -> !stored("Report").IsNeedToSync);
+
+            server.sendDueMails(due.getTimeInMillis() - 1000);
+            assertTrue(server.mails().isEmpty());
+            server.sendDueMails(due.getTimeInMillis());
+            List<JsonObject> mails = server.mails();
+            assertEquals(2, mails.size());
+            assertEquals("ann@example.com", mails.get(0).get("from").getAsString());
+            assertEquals("bob@example.com", mails.get(0).get("to").getAsString());
+            assertEquals("cy@example.com", mails.get(1).get("to").getAsString());
+            assertEquals("See the attached report", mails.get(1).get("body").getAsString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void signedOutAnEmailTaskAsksToSignIn() {
+        launch();
+        newTaskFromMenu("Send e-mail");
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals(main.getString(R.string.msg_need_login_required),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(screen().findViewById(R.id.fabNewTask) != null);
     }
 }
