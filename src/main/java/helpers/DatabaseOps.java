@@ -453,22 +453,19 @@ public class DatabaseOps {
         db.getDaoExclusionListAssignment().delete(assignment);
     }
 
-    /** A stored contact with this number or this e-mail (blank ones are not matched), or null. */
+    /** A stored contact with this number, or with this e-mail when the number is blank, or null. */
     public static AppContact findAppContact(DatabaseHelper db, String phone, String email) throws SQLException {
         Where<AppContact, UUID> where = db.getDaoAppContact().queryBuilder().where();
         int clauses = 0;
         if (!TextUtils.isEmpty(phone)) {
             where.eq("phoneNumber", new SelectArg(phone));
             clauses++;
-        }
-        if (!TextUtils.isEmpty(email)) {
+        } else if (!TextUtils.isEmpty(email)) {
             where.eq("email", new SelectArg(email));
             clauses++;
         }
         if (clauses == 0)
             return null;
-        if (clauses == 2)
-            where.or(2);
         return where.queryForFirst();
     }
 

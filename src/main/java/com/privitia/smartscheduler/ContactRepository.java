@@ -140,7 +140,7 @@ public class ContactRepository {
             try (Cursor cursor = resolver.query(Email.CONTENT_URI, new String[]{Email.CONTACT_ID, Email.ADDRESS}, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     PhonebookContact contact = contacts.get(cursor.getLong(0));
-                    if (contact != null)
+                    if (contact != null && cursor.getString(1) != null)
                         contact.Emails.add(cursor.getString(1));
                 }
             }

@@ -14,14 +14,12 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
+import com.privitia.smartscheduler.activities.MainActivity;
 import com.privitia.smartscheduler.managers.EventSyncManager;
 import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.ETaskType;
 import com.privitia.smartscheduler.models.db.EventModel;
-import com.privitia.smartscheduler.msgBus.MsgMessage;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -42,16 +39,10 @@ import stubserver.ReplacementServer;
 public class FcmNotificationHandlerTest {
     final Context context = RuntimeEnvironment.getApplication();
     final ServiceController<FcmNotificationHandler> service = Robolectric.buildService(FcmNotificationHandler.class).create();
-    final List<String> busMessages = new ArrayList<>();
 
     @After
     public void tearDown() {
         service.destroy();
-    }
-
-    @Subscribe
-    public void onMessage(MsgMessage msg) {
-        busMessages.add(msg.body);
     }
 
     String notificationText(int id) {
@@ -74,20 +65,17 @@ public class FcmNotificationHandlerTest {
         assertEquals(context.getString(R.string.reminder_task_updated), notificationText(2144430003));
     }
 
-    /** A notification payload is shown and posted on the bus, also when the task id is malformed. */
+    /** A notification payload is shown and in the main screen's message bar, also when the task id is malformed. */
     @Test
-    public void notificationPayloadIsShownAndPostedDespiteABadTaskId() {
-        EventBus.getDefault().register(this);
-        try {
-            service.get().onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("action", "task-update")
-                    .addData("taskId", "not-a-uuid").addData("gcm.n.e", "1").addData("gcm.n.body", "Hello").build());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+    public void notificationPayloadIsShownAndInTheMessageBarDespiteABadTaskId() {
+        MainActivity main = OtherScreensTest.startMain();
+        service.get().onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("action", "task-update")
+                .addData("taskId", "not-a-uuid").addData("gcm.n.e", "1").addData("gcm.n.body", "Hello").build());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Hello", notificationText(EventSyncManager.NOTIFICATION_ID_FCM));
         assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel("push"));
-        assertEquals(List.of("Hello"), busMessages);
+        assertEquals("Hello", OtherScreensTest.text(main.getWindow().getDecorView(), R.id.txtMessageBar));
         assertEquals(null, notificationText(2144430003));
     }
 

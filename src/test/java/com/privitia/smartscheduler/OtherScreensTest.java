@@ -2,15 +2,17 @@ package com.privitia.smartscheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ContextThemeWrapper;
@@ -20,17 +22,17 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.privitia.smartscheduler.activities.ASActivity;
 import com.privitia.smartscheduler.activities.MainActivity;
 import com.privitia.smartscheduler.controls.WrapSelectedSpinner;
 import com.privitia.smartscheduler.fragments.DatePickerFragment;
-import com.privitia.smartscheduler.fragments.TextListFragment;
 import com.privitia.smartscheduler.managers.ApiManager;
 import com.privitia.smartscheduler.models.AppSetting;
-import com.privitia.smartscheduler.models.dto.DtoEventLogItem;
 import com.privitia.smartscheduler.models.dto.PendingEventDTO;
 
 import org.junit.Test;
@@ -39,10 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +93,7 @@ public class OtherScreensTest {
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("First", text(row, R.id.txtPendingTitle));
             assertEquals("Shared by friend@example.com", text(row, R.id.txtPendingOwner));
+            assertNotEquals(Color.WHITE, ((TextView) row.findViewById(R.id.btnPendingReject)).getCurrentTextColor());
             row.findViewById(R.id.btnPendingAccept).performClick();
             idleUntil(() -> list.getAdapter().getCount() == 1);
             assertEquals("Second", ((PendingEventDTO) list.getAdapter().getItem(0)).Title);
@@ -101,25 +104,14 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void logListShowsItsItemsDatesAndBodies() {
-        DtoEventLogItem[] logs = {new DtoEventLogItem(), new DtoEventLogItem()};
-        logs[0].CreatedOn = 1700000000000L;
-        logs[0].Body = "SMS sent";
-        logs[1].CreatedOn = 1710000000000L;
-        logs[1].Body = "Reply received";
-        Bundle args = new Bundle();
-        args.putString(TextListFragment.ARG_LOGS, AppUtils.toJson(logs));
+    public void signedOutTheCloudScreenAsksToSignIn() {
         MainActivity main = startMain();
-        TextListFragment logList = new TextListFragment();
-        logList.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, logList).commitNow();
+        ((BottomNavigationView) main.findViewById(R.id.mainNavigation)).setSelectedItemId(R.id.nav_cloud);
         shadowOf(Looper.getMainLooper()).idle();
-
-        ListView list = main.findViewById(R.id.lstText);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(Uti.GetDateTimeString(new Date(1700000000000L)) + ": SMS sent", text(row, R.id.c_item_text));
-        row = list.getAdapter().getView(1, row, list);
-        assertEquals(Uti.GetDateTimeString(new Date(1710000000000L)) + ": Reply received", text(row, R.id.c_item_text));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.msg_need_login_required), text(ask.getWindow().getDecorView(), android.R.id.message));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.privitia.smartscheduler.MessageCenter;
+import com.privitia.smartscheduler.NotificationRegistrationIntentService;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.Uti;
@@ -448,6 +449,8 @@ public abstract class AuthActivity extends BaseActivity {
                     }
 
                     getMessageCenter().setHardMessage(getString(R.string.bar_connected));
+                    // The session is issued: the device's push token is registered with it.
+                    startService(new Intent(AuthActivity.this, NotificationRegistrationIntentService.class));
                     // A new login replaces any cloud events left from an earlier account, then
                     // runs a full sync; an existing session only syncs when a shared task exists.
                     if (isNewLogin) {

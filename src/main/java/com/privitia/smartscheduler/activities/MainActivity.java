@@ -4,7 +4,7 @@
  * screen container that the navigator fills (the task list first) and the bottom navigation
  * between the top-level screens, which keeps the shown screen's item checked. Its ad manager
  * (MoPub, which mediates the other networks) fills the banner above the navigation for users who
- * have not bought and gets the lifecycle.
+ * have not bought (ended when sign-in reports a purchase) and gets the lifecycle.
  */
 package com.privitia.smartscheduler.activities;
 
@@ -25,7 +25,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.privitia.smartscheduler.MessageCenter;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.ScreenNavigator;
+import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.msgBus.MsgAuthentication;
+import com.privitia.smartscheduler.msgBus.MsgMessage;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -142,6 +144,19 @@ public class MainActivity extends AuthActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignChanged(MsgAuthentication msg) {
         invalidateOptionsMenu();
+        if (!msg.signedIn) {
+            messageCenter.setHardMessage(getString(R.string.bar_signed_out));
+        } else if (AppSetting.getInstant(this).getPurchase().IsPurchased && adManager != null) {
+            // Init checked the purchase before sign-in answered: a buyer sees no more ads.
+            adManager.destroy();
+            ((LinearLayout) findViewById(R.id.adBanner)).removeAllViews();
+        }
+    }
+
+    /** A pushed message (FcmNotificationHandler) shows in the message bar for a while. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushedMessage(MsgMessage msg) {
+        messageCenter.setMessageLongTime(msg.body);
     }
 
     @Override

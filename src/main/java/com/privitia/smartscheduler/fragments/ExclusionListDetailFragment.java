@@ -450,9 +450,9 @@ public class ExclusionListDetailFragment extends BaseFragment {
     }
 
     /**
-     * Returns an existing contact matching the trimmed phone or email, or creates one; contact
-     * rows are written at once, while list membership still waits for Save. Returns null when both
-     * phone and email are blank or on error.
+     * Returns an existing contact matching the trimmed phone (the email when there is no phone), or
+     * creates one; contact rows are written at once, while list membership still waits for Save.
+     * Returns null when both phone and email are blank or on error.
      */
     public AppContact findOrCreateContact(String phone, String email, String name) {
         try {

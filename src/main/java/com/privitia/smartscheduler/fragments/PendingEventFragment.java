@@ -2,6 +2,7 @@
  * The tasks other users shared with this account and not yet answered (shown inside the cloud
  * screen). The list comes from the server on a worker thread; Accept or Reject on a row sends the
  * answer, reloads the list and, after an accept, starts a sync so the task arrives on this phone.
+ * Signed out, the screen asks the user to sign in.
  */
 package com.privitia.smartscheduler.fragments;
 
@@ -41,7 +42,11 @@ public class PendingEventFragment extends BaseFragment {
         lstPendingEvents.setEmptyView(txtEmpty);
         boolean signedIn = !TextUtils.isEmpty(AppSetting.getInstant(activity).getAppToken());
         txtEmpty.setText(signedIn ? R.string.pending_empty : R.string.msg_need_login_required);
-        load(null, false);
+        // Signed out there is nothing to load: the user is asked to sign in (its OK starts sign-in).
+        if (signedIn)
+            load(null, false);
+        else
+            activity.showLoginRequired();
     }
 
     /** Sends the answer for the given event (none when null), then reloads the list. */

@@ -152,11 +152,14 @@ public class TaskFlowListFragment extends BaseFragment {
 		try {
 			MenuItem convertItem = menu.findItem(R.id.menu_convert_business_warning);
 			// The business-warning item is shown only when shouldShow allows it; after the
-			// warning, refreshState runs as the callback.
+			// warning, the callback refreshes the state and this menu.
 			convertItem.setVisible(TokenManager.BusinessWarning.shouldShow(activity));
 			convertItem.setOnMenuItemClickListener(item -> {
 				try {
-					TokenManager.BusinessWarning.show(activity, () -> refreshState());
+					TokenManager.BusinessWarning.show(activity, () -> {
+						refreshState();
+						activity.invalidateOptionsMenu();
+					});
 				} catch (Exception ex) {
 					AppUtils.logException(ex);
 				}

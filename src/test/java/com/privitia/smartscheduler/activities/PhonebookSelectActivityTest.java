@@ -79,7 +79,7 @@ public class PhonebookSelectActivityTest {
         picker.binding.btnFilter.performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         ((CheckBox) filter.findViewById(R.id.chk_contain_phone)).setChecked(false);
-        expect(picker, "Anna Berg", "Eva Falk", "Gustav Holm");
+        expect(picker, "Anna Berg", "Carl Dahl", "Eva Falk", "Gustav Holm");
         ((EditText) filter.findViewById(R.id.adv_txt_search)).setText("HOLM");
         expect(picker, "Gustav Holm");
         assertTrue(picker.binding.btnFilter2.isShown());

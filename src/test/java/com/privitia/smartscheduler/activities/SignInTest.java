@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.privitia.smartscheduler.NotificationRegistrationIntentService;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.ads.AdsTest;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
 import com.privitia.smartscheduler.managers.ApiManager;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
@@ -131,11 +134,10 @@ public class SignInTest {
     public void signInFromTheMenuThenSilentlyAtStartThenSignOutWithConfirmation() throws Exception {
         MainActivity main = start();
         assertFalse(main.getIsSignedIn());
-        assertTrue(menuShows(main, MainActivity.MENU_SIGN_IN));
-        shadowOf(main).clickMenuItem(MainActivity.MENU_SIGN_IN);
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        waitFor(main::getIsSignedIn);
+        assertEquals(app.getString(R.string.bar_signed_out), bar(main));
+        signInFromMenu(main);
+        assertEquals(NotificationRegistrationIntentService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         AppSetting setting = AppSetting.getInstant(app);
         assertEquals(EMAIL, setting.getGoogleEmail());
@@ -143,7 +145,7 @@ public class SignInTest {
         assertEquals(0L, ApiManager.getInstant(app).CountSmsTask(setting.getAppToken()));
         assertTrue(lastAuth().signedIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(app.getString(R.string.bar_connected), ((TextView) main.findViewById(R.id.txtMessageBar)).getText());
+        assertEquals(app.getString(R.string.bar_connected), bar(main));
         assertTrue(menuShows(main, MainActivity.MENU_SIGN_OUT));
 
         controller.pause().stop().destroy();
@@ -159,6 +161,28 @@ public class SignInTest {
         assertFalse(lastAuth().signedIn);
         assertEquals("", setting.getAppToken());
         assertFalse(standIn().getBoolean("signed_in", true));
+        assertEquals(app.getString(R.string.bar_signed_out), bar(again));
+    }
+
+    static String bar(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.txtMessageBar)).getText().toString();
+    }
+
+    static void signInFromMenu(MainActivity main) throws InterruptedException {
+        shadowOf(main).clickMenuItem(MainActivity.MENU_SIGN_IN);
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        waitFor(main::getIsSignedIn);
+    }
+
+    @Test
+    public void aBuyerWhoSignsInLosesTheBanner() throws Exception {
+        server.setPurchased(EMAIL, true);
+        MainActivity main = AdsTest.openMain();
+        LinearLayout banner = main.findViewById(R.id.adBanner);
+        assertEquals(1, banner.getChildCount());
+        signInFromMenu(main);
+        assertEquals(0, banner.getChildCount());
     }
 
     EventModel task(DatabaseHelper helper, ETaskType type, String data, int contacts) throws Exception {

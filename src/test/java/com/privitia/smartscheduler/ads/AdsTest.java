@@ -29,7 +29,7 @@ import t.AppPreferences;
 public class AdsTest {
 
     /** Opens the main screen and waits until MoPub has run MopubManager's init callback. */
-    static MainActivity openMain() throws InterruptedException {
+    public static MainActivity openMain() throws InterruptedException {
         AppPreferences.PreferencesHolder.INSTANCE.setOnboardingDone(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MopubManager manager = (MopubManager) main.adManager;

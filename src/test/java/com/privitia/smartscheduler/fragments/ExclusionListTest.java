@@ -157,6 +157,26 @@ public class ExclusionListTest {
         assertEquals("anna@example.com", editor.contactAdapter.getItem(1).AppContact.Email);
     }
 
+    /** Carl Dahl's two numbers share one e-mail; Eva Falk's phonebook entry has an e-mail row without address first. */
+    @Test
+    public void theWholePhonebookImportsEveryNumber() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PhonebookSelectActivityTest.CONTACTS_PERMISSION);
+        DatabaseOps.createExclusionList(db, "All");
+        firstList(openLists()).performClick();
+        ExclusionListDetailFragment editor = (ExclusionListDetailFragment) shown();
+        Intent phonebook = addFrom(editor, 3);
+        PhonebookSelectActivity picker = Robolectric.buildActivity(PhonebookSelectActivity.class, phonebook).setup().get();
+        PhonebookSelectActivityTest.idleUntil(() -> picker.adapter.items.size() == 5);
+        picker.binding.chkSelect.setChecked(true);
+        PhonebookSelectActivityTest.idleUntil(() -> picker.adapter.items.stream().allMatch(contact -> contact.isSelected));
+        picker.binding.btnSelect.performClick();
+        PhonebookSelectActivityTest.idleUntil(picker::isFinishing);
+        shadowOf(main).receiveResult(phonebook, shadowOf(picker).getResultCode(), null);
+        assertEquals(List.of("Ida Jonsson - Mobile", "Gustav Holm - Home", "Eva Falk", "Carl Dahl - Work",
+                "Carl Dahl - Mobile", "Anna Berg - Mobile"), names(editor));
+    }
+
     @Test
     public void aListAssignedToATaskShowsItsAssignmentCountAndCanBeDeleted() throws Exception {
         EventModel task = CoreServiceManager.createEmptyEvent(db, ETaskType.sms);

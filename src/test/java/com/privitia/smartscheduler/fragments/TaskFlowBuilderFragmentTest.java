@@ -166,6 +166,7 @@ public class TaskFlowBuilderFragmentTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.bsFlowChipTextInput)).setText("Welcome");
         ((BottomAppBar) input.findViewById(R.id.bsFlowChipTextBottomBar)).getMenu().findItem(R.id.menu_apply).getActionView().performClick();
+        assertEquals("Send  Welcome ", sentence.getText().toString()); // to the recipients below, no number chip
         builder.recipientsBinding.flowRecipientsBtnHelp.performClick();
         assertEquals(main.getString(R.string.flow_recipients_info), ((TextView) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getText().toString());

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Date;
@@ -109,6 +113,22 @@ public class TaskFlowListFragmentTest {
         pickOption(screen.binding.flowLstFlows, row, 1);
         assertFalse(db.getDaoTaskFlow().queryForId(flow.Id).IsActived);
         assertFalse(rootAlarmSet());
+    }
+
+    /** The builder marks a WhatsApp send step as business. */
+    @Test
+    public void doNotShowAgainTakesTheBusinessNoticeOffTheMenu() throws Exception {
+        root.IsBusiness = true;
+        CoreServiceManager.saveEvent(db, root);
+        MainActivity main = openFlows();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_convert_business_warning).isVisible());
+        menu.performIdentifierAction(R.id.menu_convert_business_warning, 0);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) notice.findViewById(R.id.chkConvertBusinessDoNotShowAgain)).setChecked(true);
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(main);
+        assertFalse(menu.findItem(R.id.menu_convert_business_warning).isVisible());
     }
 
     @Test
