@@ -10,7 +10,8 @@
  * LastExecute, NextExecute, EveryTypeNext), the per-recipient counters of those events
  * (TaskExeCount) and its log (TaskFlowLog). A flow runs from its root event (the event of the
  * edge without a parent): scheduling a flow sets the root's alarm through
- * CoreServiceManager.handleSchedule; the steps run after their parent, not on an alarm.
+ * CoreServiceManager.handleSchedule; the steps run after their parent (runChildSteps), a timed
+ * step on an alarm a second later, a reply step on the replies that come in from then on.
  */
 package helpers;
 
@@ -34,6 +35,8 @@ import com.privitia.smartscheduler.models.EConditionCondition;
 import com.privitia.smartscheduler.models.EConditionTarget;
 import com.privitia.smartscheduler.models.EEventSmsStatus;
 import com.privitia.smartscheduler.models.EEventStatus;
+import com.privitia.smartscheduler.models.EFlowLogResult;
+import com.privitia.smartscheduler.models.EFlowPreviousTaskRequirement;
 import com.privitia.smartscheduler.models.ETaskType;
 import com.privitia.smartscheduler.models.EventCondition;
 import com.privitia.smartscheduler.models.TaskExtraData;
@@ -52,6 +55,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -172,6 +176,48 @@ public class DatabaseOps {
     public static void deleteExtendedAction(DatabaseHelper db, TaskFlowExtendedAction action, int flowId, Context context) throws SQLException {
         db.getDaoTaskFlowExtendedAction().delete(action);
         deleteUnusedStepEvent(db, action.EventId, -1, context);
+    }
+
+    /** The edges that hold the event as a step of a flow that is switched on. */
+    public static List<TaskFlowEdge> getLiveStepEdges(DatabaseHelper db, int eventId) throws SQLException {
+        QueryBuilder<TaskFlow, Integer> active = db.getDaoTaskFlow().queryBuilder();
+        active.selectColumns("id").where().eq("isActived", true);
+        return db.getDaoTaskFlowEdge().queryBuilder().where().eq("eventId", eventId).and().in("flowId", active).query();
+    }
+
+    /**
+     * After the step of edge ran as far as reached (started or completed; a completed SMS step
+     * has sent its message), each child step whose PreviousTaskRequirement is met records the run
+     * (ParentTaskSucceeded, ParentTaskStartedAt) and a timed child runs a second later; a reply
+     * child answers from then on. An endpoint ends the flow's run; a recipient endpoint hands the
+     * people it handled to no further step.
+     */
+    public static void runChildSteps(Context context, DatabaseHelper db, TaskFlowEdge edge, EFlowPreviousTaskRequirement reached) throws SQLException {
+        if (edge.IsEndpoint)
+            deleteFlowRuns(db, edge.Flow.Id);
+        if (edge.IsEndpoint || edge.IsRecipientEndpoint)
+            return;
+        for (TaskFlowEdge child : db.getDaoTaskFlowEdge().queryForEq("parentEdgeId", edge.Id)) {
+            child.ParentTaskSucceeded = child.getConditionConfig().PreviousTaskRequirement.getValue() <= reached.getValue();
+            child.ParentTaskStartedAt = new Date();
+            db.getDaoTaskFlowEdge().update(child);
+            Calendar soon = Calendar.getInstance();
+            soon.add(Calendar.SECOND, 1);
+            if (child.ParentTaskSucceeded && child.Event != null && child.Event.TaskType != ETaskType.smsreply)
+                AlarmServiceManager.setReminderAlarm(context, child.Event.Id, soon);
+        }
+    }
+
+    /** One row of the flow's run log: the edge's step ran for contact (null: no recipient). */
+    public static void addFlowLog(DatabaseHelper db, TaskFlowEdge edge, String contact, EFlowLogResult result, String detail) throws SQLException {
+        TaskFlowLog log = new TaskFlowLog();
+        log.FlowId = edge.Flow.Id;
+        log.FlowEdge = edge;
+        log.ContactIdentifier = contact;
+        log.Result = result;
+        log.TriggeredOn = new Date();
+        log.Detail = detail;
+        db.getDaoTaskFlowLog().create(log);
     }
 
     /** Up to limit entries of the flow's log, the newest first. */

@@ -3,7 +3,7 @@
  * getGroups lists the phonebook's groups. A ContactQuery reads the contacts with their phones and
  * e-mails, keeps those of its group that pass its filter, puts them in the order of its sort and
  * hands them out a page at a time. normalizeNumber, isValidNumber and the static isValidPhone
- * check a typed number.
+ * check a typed number; isInPhonebook looks a number up among the contacts' phones.
  */
 package com.privitia.smartscheduler;
 
@@ -54,6 +54,15 @@ public class ContactRepository {
 
     public static boolean isValidPhone(String phone) {
         return INSTANCE.isValidNumber(INSTANCE.normalizeNumber(phone));
+    }
+
+    /** Whether a phonebook contact has this number (as PhoneNumberUtils.compare matches them). */
+    public boolean isInPhonebook(Context context, String number) {
+        for (PhonebookContact contact : new ContactQuery().read(context))
+            for (PhonebookPhone phone : contact.Phones)
+                if (PhoneNumberUtils.compare(number, phone.Number))
+                    return true;
+        return false;
     }
 
     /** A group of the phonebook. */

@@ -50,7 +50,7 @@ public class AlarmReceiverTest {
     /** The host's SmsManager keeping every text sent, not only the last. */
     @Implements(SmsManager.class)
     public static class SentSms extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
+        public static final List<String> sent = new ArrayList<>();
 
         @Implementation
         @Override
