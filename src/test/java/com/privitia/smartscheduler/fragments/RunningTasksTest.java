@@ -200,6 +200,19 @@ public class RunningTasksTest {
         ((EditText) step.findViewById(R.id.flowEdgeTxtTimeLimitValue)).setText("30");
         ((Spinner) step.findViewById(R.id.flowEdgeSpnTimeLimitUnit)).setSelection(0); // minutes
         apply(step);
+        // An extra action of the reply step: an SMS to the host each time a reply is sent.
+        builder.flowHelper.getView(0, null, builder.binding.flowLstEdges).findViewById(R.id.edgeExtendedActionsContainer).performClick();
+        idle();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.flowEaBtnAdd).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // send SMS
+        idle();
+        View action = builder.getChildFragmentManager().findFragmentByTag("flowEaSendEditor").requireView();
+        ((EditText) action.findViewById(R.id.flowEaTxtMessage)).setText("A guest is coming");
+        typeRecipient(builder, "+15550111");
+        apply(action);
+        actions.dismiss();
         app.menu(R.id.menu_save);
 
         TaskFlowListFragment flows = (TaskFlowListFragment) TaskFlowListFragmentTest.shown(app.main);
@@ -218,17 +231,19 @@ public class RunningTasksTest {
         app.db.getDaoTaskFlowEdge().update(reply);
         receive("+15550101", "yes");
         fireAlarms();
-        assertEquals(List.of("+15550100: Party tonight?", "+15550101: Party tonight?", "+15550100: See you there"), SentSms.sent);
+        assertEquals(List.of("+15550100: Party tonight?", "+15550101: Party tonight?", "+15550111: A guest is coming",
+                "+15550100: See you there"), SentSms.sent);
         assertTrue(notifications().isEmpty()); // flow steps do not notify
 
         app.open(flow.Id);
         app.menu(R.id.menu_view_logs);
         String log = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        String[] rows = log.split("\n\n");
-        assertEquals(5, rows.length);
-        assertTrue(rows[0], rows[0].matches("Skipped\nInvite → Welcome\nContact: \\+15550101\n.*\nTime limit"));
-        assertTrue(rows[1], rows[1].matches("Skipped\nInvite → Welcome\nContact: \\+15550199\n.*\nOnly the recipients of the previous step"));
-        assertTrue(rows[2], rows[2].matches("Passed\nInvite → Welcome\nContact: \\+15550100\n.*\nYes"));
-        assertTrue(rows[3], rows[3].matches("Passed\nContact: \\+1555010[01]\n.*"));
+        List<String> rows = List.of(log.split("\n\n"));
+        assertEquals(5, rows.size());
+        for (String row : List.of("Passed\nContact: \\+15550100\n.*", "Passed\nContact: \\+15550101\n.*",
+                "Passed\nInvite → Welcome\nContact: \\+15550100\n.*\nYes",
+                "Skipped\nInvite → Welcome\nContact: \\+15550199\n.*\nOnly the recipients of the previous step",
+                "Skipped\nInvite → Welcome\nContact: \\+15550101\n.*\nTime limit"))
+            assertTrue(log, rows.stream().anyMatch(shown -> shown.matches(row)));
     }
 }
