@@ -280,7 +280,7 @@ public class TaskDetailFragment extends BaseFragment {
         spnReplyOption = bindSpinner(view.findViewById(R.id.spnTaskReplyOption),
                 CoreServiceManager.GetReplyOptions(activity, false),
                 extra.ReplyOption != null ? extra.ReplyOption : EReplyOption.everyone);
-        onSelected(spnReplyOption, () -> layRecipients.setVisibility(hasContactList() ? View.VISIBLE : View.GONE));
+        onSelected(spnReplyOption, () -> layRecipients.setVisibility(TaskFlowBuilderFragment.hasContactList(selected(spnReplyOption)) ? View.VISIBLE : View.GONE));
         List<SimpleItemModel<EConditionCondition>> conditions = new ArrayList<>();
         int[] labels = {R.string.flow_edge_keyword_equals, R.string.flow_edge_keyword_contains,
                 R.string.flow_edge_keyword_starts_with, R.string.flow_edge_keyword_ends_with,
@@ -292,12 +292,6 @@ public class TaskDetailFragment extends BaseFragment {
                 keyword != null ? keyword.Condition : EConditionCondition.equal);
         if (keyword != null)
             txtKeyword.setText(keyword.Value);
-    }
-
-    /** The reply options that answer or skip the numbers of a list (as the builder's hasContactList). */
-    boolean hasContactList() {
-        EReplyOption option = selected(spnReplyOption);
-        return option == EReplyOption.list || option == EReplyOption.everyone_with_ignore;
     }
 
     EventCondition contentCondition() {

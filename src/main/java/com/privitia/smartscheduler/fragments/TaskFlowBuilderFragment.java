@@ -4068,7 +4068,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     /**
      * Null or any other option gives false.
      */
-    public final boolean hasContactList(@Nullable EReplyOption option) {
+    public static boolean hasContactList(@Nullable EReplyOption option) {
         return option == EReplyOption.list || option == EReplyOption.everyone_with_ignore;
     }
 
