@@ -106,7 +106,9 @@ public class DashboardFragment extends BaseFragment {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
                     EventModel event = getItem(position);
-                    Date next = event.NextExecute != null ? event.NextExecute : event.DoOnDate;
+                    // A reply task answers incoming SMS and never runs at a time.
+                    Date next = event.TaskType == ETaskType.smsreply ? null
+                            : event.NextExecute != null ? event.NextExecute : event.DoOnDate;
                     ((TextView) row.findViewById(android.R.id.text1)).setText(event.Title);
                     ((TextView) row.findViewById(android.R.id.text2)).setText(next == null ? ""
                             : getString(R.string.dashboard_next_run, Uti.GetDateTimeString(next)));

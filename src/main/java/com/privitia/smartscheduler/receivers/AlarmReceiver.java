@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return context.getString(R.string.event_log_done);
         }
         // E-mail sends: the server sends them, not the phone.
-        return context.getString(R.string.event_log_not_done);
+        return context.getString(R.string.event_log_email_by_server);
     }
 
     /** One more run of the event for this number (TaskExeCount, by the number without formatting). */

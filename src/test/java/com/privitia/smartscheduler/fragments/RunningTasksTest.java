@@ -114,7 +114,7 @@ public class RunningTasksTest {
         screen.laterRun();
         screen.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TaskScreenTest.SMS_PERMISSIONS);
-        screen.newTaskFromMenu("WhatsApp auto reply");
+        screen.newTaskFromMenu("Send WhatsApp");
         screen.type(R.id.txtTaskTitle, "Standup");
         screen.type(R.id.txtTaskMessage, "Standup in 5");
         screen.type(R.id.txtTaskRecipients, "+1 555 0100, +15550101");

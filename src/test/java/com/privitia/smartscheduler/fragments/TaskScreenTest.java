@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -198,7 +200,7 @@ public class TaskScreenTest {
         start.add(Calendar.DAY_OF_YEAR, 2);
         assertEquals(start.getTimeInMillis(), alarmOf(alarm).triggerAtTime);
         assertEquals(2, ((ListView) screen().findViewById(R.id.lstTasks)).getAdapter().getCount());
-        assertTrue(row(0).startsWith("Standup | "));
+        assertEquals("Standup | Next run: " + com.privitia.smartscheduler.Uti.GetDateTimeString(due.getTime()), row(0));
 
         // The alarm goes off: the receiver moves it two days on and the list shows the new run.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).fireAlarm(alarmOf(alarm));
@@ -270,6 +272,7 @@ public class TaskScreenTest {
         assertEquals("where", data.Conditions.get(0).Value);
         assertEquals("+15550100", reply.SharedSmsContacts.iterator().next().PhoneNumber);
         assertNull(alarmOf(reply));
+        assertEquals("Where | ", row(0));
 
         newTask("Forward SMS");
         type(R.id.txtTaskTitle, "Fwd");
@@ -323,6 +326,11 @@ public class TaskScreenTest {
             assertEquals("bob@example.com", mails.get(0).get("to").getAsString());
             assertEquals("cy@example.com", mails.get(1).get("to").getAsString());
             assertEquals("See the attached report", mails.get(1).get("body").getAsString());
+            // The phone's own alarm for it says the server sends it.
+            shadowOf(alarms).fireAlarm(alarmOf(task));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getString(R.string.event_log_email_by_server), shadowOf(main.getSystemService(NotificationManager.class))
+                    .getNotification(task.Id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         } finally {
             server.stop();
         }
