@@ -35,6 +35,10 @@ public class IronSource {
     public static void loadBanner(IronSourceBannerLayout banner) {
     }
 
+    /** Destroys the banner; it never held an ad, so there is nothing to release. */
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+    }
+
     /** Always false: no ad is served. */
     public static boolean isRewardedVideoAvailable() {
         return false;

@@ -661,4 +661,11 @@ public class PhonebookSelectActivity extends BaseActivity {
             actionBar.hide();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The filter thread lives as long as the screen; a pending filter run is dropped.
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
 }

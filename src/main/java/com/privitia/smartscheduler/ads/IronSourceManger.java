@@ -138,7 +138,9 @@ public class IronSourceManger extends BaseAdManager {
    public void destroy() {
       try {
          if (banner != null) {
-            // Only the reference is dropped; the banner view is not removed from the container.
+            // The SDK destroys the banner and its view leaves the container.
+            IronSource.destroyBanner(banner);
+            bannerContainer.removeView(banner);
             banner = null;
          }
       } catch (Exception e) {

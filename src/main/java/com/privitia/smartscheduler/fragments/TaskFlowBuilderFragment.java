@@ -110,6 +110,7 @@ import com.privitia.smartscheduler.models.db.TaskFlowLog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -177,6 +178,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * A set, so marking the same event id more than once keeps a single entry.
      */
     public final Set<Integer> editedEventIds = new HashSet<>();
+
+    /**
+     * The running convert-to-local request; onDestroy disposes it, so no result reaches a fragment
+     * that is gone.
+     */
+    public Disposable convertRequest;
 
     // State restored in setupViews when the view is rebuilt
     public boolean awaitingDetail = false;
@@ -1438,7 +1445,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         }
         String token = AppSetting.getInstant(fragment.activity).getAppToken();
         fragment.activity.showProgressDialog(false, null);
-        Observable.fromCallable(() -> ApiManager.getInstant(fragment.activity).DeleteEvent(token, model.ServerId.toString()))
+        fragment.convertRequest = Observable.fromCallable(() -> ApiManager.getInstant(fragment.activity).DeleteEvent(token, model.ServerId.toString()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
@@ -4284,6 +4291,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (convertRequest != null) convertRequest.dispose();
         // Runs on every destroy, unlike onDestroyView, which skips clearing while a detail screen
         // is awaited.
         clearEntriesIfNotRetained();
@@ -4678,8 +4686,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
             isDirty = true;
 
-            // The drafts are cleared only after a full save. On an exception they stay in place
-            // and the error is only logged, with no message to the user.
+            // The drafts are cleared only after a full save. On an exception they stay in place,
+            // the error is shown, and a stored flow is saved again as an edit on the next try.
             eventEntries.clear();
             contactsByEvent.clear();
             actionsByEdge.clear();
@@ -4688,6 +4696,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
         } catch (Exception e) {
             AppUtils.logException(e);
+            if (taskFlow != null && taskFlow.Id > 0) isEditing = true;
+            showToastLong(getString(R.string.flow_error_saving, e.getMessage()));
         }
     }
 

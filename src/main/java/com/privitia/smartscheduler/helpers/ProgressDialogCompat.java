@@ -330,8 +330,10 @@ public class ProgressDialogCompat {
                 builder.setNeutralButton(neutralButtonText, neutralButtonListener);
             }
 
-            // The cancelable flag is applied to the dialog as well as the builder, and it also
+            // A dialog from an earlier show() is dismissed before its reference is replaced. The
+            // cancelable flag is applied to the dialog as well as the builder, and it also
             // decides whether tapping outside the dialog cancels it.
+            if (dialog != null) dialog.dismiss();
             dialog = builder.create();
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable);

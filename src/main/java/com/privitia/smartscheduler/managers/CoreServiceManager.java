@@ -644,7 +644,7 @@ public class CoreServiceManager {
         // Only the contact row with this exact email on this event is updated. The method returns
         // false when the server id has no live local event.
         updateBuilder.where().eq("eventId", inputEvent.Id).and()
-        .eq("email", shared.Email);
+        .eq("email", new SelectArg(shared.Email));
 
         int num = updateBuilder.update();
         if (num > 0)
@@ -749,7 +749,7 @@ public class CoreServiceManager {
             where.and();
         }
         if (!TextUtils.isEmpty(fm.Search)) {
-            where.like("title", "%" + fm.Search + "%");
+            where.like("title", new SelectArg("%" + fm.Search + "%"));
             where.and();
         }
         where.ne("status", EEventStatus.archived);
@@ -889,11 +889,11 @@ public class CoreServiceManager {
             // With an owner id, any contact row matching either that user or the email is deleted.
             // Without one, only the email is used. The method returns true even if nothing was
             // deleted.
-            builder.where().eq("email", email);
+            builder.where().eq("email", new SelectArg(email));
         }
         else
             builder.where().eq("userId", ownerId)
-                .or().eq("email", email);
+                .or().eq("email", new SelectArg(email));
         builder.delete();
         return true;
     }

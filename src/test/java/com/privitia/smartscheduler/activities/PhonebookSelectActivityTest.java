@@ -1,6 +1,7 @@
 package com.privitia.smartscheduler.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,7 @@ import android.widget.RadioGroup;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.privitia.smartscheduler.R;
+import com.privitia.smartscheduler.helpers.ProgressDialogCompat;
 import com.privitia.smartscheduler.models.PhonebookContact;
 
 import org.junit.Before;
@@ -126,5 +128,18 @@ public class PhonebookSelectActivityTest {
         PhonebookSelectActivity picker = Robolectric.buildActivity(PhonebookSelectActivity.class).setup().get();
         assertTrue(picker.isFinishing());
         assertNull(picker.adapter);
+    }
+
+    /** The progress shown while all contacts load: shown again, one dismiss still closes it. */
+    @Test
+    public void aProgressShownTwiceClosesWithOneDismiss() {
+        PhonebookSelectActivity picker = Robolectric.buildActivity(PhonebookSelectActivity.class).setup().get();
+        ProgressDialogCompat progress = new ProgressDialogCompat(picker);
+        progress.show();
+        Dialog first = ShadowDialog.getLatestDialog();
+        progress.show();
+        progress.dismiss();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -33,16 +34,22 @@ import com.privitia.smartscheduler.activities.AppContactSelectActivity;
 import com.privitia.smartscheduler.activities.MainActivity;
 import com.privitia.smartscheduler.activities.PhonebookSelectActivity;
 import com.privitia.smartscheduler.activities.PhonebookSelectActivityTest;
+import com.privitia.smartscheduler.activities.SignInTest;
 import com.privitia.smartscheduler.dal.DatabaseHelper;
+import com.privitia.smartscheduler.managers.ApiManager;
 import com.privitia.smartscheduler.managers.CoreServiceManager;
 import com.privitia.smartscheduler.models.AppSetting;
 import com.privitia.smartscheduler.models.EFlowLogResult;
+import com.privitia.smartscheduler.models.ERepeatType;
 import com.privitia.smartscheduler.models.ETaskType;
 import com.privitia.smartscheduler.models.db.EventModel;
 import com.privitia.smartscheduler.models.db.SharedSmsContact;
 import com.privitia.smartscheduler.models.db.TaskFlowLog;
 import com.privitia.smartscheduler.models.db.TaskFlow;
 import com.privitia.smartscheduler.models.db.TaskFlowEdge;
+import com.privitia.smartscheduler.models.dto.EventDTO;
+import com.privitia.smartscheduler.models.dto.EventListDTO;
+import com.privitia.smartscheduler.receivers.EventSyncReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +65,12 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import java.util.List;
+import java.util.UUID;
 
 import helpers.DatabaseOps;
+import io.reactivex.plugins.RxJavaPlugins;
 import stubdevice.ContactsProviderStandIn;
+import stubserver.ReplacementServer;
 import t.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -293,5 +303,50 @@ public class TaskFlowBuilderFragmentTest {
         assertEquals(0, db.getDaoTaskFlow().countOf());
         assertEquals(main.getString(R.string.msg_premium_account_required),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A picked cloud task is made local through the server; leaving before the answer drops it quietly. */
+    @Test
+    public void leavingWhileACloudTaskIsMadeLocalDropsTheAnswer() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start(Uri.parse(main.getString(R.string.server_end_point)).getPort());
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            // A reply task the user made on another device, taken in by the phone's sync.
+            String token = server.issueToken("me@example.com");
+            EventDTO other = new EventDTO();
+            other.EventKey = UUID.randomUUID();
+            other.Title = "Shared";
+            other.TaskType = ETaskType.smsreply;
+            other.RepeatType = ERepeatType.no;
+            other.EveryTypeValue = 0;
+            other.DoOnDate = new Date();
+            EventListDTO stored = ApiManager.getInstant(main).SyncEvent(other, token);
+            AppSetting.getInstant(main).setAppInfo(stored.Event.AppOwnerId.toString(), token);
+            main.sendBroadcast(new Intent(main, EventSyncReceiver.class));
+            SignInTest.waitFor(() -> DatabaseOps.getAllEvents(db).stream().anyMatch(event -> event.IsCloud));
+
+            TaskFlowBuilderFragment builder = open(0);
+            builder.binding.flowBtnSelectRootTask.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            builder.getChildFragmentManager().findFragmentByTag(TaskFlowBuilderFragment.TAG_ROOT_EASY_ADD).requireView()
+                    .findViewById(R.id.flowStepEasyBtnPickExisting).performClick();
+            ListView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.flowTaskSelectList);
+            tasks.performItemClick(null, 0, 0);
+            synchronized (server) { // the server answers once the user has left
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().cancel(); // the progress
+                main.getOnBackPressedDispatcher().onBackPressed();
+                assertFalse(builder.isAdded());
+            }
+            Thread.sleep(500); // time for the server's answer to come back
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), undelivered);
+        } finally {
+            RxJavaPlugins.reset();
+            server.stop();
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.privitia.smartscheduler.models.EEventStatus;
 import com.privitia.smartscheduler.models.ERepeatEveryType;
 import com.privitia.smartscheduler.models.ERepeatType;
 import com.privitia.smartscheduler.models.ETaskType;
+import com.privitia.smartscheduler.models.FilterModel;
 import com.privitia.smartscheduler.models.db.EventModel;
 import com.privitia.smartscheduler.models.db.SharedSmsContact;
 
@@ -187,5 +188,19 @@ public class CoreServiceManagerTest {
         assertFalse(back.IsActived);
         assertTrue(back.IsNeedToSync);
         assertNull(CoreServiceManager.getEventLive(context, db, stale.Id));
+    }
+
+    /** The reminder search matches typed text as it is, quotes included. */
+    @Test
+    public void reminderSearchTakesTextWithQuotes() throws Exception {
+        EventModel call = saved(ERepeatType.no, new Date());
+        call.Title = "Bob's call";
+        CoreServiceManager.updateEventOnly(db, call);
+        saved(ERepeatType.no, new Date());
+        FilterModel filter = new FilterModel();
+        filter.Search = "Bob's";
+        List<EventModel> found = CoreServiceManager.GetRemindersForNow(context, db, filter);
+        assertEquals(1, found.size());
+        assertEquals(call.Id, found.get(0).Id);
     }
 }
