@@ -20,7 +20,7 @@ public class UtiAd {
         return AppSetting.getInstant(context).getRunCode(EARNED_REWARD);
     }
 
-    public static void setSetEarnedReward(Context context) {
+    public static void setEarnedReward(Context context) {
         AppSetting.getInstant(context).setRunCode(EARNED_REWARD);
     }
 }

@@ -31,9 +31,9 @@ public class FacebookManager extends BaseAdManager {
 
     UtiAd.AdRequestAction action;
 
-    public FacebookManager(MainActivity act, LinearLayout bann) {
-        activity = act;
-        bannerContainer = bann;
+    public FacebookManager(MainActivity activity, LinearLayout bannerContainer) {
+        this.activity = activity;
+        this.bannerContainer = bannerContainer;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FacebookManager extends BaseAdManager {
                 // An interstitial fills the rewarded slot; the SDK object is stored in the field
                 // named rewarded.
                 rewarded = new InterstitialAd(activity, unitInter);
-                InterstitialAdListener adListener1 = new InterstitialAdListener() {
+                InterstitialAdListener interstitialListener = new InterstitialAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         // isAdRewardError is inherited from BaseAdManager; it is set on load
@@ -117,7 +117,7 @@ public class FacebookManager extends BaseAdManager {
                         try {
                             // The reward is granted on dismissal whether or not the user watched
                             // to the end, because an interstitial gives no completion callback.
-                            UtiAd.setSetEarnedReward(activity);
+                            UtiAd.setEarnedReward(activity);
                             // action holds whatever was passed to the last showRW call and may be
                             // null.
                             if (action != null) {
@@ -129,7 +129,7 @@ public class FacebookManager extends BaseAdManager {
                     }
                 };
                 rewarded.loadAd(rewarded.buildLoadAdConfig()
-                        .withAdListener(adListener1)
+                        .withAdListener(interstitialListener)
                         .build());
 
             }

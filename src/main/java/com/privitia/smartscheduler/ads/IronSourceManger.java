@@ -54,7 +54,7 @@ public class IronSourceManger extends BaseAdManager {
             try {
                // The reward is granted when the video closes, not in onRewardedVideoAdRewarded, so
                // closing early still counts.
-               UtiAd.setSetEarnedReward(activity);
+               UtiAd.setEarnedReward(activity);
                if (action != null) {
                   action.onCompleted();
                }
@@ -64,9 +64,9 @@ public class IronSourceManger extends BaseAdManager {
          }
 
          @Override
-         public void onRewardedVideoAvailabilityChanged(boolean b) {
+         public void onRewardedVideoAvailabilityChanged(boolean available) {
             // Availability is the inverse of the error flag: unavailable means error.
-            isAdRewardError = !b;
+            isAdRewardError = !available;
          }
 
          @Override

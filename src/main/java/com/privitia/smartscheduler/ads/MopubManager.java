@@ -115,12 +115,11 @@ public class MopubManager extends BaseAdManager {
    @Override
    public void Init() {
       try {
-         String UnitID = BANNER;
          // Any of the app's ad unit IDs can seed the SDK configuration; the banner unit is used
          // here.
-         final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(UnitID);
+         final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(BANNER);
          // Adapters are registered by their class names so that mediation can start the other
-         // networks (toString() gave "class com.mopub...", which the SDK could not load).
+         // networks.
          configBuilder.withAdditionalNetwork(FacebookAdapterConfiguration.class.getName());
          configBuilder.withAdditionalNetwork(GooglePlayServicesAdapterConfiguration.class.getName());
          configBuilder.withAdditionalNetwork(IronSourceAdapterConfiguration.class.getName());
@@ -175,8 +174,7 @@ public class MopubManager extends BaseAdManager {
                // them.
                if (!AppSetting.getInstant(activity).getPurchase().IsPurchased) {
                   banner = new MoPubView(activity);
-                  String bannerID = BANNER;
-                  banner.setAdUnitId(bannerID);
+                  banner.setAdUnitId(BANNER);
                   banner.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50);
                   bannerContainer.addView(banner);
                   banner.setBannerAdListener(new DefaultBannerAdListener() {
@@ -196,8 +194,7 @@ public class MopubManager extends BaseAdManager {
                   banner.loadAd();
 
                   if (isUseRewardedInter) {
-                     String interstitialAdUnitId = REWARD_INTER;
-                     rewardInter = new MoPubInterstitial(activity, interstitialAdUnitId);
+                     rewardInter = new MoPubInterstitial(activity, REWARD_INTER);
                      rewardInter.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                         @Override
                         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -239,7 +236,7 @@ public class MopubManager extends BaseAdManager {
                            try {
                               // As with an interstitial there is no completion event, so dismissal
                               // alone grants the reward.
-                              UtiAd.setSetEarnedReward(activity);
+                              UtiAd.setEarnedReward(activity);
                               if (action != null) {
                                  action.onCompleted();
                               }
@@ -296,7 +293,7 @@ public class MopubManager extends BaseAdManager {
                         // The reward is recorded only when the SDK marks it as successful.
                         if (reward.isSuccessful()) {
                            try {
-                              UtiAd.setSetEarnedReward(activity);
+                              UtiAd.setEarnedReward(activity);
                            } catch (Exception ex) {
                               AppUtils.logException(ex);
                            }
