@@ -13,10 +13,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -50,8 +48,8 @@ public class MainActivity extends AuthActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        messageCenter = new MessageCenter((TextView) findViewById(R.id.txtMessageBar));
+        setSupportActionBar(findViewById(R.id.toolbar));
+        messageCenter = new MessageCenter(findViewById(R.id.txtMessageBar));
         screenNavigator = new ScreenNavigator(this, R.id.mainContainer);
 
         BottomNavigationView navigation = findViewById(R.id.mainNavigation);
@@ -75,7 +73,7 @@ public class MainActivity extends AuthActivity {
             screenNavigator.switchTo(ScreenNavigator.Screen.Dashboard);
         }
         // true: the rewarded slot is a rewarded interstitial, whose dismissal records the reward
-        adManager = new MopubManager(this, (LinearLayout) findViewById(R.id.adBanner), true);
+        adManager = new MopubManager(this, findViewById(R.id.adBanner), true);
         adManager.Init();
     }
 

@@ -275,8 +275,7 @@ public class PhonebookSelectActivity extends BaseActivity {
     public static List<PhonebookContact> loadTransferContacts(Context context) {
         var transferData = TransferStore.get(context, TRANSFER_KEY);
         if (transferData instanceof List) {
-            var transferList = (List<?>) transferData;
-            return (List<PhonebookContact>) transferList;
+            return (List<PhonebookContact>) transferData;
         } else {
             return new ArrayList<>();
         }

@@ -49,7 +49,7 @@ public class SimpleItemSpinnerAdapter<T> extends TypefaceSpinnerAdapter<SimpleIt
         // The label comes from the shared list at the same position the base adapter uses, so both
         // must stay in step.
         SimpleItemModel<T> item = data.get(position);
-        TextView lbl_value = (TextView) v.findViewById(R.id.c_repeattype_item);
+        TextView lbl_value = v.findViewById(R.id.c_repeattype_item);
         lbl_value.setText(item.Text);
         return v;
     }
@@ -59,7 +59,7 @@ public class SimpleItemSpinnerAdapter<T> extends TypefaceSpinnerAdapter<SimpleIt
                                 ViewGroup parent) {
         View v = super.getDropDownView(position, convertView, parent);
         SimpleItemModel<T> item = data.get(position);
-        TextView lbl_value = (TextView) v.findViewById(R.id.c_repeattype_ddl_item);
+        TextView lbl_value = v.findViewById(R.id.c_repeattype_ddl_item);
         lbl_value.setText(item.Text);
         return v;
     }
