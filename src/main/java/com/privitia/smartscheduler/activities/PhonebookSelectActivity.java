@@ -119,8 +119,7 @@ public class PhonebookSelectActivity extends BaseActivity {
     public static void selectAllContacts(PhonebookSelectActivity activity, CompoundButton btn, boolean isChecked) {
         // Load every remaining contact first so that the whole list gets (de)selected
         AppFlags.runWithProgress(activity, (emitter, dialog) -> {
-            List<PhonebookContact> rs = activity.query.load(activity, activity.offset, Long.MAX_VALUE);
-            return rs;
+            return activity.query.load(activity, activity.offset, Long.MAX_VALUE);
         }, result -> {
             // With no result, nothing is appended, but the rows already shown are still flagged
             // below.

@@ -19,14 +19,12 @@ public class TypefaceSpinnerAdapter<T> extends ArrayAdapter<T>
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView,
             ViewGroup parent) {
-        View v = super.getDropDownView(position, convertView, parent);
-        return v;
+        return super.getDropDownView(position, convertView, parent);
     }
 }
