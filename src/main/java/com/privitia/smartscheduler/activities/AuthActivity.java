@@ -332,8 +332,8 @@ public abstract class AuthActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread());
 
-        // Mended: without an error handler a failed call (ConnectException when the server is
-        // unreachable) went to RxJava's uncaught handler and ended the app.
+        // The error handler keeps a failed call (ConnectException when the server is
+        // unreachable) from reaching RxJava's uncaught handler, which would end the app.
         RxOnlineAction.subscribe(done -> { }, AppUtils::logException);
     }
     void SignChanged(boolean isSignedIn, boolean isSilentLogin, boolean isNeedSync) {

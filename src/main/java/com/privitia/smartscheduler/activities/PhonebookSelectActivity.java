@@ -214,7 +214,7 @@ public class PhonebookSelectActivity extends BaseActivity {
         this.query.prepare();
 
         var initialList = this.query.load(this, offset, PAGE_SIZE);
-        this.offset = initialList.size(); // mend: offset counts the loaded rows (select-all read them again)
+        this.offset = initialList.size(); // offset counts the loaded rows, so select-all does not read them again
         // Copies the page into a new ArrayList, so the adapter owns a list it can append to.
         var listAdapter = new ContactListAdapter(this, new ArrayList<>(initialList));
         this.adapter = listAdapter;
@@ -238,7 +238,7 @@ public class PhonebookSelectActivity extends BaseActivity {
                 for (var item : moreData) {
                     adapter.add(item);
                 }
-                offset += moreData.size(); // mend: as above
+                offset += moreData.size(); // as above
             }
         });
 
