@@ -205,8 +205,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean checkPermissionWhatsApp() {
         // Notification-listener access is not a runtime permission; it is granted when this
         // package appears in the set of enabled listener packages.
-        Set<String> sets = NotificationManagerCompat.getEnabledListenerPackages(this);
-        return sets.contains(getPackageName());
+        Set<String> listenerPackages = NotificationManagerCompat.getEnabledListenerPackages(this);
+        return listenerPackages.contains(getPackageName());
     }
 
     /**
@@ -215,8 +215,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * callers must check again afterwards.
      */
     public boolean requestPermissionWhatsApp() {
-        boolean b = checkPermissionWhatsApp();
-        if (!b) {
+        boolean granted = checkPermissionWhatsApp();
+        if (!granted) {
             DialogManager.showMessageDialog(this,
                     getString(R.string.permission_grant),
                     getString(R.string.msg_permission_whats),
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     null,
                     true, true);
         }
-        return b;
+        return granted;
     }
 
     public boolean checkPermissionAlarm() {
@@ -241,13 +241,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     boolean canDrawOverlays() {
-        boolean b = true;
-        // Below API 23, b stays true because overlay drawing needs no runtime grant there. On 23
+        boolean granted = true;
+        // Below API 23, granted stays true because overlay drawing needs no runtime grant there. On 23
         // and later, Settings.canDrawOverlays decides, and a false result also shows a dialog
         // whose OK opens this package's overlay settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            b = Settings.canDrawOverlays(this);
-            if (!b) {
+            granted = Settings.canDrawOverlays(this);
+            if (!granted) {
                 DialogManager.showMessageDialog(this,
                         getString(R.string.permission_grant),
                         getString(R.string.msg_permission_alarm),
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
         }
-        return b;
+        return granted;
     }
 
     public boolean checkPermissionSMSNoRequest() {

@@ -37,24 +37,24 @@ public class FabSpeedDialMenuAdapter extends SpeedDialMenuAdapter {
     }
 
     @Override
-    public SpeedDialMenuItem getMenuItem(Context context, int i){
+    public SpeedDialMenuItem getMenuItem(Context context, int position){
 
-        if(i == 0)
+        if(position == 0)
             return new SpeedDialMenuItem(context, R.drawable.ic_email, R.string.pg_event_btn_menu_email);
         else
-        if (i == 1)
+        if (position == 1)
             return new SpeedDialMenuItem(context, R.drawable.ic_sms, R.string.pg_event_btn_menu_sms);
         else
-        if (i == 2)
+        if (position == 2)
             return new SpeedDialMenuItem(context, R.drawable.ic_sms, R.string.pg_event_btn_menu_sms_auto_reply);
         else
-        if (i == 3)
+        if (position == 3)
             return new SpeedDialMenuItem(context, R.drawable.ic_sms, R.string.frg_title_sms_forward_task);
         else
-        if (i == 4)
+        if (position == 4)
             return new SpeedDialMenuItem(context, R.drawable.ic_sms, R.string.frg_title_sms_whats_task);
         else
-        if (i == 5)
+        if (position == 5)
             return new SpeedDialMenuItem(context, R.drawable.ic_alarm, R.string.pg_event_btn_menu_alarm);
         // Never reached while getCount is 6. It pairs with the default branch that calls
         // onVolumeClick.
@@ -68,13 +68,13 @@ public class FabSpeedDialMenuAdapter extends SpeedDialMenuAdapter {
     }
 
     @Override
-    public boolean onMenuItemClick(int id){
+    public boolean onMenuItemClick(int position){
         // With no listener registered, the click goes to the base adapter and true is not
         // returned.
         if(_itemClickEvent != null){
             // Each case must keep the same index as getMenuItem, for example 3 is forward and 4 is
             // WhatsApp. onWifiClick is never called from here.
-            switch (id) {
+            switch (position) {
                 case 0:
                     _itemClickEvent.onEmailClick();
                     break;
@@ -99,6 +99,6 @@ public class FabSpeedDialMenuAdapter extends SpeedDialMenuAdapter {
             }
             return true;
         }
-        return super.onMenuItemClick(id);
+        return super.onMenuItemClick(position);
     }
 }
