@@ -119,8 +119,7 @@ public class PhonebookSelectActivity extends BaseActivity {
     public static void selectAllContacts(PhonebookSelectActivity activity, CompoundButton btn, boolean isChecked) {
         // Load every remaining contact first so that the whole list gets (de)selected
         AppFlags.runWithProgress(activity, (emitter, dialog) -> {
-            List<PhonebookContact> rs = activity.query.load(activity, activity.offset, Long.MAX_VALUE);
-            return rs;
+            return activity.query.load(activity, activity.offset, Long.MAX_VALUE);
         }, result -> {
             // With no result, nothing is appended, but the rows already shown are still flagged
             // below.
@@ -215,7 +214,7 @@ public class PhonebookSelectActivity extends BaseActivity {
         this.query.prepare();
 
         var initialList = this.query.load(this, offset, PAGE_SIZE);
-        this.offset = initialList.size(); // mend: offset counts the loaded rows (select-all read them again)
+        this.offset = initialList.size(); // offset counts the loaded rows, so select-all does not read them again
         // Copies the page into a new ArrayList, so the adapter owns a list it can append to.
         var listAdapter = new ContactListAdapter(this, new ArrayList<>(initialList));
         this.adapter = listAdapter;
@@ -239,7 +238,7 @@ public class PhonebookSelectActivity extends BaseActivity {
                 for (var item : moreData) {
                     adapter.add(item);
                 }
-                offset += moreData.size(); // mend: as above
+                offset += moreData.size(); // as above
             }
         });
 
@@ -275,8 +274,7 @@ public class PhonebookSelectActivity extends BaseActivity {
     public static List<PhonebookContact> loadTransferContacts(Context context) {
         var transferData = TransferStore.get(context, TRANSFER_KEY);
         if (transferData instanceof List) {
-            var transferList = (List<?>) transferData;
-            return (List<PhonebookContact>) transferList;
+            return (List<PhonebookContact>) transferData;
         } else {
             return new ArrayList<>();
         }
