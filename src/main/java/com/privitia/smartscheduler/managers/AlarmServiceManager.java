@@ -62,8 +62,8 @@ public class AlarmServiceManager {
 
     /**
      * Adds one repeat step to date. A month or year step goes back to DoOnDate's day of month
-     * where the target month has it (mended: the step added to the already stepped date, saved as
-     * EveryTypeNext, so the 31st drifted to the 28th, and Feb 29 to Feb 28, for good).
+     * where the target month has it, so a date saved as EveryTypeNext after a short month (the
+     * 31st stepped to the 28th, or Feb 29 to Feb 28) does not keep the shorter day for good.
      */
     private static void addStep(Calendar date, EventModel oEvent, int field) {
         date.add(field, oEvent.EveryTypeValue);
@@ -222,7 +222,7 @@ public class AlarmServiceManager {
         long currentTimestamp = currentDate.getTimeInMillis();
         long nowTimestamp = System.currentTimeMillis();
         // Needs EveryTypeValue above 0; with 0 or a negative value a past date never reaches now
-        // and the loop would not end, so no alarm is set (mended: it looped for ever).
+        // and the loop would not end, so no alarm is set.
         if (oEvent.EveryTypeValue <= 0 && currentTimestamp < nowTimestamp)
             return AlarmResult.createInstant(false, currentDate);
         while (currentTimestamp < nowTimestamp) {

@@ -848,8 +848,7 @@ public class CoreServiceManager {
     }
 
     // The last three are the SIM subscription, the text and the number AlarmReceiver reads from
-    // the extras "subId", "msg" and "phoneNumberReceive" (mended: they were named as an event log
-    // id and log texts, which the receiver does not read).
+    // the extras "subId", "msg" and "phoneNumberReceive".
     public static int delaySendSchedule(Context context, EventModel event, int duration, int subId, String message, String phoneNumberReceive) {
         return AlarmServiceManager.setDelaySmsTask(context, event, duration, subId, message, phoneNumberReceive);
     }
