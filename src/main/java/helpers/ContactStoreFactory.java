@@ -56,7 +56,7 @@ public class ContactStoreFactory {
     /** Popup menus hide item icons by default; this shows them. */
     public static void forceShowIcons(PopupMenu popup) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 popup.setForceShowIcon(true);
                 return;
             }

@@ -63,9 +63,6 @@ import java.util.UUID;
 
 public class DatabaseOps {
 
-    /** SourceType of the events the flow builder creates (EventModel.isFlowManagedTask). */
-    private static final int SOURCE_TYPE_FLOW = 1;
-
     // ---- flow steps and flows -------------------------------------------------------------
 
     /**
@@ -78,7 +75,7 @@ public class DatabaseOps {
         EventModel event = CoreServiceManager.createEmptyEvent(db, taskType);
         event.Description = description;
         event.Title = title;
-        event.SourceType = SOURCE_TYPE_FLOW;
+        event.SourceType = EventModel.SOURCE_TYPE_FLOW;
         TaskExtraData extra = new TaskExtraData();
         extra.IsForward = isForward;
         if (condition != null)

@@ -89,8 +89,8 @@ public class AlarmServiceManager {
         // Codes stay between 2144470001 and 2144480000, 10000 slots kept apart from event ids; an
         // unset value (0) or one past the top wraps to the start, so the 10001st send reuses the
         // first code.
-        if (pendingId < 2144470001 || pendingId > 2144480000)
-            pendingId = 2144470001;
+        if (pendingId < EventSyncManager.CODE_TASK_DELAY_MIN || pendingId > EventSyncManager.CODE_TASK_DELAY_MAX)
+            pendingId = EventSyncManager.CODE_TASK_DELAY_MIN;
 
         // The next code is saved before the alarm is set, so two calls in a row never share a
         // code.
@@ -358,9 +358,9 @@ public class AlarmServiceManager {
          * setExact, older ones use plain set, which was exact there.
          */
         public static void set(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);

@@ -47,7 +47,7 @@ public class EventSyncManager {
     /**
      * One hour in milliseconds: 3,600,000.
      */
-    public final static long SYSTEM_JOB_INTERVAL = 1000 * 60 * 60;
+    public final static long SYSTEM_JOB_INTERVAL = AlarmManager.INTERVAL_HOUR;
 
     public static final int JOB_ID_SYSTEM_SERVICE = 2144410001;
     public static final int JOB_ID_ALARM_SERVICE = 2144410002;
@@ -122,7 +122,7 @@ public class EventSyncManager {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, 5);
         // The first run is 5 minutes from now, then every 15 minutes (900,000 ms).
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 15, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
     }
 
 

@@ -6,6 +6,8 @@
  */
 package com.privitia.smartscheduler.models;
 
+import android.text.format.DateUtils;
+
 import com.privitia.smartscheduler.AppUtils;
 
 /**
@@ -39,11 +41,11 @@ public class FlowConditionConfig extends TaskData {
     public long getTimeLimitMillis() {
         long multiplier;
         switch (TimeLimitUnit) {
-            case minutes: multiplier = 60_000L; break;
-            case hours: multiplier = 3_600_000L; break;
+            case minutes: multiplier = DateUtils.MINUTE_IN_MILLIS; break;
+            case hours: multiplier = DateUtils.HOUR_IN_MILLIS; break;
             case days:
             // Any unit other than minutes or hours counts as days.
-            default: multiplier = 86_400_000L; break;
+            default: multiplier = DateUtils.DAY_IN_MILLIS; break;
         }
         // The multiply is done in long: 30 days is 30 × 86,400,000 = 2,592,000,000 ms, which is
         // beyond the int range.

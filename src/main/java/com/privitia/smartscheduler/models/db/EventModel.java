@@ -29,7 +29,7 @@ import java.util.UUID;
 public class EventModel {
 
     /** SourceType of an event created or taken over by a task flow (the builder writes 1). */
-    private static final int SOURCE_TYPE_FLOW = 1;
+    public static final int SOURCE_TYPE_FLOW = 1;
 
     @DatabaseField(generatedId = true, columnName = "id")
     public int Id;
