@@ -33,8 +33,7 @@ public class AlarmServiceManager {
         // The request code is the event id, so each event owns one slot; FLAG_CANCEL_CURRENT
         // replaces any earlier intent for that id, and cancelAlarm rebuilds the same intent to
         // find it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, eventId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(mContext, eventId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**

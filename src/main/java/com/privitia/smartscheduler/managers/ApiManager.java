@@ -83,13 +83,11 @@ public class ApiManager {
      * Builds a new client on each call; nothing is shared or cached.
      */
     public static ApiManager getInstant(Context context) {
-        ApiManager apiManager = new ApiManager(context);
-        return apiManager;
+        return new ApiManager(context);
     }
 
     public static ApiManager getInstant(Context context, boolean dev) {
-        ApiManager apiManager = new ApiManager(context, dev);
-        return apiManager;
+        return new ApiManager(context, dev);
     }
 
     public ServerSetting GetServerSetting(String token) {
@@ -312,8 +310,7 @@ public class ApiManager {
                 retrofit2.Response<EventListDTO> response = callSync.execute();
                 CatchError(response);
                 if (response.isSuccessful()) {
-                    EventListDTO responseDTO = response.body();
-                    return responseDTO;
+                    return response.body();
                 }
             } catch (UnknownHostException unEx) {
                 throw unEx;

@@ -163,7 +163,6 @@ public class CoreServiceManager {
     public static boolean deleteTaskExeCount(DatabaseHelper databaseHelper, int eventId) {
         try {
             Dao<TaskExeCount, Integer> taskExeCountDao = databaseHelper.getDaoTaskExeCount();
-            QueryBuilder<TaskExeCount, Integer> tdb = taskExeCountDao.queryBuilder();
             DeleteBuilder<TaskExeCount, Integer> deleteBuilder = taskExeCountDao.deleteBuilder();
             deleteBuilder.where().eq("eventId", eventId);
 
@@ -431,10 +430,9 @@ public class CoreServiceManager {
 
     public static EventModel getEvent(DatabaseHelper databaseHelper, int id) throws SQLException {
         Dao<EventModel, Integer> eventDao = databaseHelper.getDaoEvent();
-        EventModel result = eventDao.queryForId(id);
         // Unlike the key lookups, this returns the row even when it is archived, or null if the id
         // doesn't exist.
-        return result;
+        return eventDao.queryForId(id);
     }
 
     public static EventModel getEventByEventKey(DatabaseHelper databaseHelper, UUID eventKey) throws SQLException {
@@ -443,16 +441,14 @@ public class CoreServiceManager {
         // Archived events are invisible to key lookups. If several live rows match, only the first
         // is returned.
         qd.where().eq("eventKey", eventKey).and().ne("status", EEventStatus.archived);
-        EventModel result = qd.queryForFirst();
-        return result;
+        return qd.queryForFirst();
     }
 
     public static EventModel getEventByServerId(DatabaseHelper databaseHelper, UUID serverId) throws SQLException {
         Dao<EventModel, Integer> eventDao = databaseHelper.getDaoEvent();
         QueryBuilder<EventModel, Integer> qd = eventDao.queryBuilder();
         qd.where().eq("serverId", serverId).and().ne("status", EEventStatus.archived);
-        EventModel result = qd.queryForFirst();
-        return result;
+        return qd.queryForFirst();
     }
 
     public static void addEventLog(DatabaseHelper databaseHelper, EventLog newEventLog) throws SQLException {
@@ -711,8 +707,7 @@ public class CoreServiceManager {
             syncEventSharedContact(inputEvent, emails);
         if (sharedSmsContacts != null)
             syncEventSharedSmsContact(inputEvent, sharedSmsContacts);
-        boolean saveResult = saveEvent(databaseHelper, inputEvent);
-        return saveResult;
+        return saveEvent(databaseHelper, inputEvent);
     }
 
     public static FullSaveResult fullSaveAndStartEvent(BaseActivity activity, EventModel inputEvent, List<String> shareEmails, ArrayList<SharedSmsContact> sharedSmsContacts) throws SQLException {
@@ -998,7 +993,6 @@ public class CoreServiceManager {
         List<EventModel> result = new ArrayList<>();
         if (inputEvents != null) {
             try {
-                Calendar.getInstance().getTime();
                 for (EventModel event : inputEvents) {
                     // Only events that are active and past their stop date are touched. Each one
                     // is switched off through switchActiveEvent, which saves the flag, marks cloud
@@ -1018,7 +1012,6 @@ public class CoreServiceManager {
 
     public static void handleStopDateEvents(Context context, DatabaseHelper databaseHelper, EventModel event) {
         try {
-            Calendar.getInstance().getTime();
             if (event.IsActived && !event.isValidStopDate()) {
                 event.IsActived = false;
                 CoreServiceManager.switchActiveEvent(context, databaseHelper, event);
