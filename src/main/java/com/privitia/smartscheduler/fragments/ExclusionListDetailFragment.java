@@ -56,7 +56,7 @@ import adapters.ContactScrollListener;
 
 import helpers.DatabaseOps;
 import com.privitia.smartscheduler.managers.DialogManager;
-import helpers.ContactStoreFactory;
+import helpers.ToolbarHelper;
 
 /** Exclusion list detail view (only two tabs: content and contacts). */
 public class ExclusionListDetailFragment extends BaseFragment {
@@ -482,7 +482,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         popup.getMenu().add(0, 1, 0, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
         popup.getMenu().add(0, 2, 0, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
         popup.getMenu().add(0, 3, 0, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
-        ContactStoreFactory.forceShowIcons(popup);
+        ToolbarHelper.forceShowIcons(popup);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1:
@@ -1068,7 +1068,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // Registered against the view lifecycle owner, so the dispatcher drops the callback
             // when the view is destroyed.
             activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
-            var toolbar = ContactStoreFactory.getToolbar(activity);
+            var toolbar = ToolbarHelper.getToolbar(activity);
 
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> handleBack());
@@ -1079,8 +1079,8 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
     public void setupToolbar() {
         try {
-            ContactStoreFactory.init(activity);
-            var toolbar = ContactStoreFactory.getToolbar(activity);
+            ToolbarHelper.init(activity);
+            var toolbar = ToolbarHelper.getToolbar(activity);
 
             // Returns early until setupBackHandler has created backCallback, so the first call
             // from onViewCreated only runs init.
@@ -1098,7 +1098,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         try {
             // Restores the toolbar's navigation to the activity's up handling so the toolbar no
             // longer calls into this fragment after its view is gone.
-            var toolbar = ContactStoreFactory.getToolbar(activity);
+            var toolbar = ToolbarHelper.getToolbar(activity);
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> activity.onSupportNavigateUp());
         } catch (Exception ex) {

@@ -32,7 +32,7 @@ import java.util.List;
 import adapters.FlowQueries;
 
 import com.privitia.smartscheduler.managers.DialogManager;
-import helpers.ContactStoreFactory;
+import helpers.ToolbarHelper;
 import helpers.DatabaseOps;
 import helpers.FlowStepFactory;
 
@@ -120,7 +120,7 @@ public class ExclusionListFragment extends BaseFragment {
 
     public void refreshState() {
         try {
-            ContactStoreFactory.applyExclusionListState(activity);
+            ToolbarHelper.applyExclusionListState(activity);
         } catch (Exception ex) {
             AppUtils.logException(ex);
         }

@@ -131,7 +131,7 @@ import java.util.function.IntConsumer;
 import adapters.FlowEditorHost;
 import adapters.LabelSpinnerAdapter;
 import adapters.SendPanel;
-import helpers.ContactStoreFactory;
+import helpers.ToolbarHelper;
 import helpers.DatabaseOps;
 import helpers.FlowStepFactory;
 
@@ -5195,7 +5195,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             popup.getMenu().add(0, ID_MANUAL, 0, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
             popup.getMenu().add(0, ID_APP, 0, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
             popup.getMenu().add(0, ID_PHONEBOOK, 0, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
-            ContactStoreFactory.forceShowIcons(popup);
+            ToolbarHelper.forceShowIcons(popup);
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case ID_MANUAL:
@@ -5383,8 +5383,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public void initToolbar() {
         try {
             Log.i(TAG, "initToolbar - TaskFlowBuilderFragment");
-            ContactStoreFactory.init(activity);
-            Toolbar tb = ContactStoreFactory.getToolbar(activity);
+            ToolbarHelper.init(activity);
+            Toolbar tb = ToolbarHelper.getToolbar(activity);
 
             // A missing toolbar is ignored. The title depends on isEditing, so this must run after
             // that flag is set.

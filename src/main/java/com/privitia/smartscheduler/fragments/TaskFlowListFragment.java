@@ -38,7 +38,7 @@ import adapters.TaskFlowAdapter;
 
 import dialogs.MessageDialogFragment;
 
-import helpers.ContactStoreFactory;
+import helpers.ToolbarHelper;
 import helpers.DatabaseOps;
 
 public class TaskFlowListFragment extends BaseFragment {
@@ -183,7 +183,7 @@ public class TaskFlowListFragment extends BaseFragment {
 
 	public void refreshState() {
 		try {
-			ContactStoreFactory.applyFlowListState(activity);
+			ToolbarHelper.applyFlowListState(activity);
 		} catch (Exception ex) {
 			AppUtils.logException(ex);
 		}

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.privitia.smartscheduler.AppUtils;
 import com.privitia.smartscheduler.R;
 
-public class ContactStoreFactory {
+public class ToolbarHelper {
 
     /** The host's toolbar, or null. */
     public static Toolbar getToolbar(Context context) {
