@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.privitia.smartscheduler.MainThread;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.AppUtils;
-import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiSetting;
 import com.privitia.smartscheduler.activities.AuthActivity;
 import com.privitia.smartscheduler.api.DeviceInfoDTO;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privitia.smartscheduler.AppUtils;
-import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.receivers.EventSyncReceiver;
 import com.privitia.smartscheduler.receivers.SystemJobReceiver;
 
