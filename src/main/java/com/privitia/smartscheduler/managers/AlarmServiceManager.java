@@ -33,8 +33,7 @@ public class AlarmServiceManager {
         // The request code is the event id, so each event owns one slot; FLAG_CANCEL_CURRENT
         // replaces any earlier intent for that id, and cancelAlarm rebuilds the same intent to
         // find it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, eventId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(mContext, eventId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -62,8 +61,8 @@ public class AlarmServiceManager {
 
     /**
      * Adds one repeat step to date. A month or year step goes back to DoOnDate's day of month
-     * where the target month has it (mended: the step added to the already stepped date, saved as
-     * EveryTypeNext, so the 31st drifted to the 28th, and Feb 29 to Feb 28, for good).
+     * where the target month has it, so a date saved as EveryTypeNext after a short month (the
+     * 31st stepped to the 28th, or Feb 29 to Feb 28) does not keep the shorter day for good.
      */
     private static void addStep(Calendar date, EventModel oEvent, int field) {
         date.add(field, oEvent.EveryTypeValue);
@@ -89,8 +88,8 @@ public class AlarmServiceManager {
         // Codes stay between 2144470001 and 2144480000, 10000 slots kept apart from event ids; an
         // unset value (0) or one past the top wraps to the start, so the 10001st send reuses the
         // first code.
-        if (pendingId < 2144470001 || pendingId > 2144480000)
-            pendingId = 2144470001;
+        if (pendingId < EventSyncManager.CODE_TASK_DELAY_MIN || pendingId > EventSyncManager.CODE_TASK_DELAY_MAX)
+            pendingId = EventSyncManager.CODE_TASK_DELAY_MIN;
 
         // The next code is saved before the alarm is set, so two calls in a row never share a
         // code.
@@ -222,7 +221,7 @@ public class AlarmServiceManager {
         long currentTimestamp = currentDate.getTimeInMillis();
         long nowTimestamp = System.currentTimeMillis();
         // Needs EveryTypeValue above 0; with 0 or a negative value a past date never reaches now
-        // and the loop would not end, so no alarm is set (mended: it looped for ever).
+        // and the loop would not end, so no alarm is set.
         if (oEvent.EveryTypeValue <= 0 && currentTimestamp < nowTimestamp)
             return AlarmResult.createInstant(false, currentDate);
         while (currentTimestamp < nowTimestamp) {
@@ -358,9 +357,9 @@ public class AlarmServiceManager {
          * setExact, older ones use plain set, which was exact there.
          */
         public static void set(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);

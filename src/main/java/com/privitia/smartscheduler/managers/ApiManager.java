@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.privitia.smartscheduler.MainThread;
 import com.privitia.smartscheduler.R;
 import com.privitia.smartscheduler.AppUtils;
-import com.privitia.smartscheduler.Uti;
 import com.privitia.smartscheduler.UtiSetting;
 import com.privitia.smartscheduler.activities.AuthActivity;
 import com.privitia.smartscheduler.api.DeviceInfoDTO;
@@ -83,13 +82,11 @@ public class ApiManager {
      * Builds a new client on each call; nothing is shared or cached.
      */
     public static ApiManager getInstant(Context context) {
-        ApiManager apiManager = new ApiManager(context);
-        return apiManager;
+        return new ApiManager(context);
     }
 
     public static ApiManager getInstant(Context context, boolean dev) {
-        ApiManager apiManager = new ApiManager(context, dev);
-        return apiManager;
+        return new ApiManager(context, dev);
     }
 
     public ServerSetting GetServerSetting(String token) {
@@ -312,8 +309,7 @@ public class ApiManager {
                 retrofit2.Response<EventListDTO> response = callSync.execute();
                 CatchError(response);
                 if (response.isSuccessful()) {
-                    EventListDTO responseDTO = response.body();
-                    return responseDTO;
+                    return response.body();
                 }
             } catch (UnknownHostException unEx) {
                 throw unEx;
