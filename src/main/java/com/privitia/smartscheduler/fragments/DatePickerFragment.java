@@ -50,7 +50,7 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
             SimpleDateFormat parser = new SimpleDateFormat(DATE_PATTERN);
             String dtString = parser.format(date);
             // InputId must name a TextView in the activity, or the cast or setText fails.
-            TextView lbl_date = (TextView) getActivity().findViewById(InputId);
+            TextView lbl_date = getActivity().findViewById(InputId);
             lbl_date.setText(dtString);
         }
 }

@@ -41,7 +41,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     public void onTimeSet(TimePicker view, int hour, int minute) {
-        TextView lbl_time = (TextView) getActivity().findViewById(InputId);
+        TextView lbl_time = getActivity().findViewById(InputId);
         // Only the hour and minute are set, so the date part is today and the seconds are the
         // current ones.
         Calendar c1 = Calendar.getInstance();
