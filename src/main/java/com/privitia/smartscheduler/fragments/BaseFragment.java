@@ -161,21 +161,21 @@ abstract public class BaseFragment extends Fragment {
     };
 
     /**
-     * Walks the whole view tree from va. EditText views keep their own touch handling, but their
+     * Walks the whole view tree from root. EditText views keep their own touch handling, but their
      * children are still visited.
      */
-    void setupViewHideKeyboard(View va) {
+    void setupViewHideKeyboard(View root) {
         //Set up touch listener for non-text box views to hide keyboard.
-        if(!(va instanceof EditText)) {
-            va.setOnTouchListener(hideKeyboardClick);
+        if(!(root instanceof EditText)) {
+            root.setOnTouchListener(hideKeyboardClick);
         }
 
         //If a layout container, iterate over children and seed recursion.
-        if (va instanceof ViewGroup) {
-            ViewGroup vb = (ViewGroup) va;
-            int childCount = vb.getChildCount();
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View innerView = vb.getChildAt(i);
+                View innerView = group.getChildAt(i);
                 setupViewHideKeyboard(innerView);
             }
         }

@@ -40,15 +40,15 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
          * day stays at the current clock time.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            Calendar c1 = Calendar.getInstance();
-            c1.set(Calendar.YEAR, view.getYear());
-            c1.set(Calendar.MONTH, view.getMonth());
-            c1.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
-            Date date = c1.getTime();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.YEAR, view.getYear());
+            calendar.set(Calendar.MONTH, view.getMonth());
+            calendar.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
+            Date date = calendar.getTime();
 
             // The pattern uses the default locale, for example "Mar 5, 2024".
-            SimpleDateFormat parser = new SimpleDateFormat(DATE_PATTERN);
-            String dtString = parser.format(date);
+            SimpleDateFormat formatter = new SimpleDateFormat(DATE_PATTERN);
+            String dtString = formatter.format(date);
             // InputId must name a TextView in the activity, or the cast or setText fails.
             TextView lbl_date = getActivity().findViewById(InputId);
             lbl_date.setText(dtString);

@@ -44,10 +44,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         TextView lbl_time = getActivity().findViewById(InputId);
         // Only the hour and minute are set, so the date part is today and the seconds are the
         // current ones.
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.HOUR_OF_DAY, hour);
-        c1.set(Calendar.MINUTE, minute);
-        Date date = c1.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        Date date = calendar.getTime();
 
         String  text = Uti.GetTimeString(date);
         lbl_time.setText(text);
