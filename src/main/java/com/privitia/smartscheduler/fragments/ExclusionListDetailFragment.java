@@ -232,31 +232,31 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
     public void setupTabs() {
         try {
-            var tab = binding.exclusionDetailTabLayout;
+            var tabLayout = binding.exclusionDetailTabLayout;
             // Clearing first keeps a second call from adding a duplicate pair of tabs.
-            tab.removeAllTabs();
+            tabLayout.removeAllTabs();
             int[] icons = new int[]{R.drawable.ic_tab_content, R.drawable.ic_tab_participant};
             int[] labels = new int[]{R.string.tab_exclusion_content, R.string.tab_exclusion_contacts};
             // icons and labels are parallel arrays indexed by tab position: 0 is content, 1 is
             // contacts.
             for (int i = 0; i < 2; i++) {
-                var newTab = tab.newTab();
+                var newTab = tabLayout.newTab();
                 newTab.setIcon(icons[i]);
                 newTab.setText(labels[i]);
-                tab.addTab(newTab);
+                tabLayout.addTab(newTab);
             }
-            tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.Tab t) {
-                    selectTab(t.getPosition());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    selectTab(tab.getPosition());
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.Tab t) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab t) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
             // Global list opens on the contacts tab, others on the content tab.
@@ -265,7 +265,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // selectTab is called directly to set panel visibility; for index 1 the select() call
             // below also fires the listener, which repeats the same visibility change.
             selectTab(selectIndex);
-            var selectedTab = tab.getTabAt(selectIndex);
+            var selectedTab = tabLayout.getTabAt(selectIndex);
             if (selectedTab != null && !selectedTab.isSelected())
                 selectedTab.select();
         } catch (Exception ex) {
@@ -685,7 +685,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         // The checked array is shared with the multi-choice listener, which flips entries as the
         // user taps, and is read again by the OK handler; Cancel leaves assignments untouched.
         new AlertDialog.Builder(activity).setTitle(R.string.exclusion_list_assign_title)
-                .setMultiChoiceItems(labels.toArray(new String[0]), checked, (d, which, ok) -> checked[which] = ok)
+                .setMultiChoiceItems(labels.toArray(new String[0]), checked, (d, which, isChecked) -> checked[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     try {
                         var newAssignments = new ArrayList<ExclusionListAssignment>();
@@ -1030,8 +1030,8 @@ public class ExclusionListDetailFragment extends BaseFragment {
                             adapter.add(item);
                     }
                     loadOffset += nextDbItems.size();
-                } catch (Exception ex2) {
-                    AppUtils.logException(ex2);
+                } catch (Exception ex) {
+                    AppUtils.logException(ex);
                 }
             }
         });
