@@ -500,8 +500,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     // reported as handled.
                     if (activity.checkPermissionContact()) {
                         try {
-                            var intent2 = new Intent(activity, PhonebookSelectActivity.class);
-                            phonebookLauncher.launch(intent2);
+                            phonebookLauncher.launch(new Intent(activity, PhonebookSelectActivity.class));
                         } catch (Exception ex) {
                             AppUtils.logException(ex);
                         }
