@@ -479,9 +479,9 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public void showAddMenu(View anchor) {
         // Menu item ids 1, 2 and 3 are matched by the switch in the click listener below.
         var popup = new PopupMenu(activity, anchor);
-        popup.getMenu().add(0, 1, 0, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
-        popup.getMenu().add(0, 2, 0, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
-        popup.getMenu().add(0, 3, 0, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
+        popup.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
+        popup.getMenu().add(Menu.NONE, 2, Menu.NONE, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
+        popup.getMenu().add(Menu.NONE, 3, Menu.NONE, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
         ContactStoreFactory.forceShowIcons(popup);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
