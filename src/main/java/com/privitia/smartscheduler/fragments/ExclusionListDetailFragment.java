@@ -68,7 +68,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public static final int PAGE_SIZE = 100;
 
     /**
-     * Set in onCreateView and nulled in onDestroyView, so methods that can run after the view is
+     * Set in createView and nulled in onDestroyView, so methods that can run after the view is
      * gone check it for null first.
      */
     public FragmentExclusionListDetailBinding binding;
@@ -140,7 +140,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
     @Override
     public int getLayoutResId() {
-        // onCreateView handles inflation because this screen needs ViewBinding.
+        // createView handles inflation because this screen needs ViewBinding.
         return R.layout.fragment_exclusion_list_detail;
     }
 

@@ -305,7 +305,7 @@ public class ExclusionListFragment extends BaseFragment {
     public void showCreateListDialog() {
         try {
             // The menu is closed instantly before the input dialog opens; the two trailing
-            // booleans are passed to createInputDialog as given.
+            // booleans are passed to CreateCustomDialog as given.
             closeFabMenu(false);
             DialogManager.CreateCustomDialog(activity,
                     R.string.exclusion_list_create,
