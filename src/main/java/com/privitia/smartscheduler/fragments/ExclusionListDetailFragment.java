@@ -68,7 +68,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public static final int PAGE_SIZE = 100;
 
     /**
-     * Set in onCreateView and nulled in onDestroyView, so methods that can run after the view is
+     * Set in createView and nulled in onDestroyView, so methods that can run after the view is
      * gone check it for null first.
      */
     public FragmentExclusionListDetailBinding binding;
@@ -140,7 +140,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
     @Override
     public int getLayoutResId() {
-        // onCreateView handles inflation because this screen needs ViewBinding.
+        // createView handles inflation because this screen needs ViewBinding.
         return R.layout.fragment_exclusion_list_detail;
     }
 
@@ -232,31 +232,31 @@ public class ExclusionListDetailFragment extends BaseFragment {
 
     public void setupTabs() {
         try {
-            var tab = binding.exclusionDetailTabLayout;
+            var tabLayout = binding.exclusionDetailTabLayout;
             // Clearing first keeps a second call from adding a duplicate pair of tabs.
-            tab.removeAllTabs();
+            tabLayout.removeAllTabs();
             int[] icons = new int[]{R.drawable.ic_tab_content, R.drawable.ic_tab_participant};
             int[] labels = new int[]{R.string.tab_exclusion_content, R.string.tab_exclusion_contacts};
             // icons and labels are parallel arrays indexed by tab position: 0 is content, 1 is
             // contacts.
             for (int i = 0; i < 2; i++) {
-                var newTab = tab.newTab();
+                var newTab = tabLayout.newTab();
                 newTab.setIcon(icons[i]);
                 newTab.setText(labels[i]);
-                tab.addTab(newTab);
+                tabLayout.addTab(newTab);
             }
-            tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.Tab t) {
-                    selectTab(t.getPosition());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    selectTab(tab.getPosition());
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.Tab t) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab t) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
             // Global list opens on the contacts tab, others on the content tab.
@@ -265,7 +265,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
             // selectTab is called directly to set panel visibility; for index 1 the select() call
             // below also fires the listener, which repeats the same visibility change.
             selectTab(selectIndex);
-            var selectedTab = tab.getTabAt(selectIndex);
+            var selectedTab = tabLayout.getTabAt(selectIndex);
             if (selectedTab != null && !selectedTab.isSelected())
                 selectedTab.select();
         } catch (Exception ex) {
@@ -479,9 +479,9 @@ public class ExclusionListDetailFragment extends BaseFragment {
     public void showAddMenu(View anchor) {
         // Menu item ids 1, 2 and 3 are matched by the switch in the click listener below.
         var popup = new PopupMenu(activity, anchor);
-        popup.getMenu().add(0, 1, 0, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
-        popup.getMenu().add(0, 2, 0, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
-        popup.getMenu().add(0, 3, 0, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
+        popup.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.exclusion_list_add_manual).setIcon(R.drawable.ic_edit);
+        popup.getMenu().add(Menu.NONE, 2, Menu.NONE, R.string.exclusion_list_add_from_app_contact).setIcon(R.drawable.ic_app_contacts);
+        popup.getMenu().add(Menu.NONE, 3, Menu.NONE, R.string.exclusion_list_add_from_phonebook).setIcon(R.drawable.ic_person_book);
         ToolbarHelper.forceShowIcons(popup);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -500,8 +500,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
                     // reported as handled.
                     if (activity.checkPermissionContact()) {
                         try {
-                            var intent2 = new Intent(activity, PhonebookSelectActivity.class);
-                            phonebookLauncher.launch(intent2);
+                            phonebookLauncher.launch(new Intent(activity, PhonebookSelectActivity.class));
                         } catch (Exception ex) {
                             AppUtils.logException(ex);
                         }
@@ -685,7 +684,7 @@ public class ExclusionListDetailFragment extends BaseFragment {
         // The checked array is shared with the multi-choice listener, which flips entries as the
         // user taps, and is read again by the OK handler; Cancel leaves assignments untouched.
         new AlertDialog.Builder(activity).setTitle(R.string.exclusion_list_assign_title)
-                .setMultiChoiceItems(labels.toArray(new String[0]), checked, (d, which, ok) -> checked[which] = ok)
+                .setMultiChoiceItems(labels.toArray(new String[0]), checked, (d, which, isChecked) -> checked[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     try {
                         var newAssignments = new ArrayList<ExclusionListAssignment>();
@@ -1030,8 +1029,8 @@ public class ExclusionListDetailFragment extends BaseFragment {
                             adapter.add(item);
                     }
                     loadOffset += nextDbItems.size();
-                } catch (Exception ex2) {
-                    AppUtils.logException(ex2);
+                } catch (Exception ex) {
+                    AppUtils.logException(ex);
                 }
             }
         });
