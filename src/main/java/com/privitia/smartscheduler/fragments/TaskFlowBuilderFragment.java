@@ -1885,7 +1885,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 ArrayList<EdgeAction> list = actionsFor(e);
                 for (TaskFlowExtendedAction xa : ext) {
                     if (xa == null || xa.EventId <= 0) continue;
-                    EventModel ev = (EventModel) db.getDaoEvent().queryForId(xa.EventId);
+                    EventModel ev = db.getDaoEvent().queryForId(xa.EventId);
                     if (ev == null) continue;
                     // Loaded actions take xa.Id as their actionId and are marked not new.
                     list.add(new EdgeAction(xa.Id, ev, false));
@@ -1918,7 +1918,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void loadFlow(int flowId) {
         try {
             DatabaseHelper db = activity.getHelper();
-            TaskFlow flow = (TaskFlow) db.getDaoTaskFlow().queryForId(flowId);
+            TaskFlow flow = db.getDaoTaskFlow().queryForId(flowId);
             taskFlow = flow;
             if (flow != null) {
                 isEditing = true;
@@ -3018,7 +3018,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     if (edgeAction == null || edgeAction.event == null || edgeAction.event.Id <= 0) continue;
                     TaskFlowExtendedAction action = null;
                     if (edgeAction.actionId != null) {
-                        action = (TaskFlowExtendedAction) dbf.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
+                        action = dbf.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
                     }
                     if (action == null) {
                         action = new TaskFlowExtendedAction();
@@ -3196,7 +3196,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void saveSharedContacts(DatabaseHelper dbf, int eventId, ArrayList<SharedSmsContact> contacts) {
         if (eventId > 0) {
             try {
-                EventModel model = (EventModel) dbf.getDaoEvent().queryForId(eventId);
+                EventModel model = dbf.getDaoEvent().queryForId(eventId);
                 if (model != null) {
                     ArrayList<SharedSmsContact> eventContacts = new ArrayList<>();
                     if (contacts != null) {
@@ -3979,7 +3979,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     // A failure for one event is logged and the loop continues, so one event
                     // cannot block deleting the flow.
                     try {
-                        EventModel event = (EventModel) db.getDaoEvent().queryForId(childId);
+                        EventModel event = db.getDaoEvent().queryForId(childId);
                         if (event == null) {
                             continue;
                         }
