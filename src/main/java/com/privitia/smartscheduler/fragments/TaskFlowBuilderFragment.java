@@ -1873,12 +1873,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // is 0 or below or whose event no longer exists.
         try {
             actionsByEdge.clear();
-            java.util.List<TaskFlowEdge> allEdges = new ArrayList<>();
+            List<TaskFlowEdge> allEdges = new ArrayList<>();
             if (rootEdge != null) allEdges.add(rootEdge);
             allEdges.addAll(edges);
             for (TaskFlowEdge e : allEdges) {
                 if (e == null || e.Id <= 0) continue;
-                java.util.List<TaskFlowExtendedAction> ext = DatabaseOps.getExtendedActions(db, e.Id);
+                List<TaskFlowExtendedAction> ext = DatabaseOps.getExtendedActions(db, e.Id);
                 if (ext == null || ext.isEmpty()) continue;
                 // actionsFor returns the list stored for this edge instance, so adding to it
                 // fills the map entry directly.
@@ -2660,7 +2660,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         cond.Target == EConditionTarget.content_message &&
                         cond.Action == EConditionAction.accept_if_match);
                 } else {
-                    extra.Conditions = new java.util.ArrayList<>();
+                    extra.Conditions = new ArrayList<>();
                 }
                 if (easy.conditionChecked) {
                     // delay holds the index chosen in the form, which conditionFromIndex turns
