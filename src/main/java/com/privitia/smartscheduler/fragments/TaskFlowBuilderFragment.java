@@ -15,6 +15,7 @@ package com.privitia.smartscheduler.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -1297,8 +1298,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         settingsBinding.flowEdgeTimeLimitContainer.setVisibility(cfg.IsTimeLimitEnabled ? View.VISIBLE : View.GONE);
         settingsBinding.flowEdgeTxtTimeLimitValue.setText(String.valueOf(cfg.TimeLimitValue));
         ETimeLimitUnit unit = cfg.TimeLimitUnit;
-        // Uses the unit's getValue as the spinner position, with 2 when no unit is stored.
-        settingsBinding.flowEdgeSpnTimeLimitUnit.setSelection(unit != null ? unit.getValue() : 2);
+        // Uses the unit's getValue as the spinner position, with days when no unit is stored.
+        settingsBinding.flowEdgeSpnTimeLimitUnit.setSelection(unit != null ? unit.getValue() : ETimeLimitUnit.days.getValue());
 
         // Falls back step by step: the stored requirement (or the state default) is resolved for
         // the parent type. If that is not among the options, the default's position is used; if
@@ -3220,7 +3221,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // keyboard.
             boolean show = dlg.flowRecipientsSearchPanel.getVisibility() != View.VISIBLE;
             dlg.flowRecipientsSearchPanel.setVisibility(show ? View.VISIBLE : View.GONE);
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (show) {
                 dlg.flowRecipientsTxtSearch.requestFocus();
                 if (imm != null) {
@@ -5149,7 +5150,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     // Result handler for the phone-book picker used by the step recipient manager.
     public final void handlePhonebookResult(int resultCode) {
         try {
-            if (resultCode == 0 || contacts == null || recipientsBinding == null) return;
+            if (resultCode == Activity.RESULT_CANCELED || contacts == null || recipientsBinding == null) return;
             List<PhonebookContact> picked = PhonebookSelectActivity.loadTransferContacts(activity);
 
             if (picked == null) return;
