@@ -57,7 +57,7 @@ public class TaskFlowAdapter extends ArrayAdapter<TaskFlow> {
         try {
             EventModel event = CoreServiceManager.getEvent(db, DatabaseOps.getRootEventId(db, flow.Id));
             if (event != null)
-                root = FlowEditorHost.iconFor(event.TaskType) + " " + FlowEditorHost.titleOf(event);
+                root = FlowEdgeAdapter.iconFor(event.TaskType) + " " + FlowEdgeAdapter.titleOf(event);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -129,7 +129,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
-import adapters.FlowEditorHost;
+import adapters.FlowEdgeAdapter;
 import adapters.LabelSpinnerAdapter;
 import adapters.SendPanel;
 import helpers.ContactStoreFactory;
@@ -238,9 +238,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final Map<TaskFlowEdge, ArrayList<EdgeAction>> actionsByEdge = new IdentityHashMap<>();
 
     /**
-     * Host for the edge list. It is notified after every change to edges.
+     * Adapter of the edge list. It is notified after every change to edges.
      */
-    public FlowEditorHost flowHelper;
+    public FlowEdgeAdapter edgeAdapter;
 
     /**
      * Recipients currently picked in the open dialog; addMessageStep refuses to proceed while this
@@ -2601,8 +2601,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         }
 
         // Redraws the flow editor so the changed edge settings appear.
-        if (flowHelper != null)
-            flowHelper.notifyDataSetChanged();
+        if (edgeAdapter != null)
+            edgeAdapter.notifyDataSetChanged();
         showToast(getString(R.string.flow_edit_step_saved));
         return true;
     }
@@ -2724,8 +2724,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * the type name in parentheses.
      */
     public final String buildTaskLabel(EventModel model) {
-        String type = FlowEditorHost.iconFor(model.TaskType);
-        String taskTypeName = FlowEditorHost.labelFor(model.TaskType, activity);
+        String type = FlowEdgeAdapter.iconFor(model.TaskType);
+        String taskTypeName = FlowEdgeAdapter.labelFor(model.TaskType, activity);
         String title = model.Title != null ? model.Title : "";
         return type + " " + title + "  (" + (model.IsCloud ? "{fa-cloud} " : "") + taskTypeName + ")";
     }
@@ -2815,7 +2815,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     displayedEvents.clear();
                     for (EventModel ev : filteredEvents) {
                         String evTitle = ev.Title != null ? ev.Title.toLowerCase() : "";
-                        String evType = FlowEditorHost.labelFor(ev.TaskType, activity).toLowerCase();
+                        String evType = FlowEdgeAdapter.labelFor(ev.TaskType, activity).toLowerCase();
                         String evCloud = ev.IsCloud ? getString(R.string.frg_title_new_event_cloud).toLowerCase() : "";
                         if (query.isEmpty() || evTitle.contains(query) || evType.contains(query) || evCloud.contains(query)) {
                             items.add(buildTaskLabel(ev));
@@ -2851,7 +2851,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * tall as its content; three rows of 100 px with a 2 px divider give 300 + 2 × 2 = 304.
      */
     public final void fitEdgeListHeight() {
-        if (flowHelper == null || binding == null) return;
+        if (edgeAdapter == null || binding == null) return;
         // Posted so the list has been laid out and has a width; if it is still zero, the parent's
         // width is used, and failing that rows are measured without a width limit.
         binding.flowLstEdges.post(() -> {
@@ -2865,16 +2865,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     ? View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST)
                     : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int total = 0;
-            for (int i = 0; i < flowHelper.getCount(); i++) {
+            for (int i = 0; i < edgeAdapter.getCount(); i++) {
                 // A fresh row view is built per position (no convertView) only for measuring; it
                 // is never attached.
-                View cell = flowHelper.getView(i, null, binding.flowLstEdges);
+                View cell = edgeAdapter.getView(i, null, binding.flowLstEdges);
                 cell.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
                 total += cell.getMeasuredHeight();
             }
             ViewGroup.LayoutParams lp = binding.flowLstEdges.getLayoutParams();
             int divHeight = binding.flowLstEdges.getDividerHeight();
-            int dividers = Math.max(0, flowHelper.getCount() - 1) * divHeight;
+            int dividers = Math.max(0, edgeAdapter.getCount() - 1) * divHeight;
             lp.height = total + dividers;
             binding.flowLstEdges.setLayoutParams(lp);
             binding.flowLstEdges.requestLayout();
@@ -3306,7 +3306,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             TaskFlowEdge target = new TaskFlowEdge();
                             applyEdgeSettings(target, taskType, settings, state);
                             dialog.dismiss();
-                            flowHelper.notifyDataSetChanged();
+                            edgeAdapter.notifyDataSetChanged();
                             showStepEditor(edge, null, 0, target);
                         } catch (Exception e) {
                             AppUtils.logException(e);
@@ -3341,8 +3341,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         .inflate(R.layout.listview_item_flow_ea, dlg.flowEaContainer, false);
                 ListviewItemFlowEaBinding row2 = ListviewItemFlowEaBinding.bind(row);
                 EventModel evt = a.event;
-                row2.flowEaItemTitle.setText(FlowEditorHost.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
-                row2.flowEaItemSubtitle.setText(FlowEditorHost.labelFor(evt.TaskType, activity));
+                row2.flowEaItemTitle.setText(FlowEdgeAdapter.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
+                row2.flowEaItemSubtitle.setText(FlowEdgeAdapter.labelFor(evt.TaskType, activity));
                 row2.flowEaItemDelete.setOnClickListener(v -> new AlertDialog.Builder(activity)
                         .setMessage(R.string.flow_ea_remove_confirm)
                         .setPositiveButton(android.R.string.yes, (d, w) -> {
@@ -3442,7 +3442,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         edges.addAll(rebuilt);
 
         // The list, its height and the root card are all refreshed after the list is rewritten.
-        flowHelper.notifyDataSetChanged();
+        edgeAdapter.notifyDataSetChanged();
         fitEdgeListHeight();
         refreshRootTaskCard();
     }
@@ -3494,7 +3494,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             binding.flowRootTaskCard.setVisibility(View.VISIBLE);
             binding.flowBtnSelectRootTask.setVisibility(View.GONE);
 
-            binding.flowRootTaskIcon.setText(FlowEditorHost.iconFor(rootEvent.TaskType));
+            binding.flowRootTaskIcon.setText(FlowEdgeAdapter.iconFor(rootEvent.TaskType));
             binding.flowRootTaskTitle.setText(getStepTitle(rootEvent));
             String statusLabel = rootEvent.IsActived
                     ? getString(R.string.flow_task_status_active)
@@ -3503,11 +3503,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // when the root is a normal task.
             if (!rootEvent.isFlowNormalTask()) {
                 binding.flowRootTaskSubtitle.setText(
-                        FlowEditorHost.labelFor(rootEvent.TaskType, activity) + " │ " + statusLabel);
+                        FlowEdgeAdapter.labelFor(rootEvent.TaskType, activity) + " │ " + statusLabel);
             } else {
                 String normalLabel = getString(R.string.flow_task_badge_normal);
                 binding.flowRootTaskSubtitle.setText(
-                        FlowEditorHost.labelFor(rootEvent.TaskType, activity) + " │ " + normalLabel + " │ " + statusLabel);
+                        FlowEdgeAdapter.labelFor(rootEvent.TaskType, activity) + " │ " + normalLabel + " │ " + statusLabel);
             }
             binding.flowBtnChangeRootTask.setVisibility(View.VISIBLE);
 
@@ -3539,10 +3539,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     public final void refreshViews() {
-        // flowHelper may be unset when this runs, so it is guarded. The root card and list height
+        // edgeAdapter may be unset when this runs, so it is guarded. The root card and list height
         // are still refreshed.
-        if (flowHelper != null)
-            flowHelper.notifyDataSetChanged();
+        if (edgeAdapter != null)
+            edgeAdapter.notifyDataSetChanged();
         refreshRootTaskCard();
         fitEdgeListHeight();
     }
@@ -4314,11 +4314,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void setupViews(Bundle savedInstanceState) {
 
         // setup flow
-        flowHelper = new FlowEditorHost(activity, edges);
-        binding.flowLstEdges.setAdapter(flowHelper);
+        edgeAdapter = new FlowEdgeAdapter(activity, edges);
+        binding.flowLstEdges.setAdapter(edgeAdapter);
 
         // Set edge click listener
-        flowHelper.setListener(new FlowEditorHost.EdgeListener() {
+        edgeAdapter.setListener(new FlowEdgeAdapter.EdgeListener() {
             @Override
             public void onEdgeTapped(int position, TaskFlowEdge edge) {
                 openStepEditor(edge);

@@ -201,7 +201,7 @@ public class RunningTasksTest {
         ((Spinner) step.findViewById(R.id.flowEdgeSpnTimeLimitUnit)).setSelection(0); // minutes
         apply(step);
         // An extra action of the reply step: an SMS to the host each time a reply is sent.
-        builder.flowHelper.getView(0, null, builder.binding.flowLstEdges).findViewById(R.id.edgeExtendedActionsContainer).performClick();
+        builder.edgeAdapter.getView(0, null, builder.binding.flowLstEdges).findViewById(R.id.edgeExtendedActionsContainer).performClick();
         idle();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
         actions.findViewById(R.id.flowEaBtnAdd).performClick();

@@ -120,7 +120,7 @@ public class TaskFlowBuilderFragmentTest {
         applyAlarmStep(builder, TaskFlowBuilderFragment.TAG_ROOT_EASY_ADD, "Root");
         builder.binding.flowBtnAddChildToRoot.performClick();
         applyAlarmStep(builder, TaskFlowBuilderFragment.TAG_EASY_ADD, "Step A");
-        View row = builder.flowHelper.getView(0, null, builder.binding.flowLstEdges);
+        View row = builder.edgeAdapter.getView(0, null, builder.binding.flowLstEdges);
         row.findViewById(R.id.edgeBtnAddChild).performClick();
         applyAlarmStep(builder, TaskFlowBuilderFragment.TAG_EASY_ADD, "Step B");
         assertEquals(2, builder.edges.size());

@@ -22,7 +22,7 @@ import com.privitia.smartscheduler.models.db.TaskFlowEdge;
 
 import java.util.ArrayList;
 
-public class FlowEditorHost extends ArrayAdapter<TaskFlowEdge> {
+public class FlowEdgeAdapter extends ArrayAdapter<TaskFlowEdge> {
 
     public interface EdgeListener {
         void onEdgeTapped(int position, TaskFlowEdge edge);
@@ -35,7 +35,7 @@ public class FlowEditorHost extends ArrayAdapter<TaskFlowEdge> {
 
     EdgeListener listener;
 
-    public FlowEditorHost(Context context, ArrayList<TaskFlowEdge> edges) {
+    public FlowEdgeAdapter(Context context, ArrayList<TaskFlowEdge> edges) {
         super(context, 0, edges);
     }
 
