@@ -29,7 +29,7 @@ import com.privitia.smartscheduler.models.db.ExclusionList;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.FlowQueries;
+import adapters.ExclusionListAdapter;
 
 import com.privitia.smartscheduler.managers.DialogManager;
 import helpers.ContactStoreFactory;
@@ -42,7 +42,7 @@ public class ExclusionListFragment extends BaseFragment {
      * check it for null first.
      */
     public FragmentExclusionListBinding binding;
-    public FlowQueries listAdapter;
+    public ExclusionListAdapter listAdapter;
     /**
      * Loaded once in onViewCreated and not reloaded in onResume; updateGlobalCount does nothing
      * while it is null.
@@ -156,7 +156,7 @@ public class ExclusionListFragment extends BaseFragment {
 
         // The adapter gets a copy of the loaded list, and tapping a row opens that list's detail
         // screen.
-        listAdapter = new FlowQueries(activity, new ArrayList<>(lists), this::openListDetail);
+        listAdapter = new ExclusionListAdapter(activity, new ArrayList<>(lists), this::openListDetail);
         binding.lstExclusionLists.setAdapter(listAdapter);
         // With zero user lists the empty label replaces the list view; otherwise the list view is
         // shown and the label hidden.

@@ -131,7 +131,7 @@ import java.util.function.IntConsumer;
 
 import adapters.FlowEdgeAdapter;
 import adapters.LabelSpinnerAdapter;
-import adapters.SendPanel;
+import adapters.RecipientAdapter;
 import helpers.ContactStoreFactory;
 import helpers.DatabaseOps;
 import helpers.FlowStepFactory;
@@ -247,7 +247,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * is null or empty.
      */
     public ArrayList<SharedSmsContact> contacts;
-    public SendPanel contactAdapter;
+    public RecipientAdapter contactAdapter;
     /**
      * Starts empty rather than null; setSearchText replaces it.
      */
@@ -4914,7 +4914,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         searchText = "";
         // The adapter starts with an empty list. Its remove callback edits the shared contacts
         // list and then redraws, so removals always go through refreshRecipients.
-        SendPanel adapter = contactAdapter = new SendPanel(activity, new ArrayList<SharedSmsContact>(), false, contact -> {
+        RecipientAdapter adapter = contactAdapter = new RecipientAdapter(activity, new ArrayList<SharedSmsContact>(), false, contact -> {
             contacts.remove(contact);
             refreshRecipients(binding);
         });

@@ -18,11 +18,11 @@ import com.privitia.smartscheduler.models.db.SharedSmsContact;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-public class SendPanel extends ArrayAdapter<SharedSmsContact> {
+public class RecipientAdapter extends ArrayAdapter<SharedSmsContact> {
     final boolean readOnly;
     final Consumer<SharedSmsContact> onRemove;
 
-    public SendPanel(Context context, ArrayList<SharedSmsContact> contacts, boolean readOnly, Consumer<SharedSmsContact> onRemove) {
+    public RecipientAdapter(Context context, ArrayList<SharedSmsContact> contacts, boolean readOnly, Consumer<SharedSmsContact> onRemove) {
         super(context, 0, contacts);
         this.readOnly = readOnly;
         this.onRemove = onRemove;

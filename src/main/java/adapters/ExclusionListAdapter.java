@@ -18,10 +18,10 @@ import com.privitia.smartscheduler.models.db.ExclusionList;
 
 import java.util.ArrayList;
 
-public class FlowQueries extends ArrayAdapter<ExclusionList> {
+public class ExclusionListAdapter extends ArrayAdapter<ExclusionList> {
     final Consumer<ExclusionList> onOpen;
 
-    public FlowQueries(Context context, ArrayList<ExclusionList> lists, Consumer<ExclusionList> onOpen) {
+    public ExclusionListAdapter(Context context, ArrayList<ExclusionList> lists, Consumer<ExclusionList> onOpen) {
         super(context, R.layout.listview_item_exclusion_list, lists);
         this.onOpen = onOpen;
     }
