@@ -34,7 +34,7 @@ import adapters.ExclusionListAdapter;
 import com.privitia.smartscheduler.managers.DialogManager;
 import helpers.ContactStoreFactory;
 import helpers.DatabaseOps;
-import helpers.FlowStepFactory;
+import helpers.TooltipHelper;
 
 public class ExclusionListFragment extends BaseFragment {
     /**
@@ -82,8 +82,8 @@ public class ExclusionListFragment extends BaseFragment {
         globalList = DatabaseOps.getGlobalExclusionList(activity.getHelper());
         binding.pnlGlobalListItem.setOnClickListener(v -> openListDetail(globalList));
         setupFabListeners();
-        binding.btnGlobalHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.exclusion_list_global_system_info)));
-        binding.btnUserHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.exclusion_list_user_created_info)));
+        binding.btnGlobalHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.exclusion_list_global_system_info)));
+        binding.btnUserHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.exclusion_list_user_created_info)));
         updateGlobalCount();
         loadLists();
     }

@@ -134,7 +134,7 @@ import adapters.LabelSpinnerAdapter;
 import adapters.RecipientAdapter;
 import helpers.ContactStoreFactory;
 import helpers.DatabaseOps;
-import helpers.FlowStepFactory;
+import helpers.TooltipHelper;
 
 /**
  * Holds the editing state of one flow and the helpers that build its step dialogs; most helpers
@@ -590,10 +590,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // listener.
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         Runnable toggleStep = new StepRefresher(fragment, stepBinding, draft, operators);
@@ -809,10 +809,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // Restored before its listener is attached, so this does not trigger a rebuild.
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         stepBinding.flowStepEasyBtnPickExisting.setVisibility(View.GONE);
@@ -929,10 +929,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         Runnable toggleStep = new EdgeStepRefresher(fragment, stepBinding, draft, operators);
@@ -1231,7 +1231,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             stepBinding.flowStepEasyBtnOpenExternalContainer.setVisibility(View.VISIBLE);
             fragment.setTitleVisibility(stepBinding, draft, false);
             stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_open_task_desc)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_open_task_desc)));
         } else {
             // The array order defines draft.action: 0 reply, 1 send, 2 forward, 3 alarm.
             String[] actionOptions = new String[]{
@@ -1264,9 +1264,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
 
             stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_dialog)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_dialog)));
             stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_sentence)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_sentence)));
             stepBinding.flowStepEasyBtnPickExisting.setVisibility(View.GONE);
 
             fragment.setTitleVisibility(stepBinding, draft, true);
@@ -4890,11 +4890,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
         }
 
-        binding.flowEdgeBtnRecipientsHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_recipients_info)));
-        binding.flowEdgeBtnTimeLimitHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_time_limit_info)));
-        binding.flowEdgeBtnRequireSuccessHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_previous_task_req_info)));
-        binding.flowEdgeBtnEndpointHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_endpoint_info)));
-        binding.flowEdgeBtnRecipientEndpointHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_recipient_endpoint_info)));
+        binding.flowEdgeBtnRecipientsHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_recipients_info)));
+        binding.flowEdgeBtnTimeLimitHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_time_limit_info)));
+        binding.flowEdgeBtnRequireSuccessHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_previous_task_req_info)));
+        binding.flowEdgeBtnEndpointHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_endpoint_info)));
+        binding.flowEdgeBtnRecipientEndpointHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_recipient_endpoint_info)));
 
         // The time-limit inputs are shown only while the checkbox is checked; the listener does
         // not apply the checkbox's initial state.
@@ -4920,7 +4920,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         });
 
         binding.flowRecipientsList.setAdapter(adapter);
-        binding.flowRecipientsBtnHelp.setOnClickListener(view -> FlowStepFactory.showTooltip(view, getString(R.string.flow_recipients_info)));
+        binding.flowRecipientsBtnHelp.setOnClickListener(view -> TooltipHelper.showTooltip(view, getString(R.string.flow_recipients_info)));
         binding.flowRecipientsBtnAdd.setOnClickListener(this::showAddRecipientMenu);
         binding.flowRecipientsBtnSearch.setOnClickListener(v -> onSearchToggle(this, binding, v));
         binding.flowRecipientsTxtSearch.addTextChangedListener(new TextWatcher() {

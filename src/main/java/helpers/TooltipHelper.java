@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.privitia.smartscheduler.R;
 
-public class FlowStepFactory {
+public class TooltipHelper {
 
     public static void showTooltip(View anchor, String text) {
         TextView view = new TextView(anchor.getContext());
