@@ -303,18 +303,18 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * Form values carried between the step dialog's listeners and its apply handler; the listeners
      * write into it before each refresh, so the apply handler sees the latest choices.
      * action is a position in the reply/send/forward/alarm spinner (0 to 3), the codes createStep
-     * decodes; conditionText is the message body, description the forward number, delay the
-     * match-type index chosen on the "matchtype" chip and extraText the keyword.
+     * decodes; message is the message body, description the forward number, matchType the
+     * match-type index chosen on the "matchtype" chip and keyword the keyword.
      */
     public static class EasyAddDraft {
         // index of the selected step type (reply, send, forward, alarm)
         public int action = 0;
         public String title = "";
-        public String conditionText = "";
+        public String message = "";
         public String description = "";
         public boolean conditionChecked = false;
-        public int delay = 0;
-        public String extraText = "";
+        public int matchType = 0;
+        public String keyword = "";
         public String shortRegion = "";
 
         public EasyAddDraft() {}
@@ -1809,21 +1809,21 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (isFwd)
                 draft.description = rootModel.Description != null ? rootModel.Description : "";
             else
-                draft.conditionText = rootModel.Description != null ? rootModel.Description : "";
+                draft.message = rootModel.Description != null ? rootModel.Description : "";
             draft.title = rootModel.Title != null ? rootModel.Title : "";
             // Pre-populate condition chip from the first matching message condition
             if (rootModel.TaskTypeCommonValue != null) {
                 TaskExtraData ex = TaskExtraData.fromJson(rootModel.TaskTypeCommonValue);
                 if (ex != null && ex.Conditions != null) {
                     // Only the first content_message condition with accept_if_match is used. It
-                    // turns on the keyword chip, stores the match-type index in delay, and uses
+                    // turns on the keyword chip, stores the match-type index in matchType, and uses
                     // its value as the keyword.
                     for (EventCondition ec : ex.Conditions) {
                         if (ec.Target == EConditionTarget.content_message
                                 && ec.Action == EConditionAction.accept_if_match) {
                             draft.conditionChecked = true;
-                            draft.delay = conditionToIndex(ec.Condition);
-                            draft.extraText = ec.Value != null ? ec.Value : "";
+                            draft.matchType = conditionToIndex(ec.Condition);
+                            draft.keyword = ec.Value != null ? ec.Value : "";
                             break;
                         }
                     }
@@ -1832,11 +1832,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // Override with the given editor state
             if (existing != null) {
                 draft.action         = existing.action;
-                draft.conditionText  = existing.conditionText != null ? existing.conditionText : draft.conditionText;
+                draft.message        = existing.message != null ? existing.message : draft.message;
                 draft.description    = existing.description  != null ? existing.description  : draft.description;
                 draft.conditionChecked = existing.conditionChecked;
-                draft.delay            = existing.delay;
-                draft.extraText        = existing.extraText != null ? existing.extraText : draft.extraText;
+                draft.matchType        = existing.matchType;
+                draft.keyword          = existing.keyword != null ? existing.keyword : draft.keyword;
             }
 
             FlowSheetDialog cd = new FlowSheetDialog();
@@ -1984,11 +1984,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             case "message":
                 // Empty draft fields show a placeholder label, while the input sheet still opens
                 // with the real, empty value.
-                label = TextUtils.isEmpty(draft.conditionText)
-                        ? getString(R.string.flow_step_easy_chip_message_empty) : draft.conditionText;
+                label = TextUtils.isEmpty(draft.message)
+                        ? getString(R.string.flow_step_easy_chip_message_empty) : draft.message;
                 onClick = () -> showTextInputSheet(
-                        getString(R.string.flow_step_easy_bs_title_message), draft.conditionText, 1000, true, false, result -> {
-                            draft.conditionText = result;
+                        getString(R.string.flow_step_easy_bs_title_message), draft.message, 1000, true, false, result -> {
+                            draft.message = result;
                             refresh.run();
                         });
                 break;
@@ -2002,22 +2002,22 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         });
                 break;
             case "matchtype":
-                int mti = draft.delay;
-                // An out-of-range index falls back to entry 0: with three match types, delay 5
+                int mti = draft.matchType;
+                // An out-of-range index falls back to entry 0: with three match types, matchType 5
                 // shows matchTypes[0] in lower case.
                 label = matchTypes[mti >= 0 && mti < matchTypes.length ? mti : 0].toLowerCase(Locale.getDefault());
                 onClick = () -> showChoiceBottomSheet(
-                        draft.delay, matchTypes, selected -> {
-                            draft.delay = selected;
+                        draft.matchType, matchTypes, selected -> {
+                            draft.matchType = selected;
                             refresh.run();
                         });
                 break;
             case "keyword":
-                label = TextUtils.isEmpty(draft.extraText)
-                        ? getString(R.string.flow_step_easy_chip_keyword_empty) : draft.extraText;
+                label = TextUtils.isEmpty(draft.keyword)
+                        ? getString(R.string.flow_step_easy_chip_keyword_empty) : draft.keyword;
                 onClick = () -> showTextInputSheet(
-                        getString(R.string.flow_step_easy_bs_title_keyword), draft.extraText, 200, false, false, result -> {
-                            draft.extraText = result;
+                        getString(R.string.flow_step_easy_bs_title_keyword), draft.keyword, 200, false, false, result -> {
+                            draft.keyword = result;
                             refresh.run();
                         });
                 break;
@@ -2203,25 +2203,25 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
 
                 // A forward keeps its target number in Description, so the text goes to
-                // description; other types keep their message there, so it goes to conditionText.
+                // description; other types keep their message there, so it goes to message.
                 if (isForward) {
                     prefill.description = event.Description != null ? event.Description : "";
                 } else {
-                    prefill.conditionText = event.Description != null ? event.Description : "";
+                    prefill.message = event.Description != null ? event.Description : "";
                 }
 
                 prefill.title = event.Title != null ? event.Title : "";
 
                 // Only the first content_message/accept_if_match condition is read. Its condition
-                // index goes into delay through conditionToIndex, and its keyword goes into
-                // extraText.
+                // index goes into matchType through conditionToIndex, and its keyword goes into
+                // keyword.
                 if (extra != null && extra.Conditions != null) {
                     for (EventCondition cond : extra.Conditions) {
                         if (cond.Target == EConditionTarget.content_message
                                 && cond.Action == EConditionAction.accept_if_match) {
                             prefill.conditionChecked = true;
-                            prefill.delay = conditionToIndex(cond.Condition);
-                            prefill.extraText = cond.Value != null ? cond.Value : "";
+                            prefill.matchType = conditionToIndex(cond.Condition);
+                            prefill.keyword = cond.Value != null ? cond.Value : "";
                             break;
                         }
                     }
@@ -2229,15 +2229,15 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
                 // Carry over the user's in-progress draft
                 if (draft != null) {
-                    // action, conditionChecked and delay always take the draft's values, while the
+                    // action, conditionChecked and matchType always take the draft's values, while the
                     // strings keep the stored values when the draft field is null. The title is
                     // never taken from the draft.
                     prefill.action = draft.action;
-                    prefill.conditionText = draft.conditionText != null ? draft.conditionText : prefill.conditionText;
+                    prefill.message = draft.message != null ? draft.message : prefill.message;
                     prefill.description = draft.description != null ? draft.description : prefill.description;
                     prefill.conditionChecked = draft.conditionChecked;
-                    prefill.delay = draft.delay;
-                    prefill.extraText = draft.extraText != null ? draft.extraText : prefill.extraText;
+                    prefill.matchType = draft.matchType;
+                    prefill.keyword = draft.keyword != null ? draft.keyword : prefill.keyword;
                 }
             }
 
@@ -2254,17 +2254,17 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     /** Calls {@link #createStep} with values from the given draft. */
     public final boolean submitForm(EasyAddDraft draft) {
-        // Only extraText is trimmed here; createStep gets the other strings as typed, with null
+        // Only keyword is trimmed here; createStep gets the other strings as typed, with null
         // turned into an empty string.
-        String extraText = draft.extraText != null ? draft.extraText.trim() : "";
+        String keyword = draft.keyword != null ? draft.keyword.trim() : "";
         return createStep(
             draft.action,
             truncateDescription(draft.title),
-            draft.conditionText != null ? draft.conditionText : "",
+            draft.message != null ? draft.message : "",
             draft.description != null ? draft.description : "",
             draft.conditionChecked,
-            draft.delay,
-            extraText);
+            draft.matchType,
+            keyword);
     }
 
     /** Flag an event model as edited via detail activity. */
@@ -2340,27 +2340,27 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 return false;
             }
 
-            String conditionText = draft.conditionText != null ? draft.conditionText.trim() : "";
-            String descrpit = draft.description != null ? draft.description.trim() : "";
-            String extraText = draft.extraText != null ? draft.extraText.trim() : "";
+            String message = draft.message != null ? draft.message.trim() : "";
+            String forwardNumber = draft.description != null ? draft.description.trim() : "";
+            String keyword = draft.keyword != null ? draft.keyword.trim() : "";
             // A forward must carry a valid phone number in description. Any other type except
             // alarm needs non-empty message text.
             if (isForward) {
                 ContactRepository cr = ContactRepository.getInstance(activity);
-                if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
+                if (!cr.isValidNumber(cr.normalizeNumber(forwardNumber))) {
                     showToast(getString(R.string.msg_valid_forward_to_new));
                     return false;
                 }
             } else {
                 boolean isAlarm = (type == ETaskType.alarm);
-                if (!isAlarm && TextUtils.isEmpty(conditionText)) {
+                if (!isAlarm && TextUtils.isEmpty(message)) {
                     showToast(getString(R.string.flow_step_error_no_message));
                     return false;
                 }
             }
 
             // A checked keyword condition with a blank keyword is rejected for every type.
-            if (draft.conditionChecked && TextUtils.isEmpty(extraText)) {
+            if (draft.conditionChecked && TextUtils.isEmpty(keyword)) {
                 showToast(getString(R.string.flow_step_error_no_keyword));
                 return false;
             }
@@ -2369,13 +2369,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
             DatabaseHelper dbHelper = activity.getHelper();
             // Example: action 2 with description "+15550100" stores the number as the description;
-            // action 0 stores conditionText instead.
-            String description = isForward ? descrpit : conditionText;
+            // action 0 stores message instead.
+            String description = isForward ? forwardNumber : message;
             EConditionCondition condition = draft.conditionChecked
-                    ? conditionFromIndex(draft.delay) : null;
+                    ? conditionFromIndex(draft.matchType) : null;
             EventModel childModel = DatabaseOps.createEvent(activity, dbHelper, description,
                     truncateDescription(draft.title), type, isForward, condition,
-                    draft.conditionChecked ? extraText : null);
+                    draft.conditionChecked ? keyword : null);
             // The new event is recorded as autoAdded before canSaveEvent runs.
             eventEntries.put(childModel.EventKey, new EventEntry(childModel, true));
 
@@ -2626,12 +2626,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (extra != null) isForward = extra.IsForward;
             }
 
-            String text = easy.conditionText != null ? easy.conditionText.trim() : "";
-            String descrpit = easy.description != null ? easy.description.trim() : "";
-            String extraText = easy.extraText != null ? easy.extraText.trim() : "";
+            String text = easy.message != null ? easy.message.trim() : "";
+            String forwardNumber = easy.description != null ? easy.description.trim() : "";
+            String keyword = easy.keyword != null ? easy.keyword.trim() : "";
             if (isForward) {
                 ContactRepository cr = ContactRepository.getInstance(activity);
-                if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
+                if (!cr.isValidNumber(cr.normalizeNumber(forwardNumber))) {
                     showToast(getString(R.string.msg_valid_forward_to_new));
                     return false;
                 }
@@ -2642,12 +2642,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
 
-            if (easy.conditionChecked && TextUtils.isEmpty(extraText)) {
+            if (easy.conditionChecked && TextUtils.isEmpty(keyword)) {
                 showToast(getString(R.string.flow_step_error_no_keyword));
                 return false;
             }
 
-            event.Description = isForward ? descrpit : text;
+            event.Description = isForward ? forwardNumber : text;
             event.Title = truncateDescription(easy.title);
             // Removes every content_message/accept_if_match condition and adds back at most one,
             // so a step never ends up with duplicate keyword conditions. A failure in this block
@@ -2664,12 +2664,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     extra.Conditions = new ArrayList<>();
                 }
                 if (easy.conditionChecked) {
-                    // delay holds the index chosen in the form, which conditionFromIndex turns
+                    // matchType holds the index chosen in the form, which conditionFromIndex turns
                     // back into a condition.
-                    EConditionCondition cond = conditionFromIndex(easy.delay);
+                    EConditionCondition cond = conditionFromIndex(easy.matchType);
                     extra.Conditions.add(new EventCondition(
                         EConditionTarget.content_message, cond,
-                        EConditionAction.accept_if_match, extraText));
+                        EConditionAction.accept_if_match, keyword));
                 }
                 event.TaskTypeCommonValue = extra.toJson();
             } catch (Exception e) { AppUtils.logException(e); }
@@ -5276,7 +5276,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void showRootEasyAdd(@Nullable EasyAddDraft draft) {
         try {
             // The draft fields are copied into a fresh object, so changes made in the sheet never
-            // touch the caller's draft. extraText is not copied and starts empty.
+            // touch the caller's draft. keyword is not copied and starts empty.
             EasyAddDraft work = new EasyAddDraft();
 
             if (draft != null) {
@@ -5284,7 +5284,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.title = draft.title != null ? draft.title : "";
                 work.description = draft.description != null ? draft.description : "";
                 work.conditionChecked = draft.conditionChecked;
-                work.delay = draft.delay;
+                work.matchType = draft.matchType;
                 work.shortRegion = draft.shortRegion != null ? draft.shortRegion : "";
             }
             FlowSheetDialog reporter = new FlowSheetDialog();
@@ -5335,7 +5335,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Same copying rule as showRootEasyAdd: the sheet works on a private copy, and extraText is
+     * Same copying rule as showRootEasyAdd: the sheet works on a private copy, and keyword is
      * reset. The step is passed through to showAddStepDialog unchanged.
      */
     public final void showStepEasyAddWithDraft(EventModel step, @Nullable EasyAddDraft initialDraft) {
@@ -5347,7 +5347,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.title = initialDraft.title != null ? initialDraft.title : "";
                 work.description = initialDraft.description != null ? initialDraft.description : "";
                 work.conditionChecked = initialDraft.conditionChecked;
-                work.delay = initialDraft.delay;
+                work.matchType = initialDraft.matchType;
                 work.shortRegion = initialDraft.shortRegion != null ? initialDraft.shortRegion : "";
             }
             FlowSheetDialog reporter = new FlowSheetDialog();
