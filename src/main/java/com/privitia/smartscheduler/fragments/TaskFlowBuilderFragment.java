@@ -1569,54 +1569,54 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Opens a bottom sheet with one text field. t is the title, d the starting text, m the maximum
-     * length, b selects multi-line sentence input and iis selects phone input. cnc receives the
-     * text when the user applies, or "" when the field has no text; closing the sheet never calls
-     * it.
+     * Opens a bottom sheet with one text field. title is the title, text the starting text,
+     * maxLength the maximum length, multiLine selects multi-line sentence input and isPhone selects
+     * phone input. onApply receives the text when the user applies, or "" when the field has no
+     * text; closing the sheet never calls it.
      */
-    public final void showTextInputSheet(String t, String d, int m, boolean b, boolean iis, Consumer<String> cnc) {
+    public final void showTextInputSheet(String title, String text, int maxLength, boolean multiLine, boolean isPhone, Consumer<String> onApply) {
         try {
-            BottomSheetDialog bs = new BottomSheetDialog(activity);
-            BsFlowChipTextBinding bd = BsFlowChipTextBinding.inflate(LayoutInflater.from(activity));
-            bd.bsFlowChipTextTitle.setText(t);
+            BottomSheetDialog sheet = new BottomSheetDialog(activity);
+            BsFlowChipTextBinding sheetBinding = BsFlowChipTextBinding.inflate(LayoutInflater.from(activity));
+            sheetBinding.bsFlowChipTextTitle.setText(title);
 
             int inputType = InputType.TYPE_CLASS_TEXT;
-            // Phone input wins over b, so with both flags set the field takes phone input but
-            // still gets the 2 to 6 line sizing below.
-            if (iis) {
+            // Phone input wins over multiLine, so with both flags set the field takes phone input
+            // but still gets the 2 to 6 line sizing below.
+            if (isPhone) {
                 inputType = InputType.TYPE_CLASS_PHONE;
-            } else if (b) {
+            } else if (multiLine) {
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             }
-            bd.bsFlowChipTextInput.setInputType(inputType);
+            sheetBinding.bsFlowChipTextInput.setInputType(inputType);
 
-            InputFilter[] fltr = new InputFilter[1];
-            fltr[0] = new InputFilter.LengthFilter(m);
-            bd.bsFlowChipTextInput.setFilters(fltr);
-            bd.bsFlowChipTextInput.setText(d != null ? d : "");
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            sheetBinding.bsFlowChipTextInput.setFilters(filters);
+            sheetBinding.bsFlowChipTextInput.setText(text != null ? text : "");
             // Puts the cursor after the starting text so the user can keep typing; with a null
             // default the field is empty and no selection is set.
-            if (d != null) bd.bsFlowChipTextInput.setSelection(d.length());
-            if (b) {
-                bd.bsFlowChipTextInput.setMinLines(2);
-                bd.bsFlowChipTextInput.setMaxLines(6);
+            if (text != null) sheetBinding.bsFlowChipTextInput.setSelection(text.length());
+            if (multiLine) {
+                sheetBinding.bsFlowChipTextInput.setMinLines(2);
+                sheetBinding.bsFlowChipTextInput.setMaxLines(6);
             }
 
-            bd.bsFlowChipTextBottomBar.inflateMenu(R.menu.menu_flow_step_dlg);
-            Menu mnu = bd.bsFlowChipTextBottomBar.getMenu();
-            MenuItem b1 = mnu.findItem(R.id.menu_apply);
-            b1.getActionView().setOnClickListener(v -> {
+            sheetBinding.bsFlowChipTextBottomBar.inflateMenu(R.menu.menu_flow_step_dlg);
+            Menu menu = sheetBinding.bsFlowChipTextBottomBar.getMenu();
+            MenuItem applyItem = menu.findItem(R.id.menu_apply);
+            applyItem.getActionView().setOnClickListener(v -> {
                 // The sheet is dismissed before the callback runs, so a callback that opens
                 // another sheet does not stack it on top of this one.
-                bs.dismiss();
-                cnc.accept(bd.bsFlowChipTextInput.getText() != null ? bd.bsFlowChipTextInput.getText().toString() : "");
+                sheet.dismiss();
+                onApply.accept(sheetBinding.bsFlowChipTextInput.getText() != null ? sheetBinding.bsFlowChipTextInput.getText().toString() : "");
             });
-            MenuItem b2 = mnu.findItem(R.id.menu_close);
-            b2.getActionView().setOnClickListener(v -> dismissDialog(bs, v));
+            MenuItem closeItem = menu.findItem(R.id.menu_close);
+            closeItem.getActionView().setOnClickListener(v -> dismissDialog(sheet, v));
 
-            bs.setContentView(bd.getRoot());
-            bs.show();
-            bd.bsFlowChipTextInput.requestFocus();
+            sheet.setContentView(sheetBinding.getRoot());
+            sheet.show();
+            sheetBinding.bsFlowChipTextInput.requestFocus();
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -1626,16 +1626,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * True only when the step type passes isSmsType and the "recipients from previous" checkbox
      * is unchecked, meaning the user must pick recipients by hand.
      */
-    public final boolean isRecipientEntryNeeded(@Nullable ETaskType tt, DlgFlowEdgeSettingsBinding bd) {
-        return isSmsType(tt) && !bd.flowEdgeChkRecipients.isChecked();
+    public final boolean isRecipientEntryNeeded(@Nullable ETaskType taskType, DlgFlowEdgeSettingsBinding settingsBinding) {
+        return isSmsType(taskType) && !settingsBinding.flowEdgeChkRecipients.isChecked();
     }
 
     /**
      * Opens the SMS/WhatsApp send-action editor for an edge. With existing null it makes a new
      * step event; otherwise it edits existing.event. Applying goes through addMessageStep, which
-     * receives sa to run after the change.
+     * receives refresh to run after the change.
      */
-    public final void showSendActionEditor(TaskFlowEdge edge, @Nullable EdgeAction existing, boolean isWhatsApp, Runnable sa) {
+    public final void showSendActionEditor(TaskFlowEdge edge, @Nullable EdgeAction existing, boolean isWhatsApp, Runnable refresh) {
         try {
             boolean isNew = (existing == null);
             // When an action is edited, the event's own type decides the channel and the
@@ -1647,8 +1647,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // effectively final values, and isNew and isWhatsApp are reassigned above.
             final boolean finalIsNew = isNew;
             final boolean finalIsWhatsApp = isWhatsApp;
-            FlowSheetDialog cd = new FlowSheetDialog();
-            cd.content = (layout, t, dialog) -> {
+            FlowSheetDialog sheet = new FlowSheetDialog();
+            sheet.content = (layout, bar, dialog) -> {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View contentView = inflater.inflate(R.layout.dlg_flow_ea_editor, layout, false);
                 contentView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -1676,23 +1676,23 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 setupRecipients(dlgBinding.flowRecipientsInclude, getContactsForEvent(model), model);
                 onTaskTypeChanged(ETaskType.sms);
 
-                t.inflateMenu(R.menu.menu_flow_step_dlg);
-                final Menu mnu = t.getMenu();
+                bar.inflateMenu(R.menu.menu_flow_step_dlg);
+                final Menu menu = bar.getMenu();
 
-                MenuItem b1 = mnu.findItem(R.id.menu_apply);
-                b1.getActionView().setOnClickListener(v -> addMessageStep(this, dlgBinding, model, finalIsNew, edge, sa, dialog, v));
+                MenuItem applyItem = menu.findItem(R.id.menu_apply);
+                applyItem.getActionView().setOnClickListener(v -> addMessageStep(this, dlgBinding, model, finalIsNew, edge, refresh, dialog, v));
 
-                MenuItem b2 = mnu.findItem(R.id.menu_close);
+                MenuItem closeItem = menu.findItem(R.id.menu_close);
                 // Cancelling clears pending editor state before dismissing, so leftovers from this
                 // sheet do not carry into the next editor.
-                b2.getActionView().setOnClickListener(v -> {
+                closeItem.getActionView().setOnClickListener(v -> {
                     resetPendingState();
                     // A step event made for a new action is dropped again when it is not added.
                     if (finalIsNew) deleteEvent(activity.getHelper(), model);
                     dialog.dismiss();
                 });
             };
-            cd.show(getChildFragmentManager(), "flowEaSendEditor");
+            sheet.show(getChildFragmentManager(), "flowEaSendEditor");
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -1706,49 +1706,50 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Adds an edge from parent event pm to child event cm when every tree rule holds: a parent
-     * exists, there is no self-loop, the parent has an edge, there is no duplicate child under the
-     * same parent edge, and there is no cycle. On the first rule that fails it shows that error
-     * and returns false; on success the new edge is appended and the tree is redrawn.
+     * Adds an edge from parent event parentModel to child event childModel when every tree rule
+     * holds: a parent exists, there is no self-loop, the parent has an edge, there is no duplicate
+     * child under the same parent edge, and there is no cycle. On the first rule that fails it
+     * shows that error and returns false; on success the new edge is appended and the tree is
+     * redrawn.
      */
-    public final boolean addStepEdge(EventModel pm, EventModel cm) {
-        if (pm == null) {
+    public final boolean addStepEdge(EventModel parentModel, EventModel childModel) {
+        if (parentModel == null) {
             showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
-        if (isSameEvent(pm, cm)) {
+        if (isSameEvent(parentModel, childModel)) {
             showToastLong(getString(R.string.flow_error_self_loop)); // no self-loop
             return false;
         }
 
-        // The new edge hangs off the edge that carries pm, not off pm itself, so a parent event
-        // with no edge in the tree is treated like a missing root.
-        TaskFlowEdge pe = findEdgeForEvent(pm);
-        if (pe == null) {
+        // The new edge hangs off the edge that carries parentModel, not off parentModel itself, so a
+        // parent event with no edge in the tree is treated like a missing root.
+        TaskFlowEdge parentEdge = findEdgeForEvent(parentModel);
+        if (parentEdge == null) {
             showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
 
         // No duplicate edge: same parent edge + same target event key
         for (TaskFlowEdge e : edges) {
-            EventModel ce = e.getChildEvent();
+            EventModel childEvent = e.getChildEvent();
             // The parent test uses ==, so it depends on ParentEdge pointing at the same instances
             // stored in edges, as loadFlow sets up.
-            if (e.ParentEdge == pe && isSameEvent(ce, cm)) {
+            if (e.ParentEdge == parentEdge && isSameEvent(childEvent, childModel)) {
                 showToastLong(getString(R.string.flow_error_duplicate_edge));
                 return false;
             }
         }
 
         // No cycle
-        if (isAncestorOf(pm.EventKey, cm != null ? cm.EventKey : null)) {
+        if (isAncestorOf(parentModel.EventKey, childModel != null ? childModel.EventKey : null)) {
             showToastLong(getString(R.string.flow_error_cycle));
             return false;
         }
 
         TaskFlowEdge edge = new TaskFlowEdge();
-        edge.ParentEdge = pe;
-        edge.Event = cm;
+        edge.ParentEdge = parentEdge;
+        edge.Event = childModel;
         // Position equals the count of non-root edges before the add: with three child edges
         // already present, the new edge gets Position 3.
         edge.Position = edges.size();
@@ -1758,13 +1759,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         FlowConditionConfig cfg = new FlowConditionConfig();
         // A step under an SMS-type parent waits for the message to be sent; under any other parent
         // it waits for completion.
-        if (isSmsType(pm.TaskType))
+        if (isSmsType(parentModel.TaskType))
             cfg.PreviousTaskRequirement = EFlowPreviousTaskRequirement.message_sent;
         else
             cfg.PreviousTaskRequirement = EFlowPreviousTaskRequirement.completed;
         // When the parent does not allow replies, the step cannot limit itself to the previous
         // step's recipients, so that option is turned off.
-        if (!isReplyAllowed(pm))
+        if (!isReplyAllowed(parentModel))
             cfg.IsOnlyRecipientsFromPrevious = false;
         edge.setConditionConfig(cfg);
 
@@ -1839,9 +1840,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 draft.keyword          = existing.keyword != null ? existing.keyword : draft.keyword;
             }
 
-            FlowSheetDialog cd = new FlowSheetDialog();
-            cd.content = (layout, t, dialog) -> showRootEditDialog(this, draft, rootModel, layout, t, dialog);
-            cd.show(getChildFragmentManager(), "flowRootEasyEdit");
+            FlowSheetDialog sheet = new FlowSheetDialog();
+            sheet.content = (layout, bar, dialog) -> showRootEditDialog(this, draft, rootModel, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), "flowRootEasyEdit");
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -2002,10 +2003,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         });
                 break;
             case "matchtype":
-                int mti = draft.matchType;
+                int index = draft.matchType;
                 // An out-of-range index falls back to entry 0: with three match types, matchType 5
                 // shows matchTypes[0] in lower case.
-                label = matchTypes[mti >= 0 && mti < matchTypes.length ? mti : 0].toLowerCase(Locale.getDefault());
+                label = matchTypes[index >= 0 && index < matchTypes.length ? index : 0].toLowerCase(Locale.getDefault());
                 onClick = () -> showChoiceBottomSheet(
                         draft.matchType, matchTypes, selected -> {
                             draft.matchType = selected;
@@ -2062,8 +2063,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
         try {
             // get contacts from database
-            ForeignCollection<SharedSmsContact> fsc = model.SharedSmsContacts;
-            if (fsc != null) list.addAll(fsc);
+            ForeignCollection<SharedSmsContact> stored = model.SharedSmsContacts;
+            if (stored != null) list.addAll(stored);
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -2173,7 +2174,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * in createStep: sms gives 1, a forward gives 2, alarm gives 3 and anything else gives 0. The
      * forward test runs before the alarm test.
      */
-    public final void showStepEditor(TaskFlowEdge edge, @Nullable EasyAddDraft draft, int parentType, @Nullable TaskFlowEdge convertedEdge) {
+    public final void showStepEditor(TaskFlowEdge edge, @Nullable EasyAddDraft draft, int initialTab, @Nullable TaskFlowEdge convertedEdge) {
         try {
             EventModel event = edge.getChildEvent();
             // Without a child event there is nothing to edit, so no dialog opens.
@@ -2241,12 +2242,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
 
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
             // Building the dialog is deferred to populateStepDialog, which receives the prefill,
             // edges and event captured at this point.
-            reporter.content = (vg, ab, crash) -> populateStepDialog(this, parentType, isFlowNormalTask, prefill, edge, convertedEdge, event, vg, ab, crash);
+            sheet.content = (layout, bar, dialog) -> populateStepDialog(this, initialTab, isFlowNormalTask, prefill, edge, convertedEdge, event, layout, bar, dialog);
 
-            reporter.show(getChildFragmentManager(), "flowStepEasyEdit");
+            sheet.show(getChildFragmentManager(), "flowStepEasyEdit");
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -2470,9 +2471,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 // The arrow line appears only when the edge and both of its events are present; a
                 // missing title is shown as "?".
                 if (log.FlowEdge != null && log.FlowEdge.getParentEvent() != null && log.FlowEdge.getChildEvent() != null) {
-                    String pt = log.FlowEdge.getParentEvent().Title != null ? log.FlowEdge.getParentEvent().Title : "?";
-                    String ct = log.FlowEdge.getChildEvent().Title != null ? log.FlowEdge.getChildEvent().Title : "?";
-                    parentTitle = pt + " → " + ct;
+                    String parentName = log.FlowEdge.getParentEvent().Title != null ? log.FlowEdge.getParentEvent().Title : "?";
+                    String childName = log.FlowEdge.getChildEvent().Title != null ? log.FlowEdge.getChildEvent().Title : "?";
+                    parentTitle = parentName + " → " + childName;
                 }
 
                 sb.append(resultStr).append("\n");
@@ -3339,11 +3340,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (a == null || a.event == null) continue;
                 View row = LayoutInflater.from(activity)
                         .inflate(R.layout.listview_item_flow_ea, dlg.flowEaContainer, false);
-                ListviewItemFlowEaBinding row2 = ListviewItemFlowEaBinding.bind(row);
+                ListviewItemFlowEaBinding rowBinding = ListviewItemFlowEaBinding.bind(row);
                 EventModel evt = a.event;
-                row2.flowEaItemTitle.setText(FlowEdgeAdapter.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
-                row2.flowEaItemSubtitle.setText(FlowEdgeAdapter.labelFor(evt.TaskType, activity));
-                row2.flowEaItemDelete.setOnClickListener(v -> new AlertDialog.Builder(activity)
+                rowBinding.flowEaItemTitle.setText(FlowEdgeAdapter.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
+                rowBinding.flowEaItemSubtitle.setText(FlowEdgeAdapter.labelFor(evt.TaskType, activity));
+                rowBinding.flowEaItemDelete.setOnClickListener(v -> new AlertDialog.Builder(activity)
                         .setMessage(R.string.flow_ea_remove_confirm)
                         .setPositiveButton(android.R.string.yes, (d, w) -> {
                             // Removes the action from the list gathered above, then reruns the
@@ -3356,8 +3357,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         .setNegativeButton(android.R.string.no, null)
                         .show());
                 // Tapping a row hands the edge, the action and the reopen callback to
-                // EdgeClickListener.
-                row2.flowEaItemContainer.setOnClickListener(v -> onEditStepOptionsClicked(this, edge, a, reopenEa, v));
+                // onEditStepOptionsClicked.
+                rowBinding.flowEaItemContainer.setOnClickListener(v -> onEditStepOptionsClicked(this, edge, a, reopenEa, v));
                 dlg.flowEaContainer.addView(row);
             }
         } catch (Exception e) {
@@ -3662,9 +3663,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         cfg.IsTimeLimitEnabled = settings.flowEdgeChkTimeLimit.isChecked();
         // An empty time-limit field gives 1. Any other text goes to Integer.parseInt; text it
         // cannot read (too many digits) keeps the config's default of 1.
-        String lim = settings.flowEdgeTxtTimeLimitValue.getText().toString().trim();
+        String limitText = settings.flowEdgeTxtTimeLimitValue.getText().toString().trim();
         try {
-            cfg.TimeLimitValue = TextUtils.isEmpty(lim) ? 1 : Integer.parseInt(lim);
+            cfg.TimeLimitValue = TextUtils.isEmpty(limitText) ? 1 : Integer.parseInt(limitText);
         } catch (NumberFormatException e) {
             AppUtils.logException(e);
         }
@@ -5287,12 +5288,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.matchType = draft.matchType;
                 work.shortRegion = draft.shortRegion != null ? draft.shortRegion : "";
             }
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
 
             // The sheet calls back with its layout, bar and dialog, and they are passed on to
             // showStepDialog together with this fragment and the working copy.
-            reporter.content = (layout, bar, dialog) -> showStepDialog(this, work, layout, bar, dialog);
-            reporter.show(getChildFragmentManager(), TAG_ROOT_EASY_ADD);
+            sheet.content = (layout, bar, dialog) -> showStepDialog(this, work, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), TAG_ROOT_EASY_ADD);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -5350,10 +5351,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.matchType = initialDraft.matchType;
                 work.shortRegion = initialDraft.shortRegion != null ? initialDraft.shortRegion : "";
             }
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
 
-            reporter.content = (layout, bar, dialog) -> showAddStepDialog(this, step, work, layout, bar, dialog);
-            reporter.show(getChildFragmentManager(), TAG_EASY_ADD);
+            sheet.content = (layout, bar, dialog) -> showAddStepDialog(this, step, work, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), TAG_EASY_ADD);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
