@@ -2293,7 +2293,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 ? R.string.flow_ea_timing_per_reply
                 : R.string.flow_ea_timing_on_complete));
 
-            final androidx.appcompat.app.AlertDialog dlg = new androidx.appcompat.app.AlertDialog.Builder(activity)
+            final AlertDialog dlg = new AlertDialog.Builder(activity)
                 .setTitle(R.string.flow_ea_manager_title)
                 .setView(view)
                 .setPositiveButton(R.string.text_close, null)
@@ -2490,7 +2490,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 sb.append("\n\n");
             }
 
-            new androidx.appcompat.app.AlertDialog.Builder(activity)
+            new AlertDialog.Builder(activity)
                 .setTitle(R.string.flow_log_title)
                 .setMessage(sb.toString().trim())
                 .setPositiveButton(android.R.string.ok, null)
@@ -2769,7 +2769,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 dlg.flowTaskSelectEmpty.setVisibility(View.VISIBLE);
             }
 
-            androidx.appcompat.app.AlertDialog dialog = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(isRoot ? R.string.flow_select_root_task : R.string.flow_select_task)
                     .setView(dlgCtx)
                     .setNegativeButton(android.R.string.cancel, null)
@@ -3550,7 +3550,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     public final void confirmConvertToLocal(EventModel event, AppUtils.CompletionCallback callback) {
         // On yes, the event is converted to a local task and the result goes to callback. On no,
-        // DismissListener closes the dialog.
+        // doNothing runs and the dialog just closes.
         DialogManager.showConfirm(activity,
                 R.string.dlg_title_convert_to_local,
                 R.string.flow_confirm_convert_cloud_to_local,
