@@ -201,7 +201,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public TaskFlowEdge selectedEdge = null;     // edge whose condition dialog is reopened
     public TaskFlowEdge pendingEdge = null;      // passed along to that dialog
-    public String pendingKeyword = null;
+    public String savedTitle = null;
     public String savedDescription = null;
 
     public ActivityResultLauncher<Intent> appContactLauncher;
@@ -2738,9 +2738,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final void showTaskPicker(boolean isRoot, EventModel rootUsageEvent) {
         try {
-            DatabaseHelper dbf = activity.getHelper();
-            List<EventModel> allTasks = DatabaseOps.getAllEvents(dbf);
-            Set<Integer> usedTaskEventIds = collectEventIds(dbf, isRoot);
+            DatabaseHelper db = activity.getHelper();
+            List<EventModel> allTasks = DatabaseOps.getAllEvents(db);
+            Set<Integer> usedTaskEventIds = collectEventIds(db, isRoot);
 
             // Store EventModel alongside label so selection is index-safe with no string-parsing
             ArrayList<EventModel> filteredEvents = new ArrayList<>();
@@ -2758,8 +2758,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 items.add(buildTaskLabel(ev));
             }
 
-            View dlgCtx = LayoutInflater.from(activity).inflate(R.layout.dlg_flow_select_task, null);
-            DlgFlowSelectTaskBinding dlg = DlgFlowSelectTaskBinding.bind(dlgCtx);
+            View dlgView = LayoutInflater.from(activity).inflate(R.layout.dlg_flow_select_task, null);
+            DlgFlowSelectTaskBinding dlg = DlgFlowSelectTaskBinding.bind(dlgView);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.listview_item_icon_text, android.R.id.text1, items);
             dlg.flowTaskSelectList.setAdapter(adapter);
@@ -2771,7 +2771,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(isRoot ? R.string.flow_select_root_task : R.string.flow_select_task)
-                    .setView(dlgCtx)
+                    .setView(dlgView)
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
 
@@ -2890,7 +2890,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         awaitingDetail = true;
         detailEventId = model.Id;
         // Save the current title/description so they survive the Fragment navigation
-        pendingKeyword = binding.flowTxtTitle.getText().toString();
+        savedTitle = binding.flowTxtTitle.getText().toString();
         savedDescription = binding.flowTxtDescription.getText().toString();
 
         Bundle args = new Bundle();
@@ -2996,7 +2996,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * taken from the edge's own event, then removes stored actions of the flow that were not
      * written this time.
      */
-    public final void saveExtendedActions(DatabaseHelper dbf) {
+    public final void saveExtendedActions(DatabaseHelper db) {
         try {
             if (taskFlow == null) return;
             HashSet<String> savedActionIds = new HashSet<>();
@@ -3020,7 +3020,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     if (edgeAction == null || edgeAction.event == null || edgeAction.event.Id <= 0) continue;
                     TaskFlowExtendedAction action = null;
                     if (edgeAction.actionId != null) {
-                        action = dbf.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
+                        action = db.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
                     }
                     if (action == null) {
                         action = new TaskFlowExtendedAction();
@@ -3033,7 +3033,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     action.EventId = edgeAction.event.Id;
                     action.Timing = timing;
                     action.Order = order;
-                    dbf.getDaoTaskFlowExtendedAction().createOrUpdate(action);
+                    db.getDaoTaskFlowExtendedAction().createOrUpdate(action);
                     // Writing the Id back lets a later save find and update this same record.
                     edgeAction.actionId = action.Id;
                     savedActionIds.add(action.Id);
@@ -3041,11 +3041,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             // Remove stored actions of this flow that are no longer attached to any edge
-            for (TaskFlowExtendedAction action : DatabaseOps.getFlowExtendedActions(dbf, taskFlow.Id)) {
+            for (TaskFlowExtendedAction action : DatabaseOps.getFlowExtendedActions(db, taskFlow.Id)) {
                 // Anything not written in this run is deleted, including records of actions
                 // skipped above.
                 if (action != null && !savedActionIds.contains(action.Id)) {
-                    DatabaseOps.deleteExtendedAction(dbf, action, taskFlow.Id, activity);
+                    DatabaseOps.deleteExtendedAction(db, action, taskFlow.Id, activity);
                 }
             }
         } catch (Exception e) {
@@ -3086,7 +3086,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * creating those without a stored Id and updating the rest; events with a null EventKey are
      * skipped. Errors are logged and end the save.
      */
-    public final void saveEvents(DatabaseHelper dbf) {
+    public final void saveEvents(DatabaseHelper db) {
         try {
             LinkedHashMap<UUID, EventModel> eventsByKey = new LinkedHashMap<>();
             if (rootEvent != null && rootEvent.EventKey != null) {
@@ -3107,14 +3107,14 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     model.EditedInDetail = true;
                 }
                 if (model.Id <= 0) {
-                    dbf.getDaoEvent().create(model);
+                    db.getDaoEvent().create(model);
                 } else {
-                    CoreServiceManager.rawSaveEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(db, model);
                 }
                 // Runs after create so the new Id is available; saveSharedContacts ignores Ids
                 // that are not positive.
                 if (contactsByEvent.containsKey(model.EventKey)) {
-                    saveSharedContacts(dbf, model.Id, contactsByEvent.get(model.EventKey));
+                    saveSharedContacts(db, model.Id, contactsByEvent.get(model.EventKey));
                 }
             }
 
@@ -3137,12 +3137,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     model.EditedInDetail = true;
                 }
                 if (model.Id <= 0) {
-                    dbf.getDaoEvent().create(model);
+                    db.getDaoEvent().create(model);
                 } else {
-                    CoreServiceManager.rawSaveEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(db, model);
                 }
                 if (contactsByEvent.containsKey(model.EventKey)) {
-                    saveSharedContacts(dbf, model.Id, contactsByEvent.get(model.EventKey));
+                    saveSharedContacts(db, model.Id, contactsByEvent.get(model.EventKey));
                 }
             }
         } catch (Exception e) {
@@ -3195,10 +3195,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * Reloads the event by Id, points each non-null contact at it and replaces its stored
      * contacts; a null list replaces them with none. The contact objects passed in are modified.
      */
-    public final void saveSharedContacts(DatabaseHelper dbf, int eventId, ArrayList<SharedSmsContact> contacts) {
+    public final void saveSharedContacts(DatabaseHelper db, int eventId, ArrayList<SharedSmsContact> contacts) {
         if (eventId > 0) {
             try {
-                EventModel model = dbf.getDaoEvent().queryForId(eventId);
+                EventModel model = db.getDaoEvent().queryForId(eventId);
                 if (model != null) {
                     ArrayList<SharedSmsContact> eventContacts = new ArrayList<>();
                     if (contacts != null) {
@@ -4383,8 +4383,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // Cleared first so a later rebuild loads normally unless a new detail screen sets the
             // flag again.
             awaitingDetail = false;
-            if (pendingKeyword != null) {
-                binding.flowTxtTitle.setText(pendingKeyword);
+            if (savedTitle != null) {
+                binding.flowTxtTitle.setText(savedTitle);
             }
             if (savedDescription != null) {
                 binding.flowTxtDescription.setText(savedDescription);
