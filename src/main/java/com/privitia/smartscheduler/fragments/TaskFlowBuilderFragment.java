@@ -3827,7 +3827,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * shows either the empty label or the list, never both. Any exception is logged rather than
      * thrown.
      */
-    public final void refreshRecipients(DlgFlowStepRecipientsBinding d) {
+    public final void refreshRecipients(DlgFlowStepRecipientsBinding dlg) {
         try {
             if (contactAdapter == null) {
                 return;
@@ -3839,8 +3839,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             boolean isEmpty = contactAdapter.getCount() == 0;
-            d.flowRecipientsLblEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-            d.flowRecipientsList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+            dlg.flowRecipientsLblEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            dlg.flowRecipientsList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -3854,26 +3854,26 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     /**
      * Creates an empty event of taskType via DatabaseOps and stops without attaching it when
      * canSaveEvent rejects it. Otherwise the new step is appended to parentEdge's actions with
-     * isNew set. saveValues runs next, then the views are redrawn and a toast confirms. Errors are
+     * isNew set. onAdded runs next, then the views are redrawn and a toast confirms. Errors are
      * logged, not thrown.
      */
-    public final void addStepToEdge(TaskFlowEdge parentEdge, ETaskType taskType, boolean reverse, Runnable saveValues) {
+    public final void addStepToEdge(TaskFlowEdge parentEdge, ETaskType taskType, boolean volumeOn, Runnable onAdded) {
         try {
             DatabaseHelper db = activity.getHelper();
             EventModel event = DatabaseOps.createEvent(
                     activity, db, "", "", taskType, false, null, null);
             if (taskType == ETaskType.volume) {
-                // A reverse of true stores "1", which getEventLabel shows as volume on; false
+                // A volumeOn of true stores "1", which getEventLabel shows as volume on; false
                 // stores "0" for off.
-                event.TaskTypeCommonValue = reverse ? "1" : "0";
+                event.TaskTypeCommonValue = volumeOn ? "1" : "0";
             }
             if (!canSaveEvent(event)) {
                 deleteEvent(db, event);
                 return;
             }
             actionsFor(parentEdge).add(new EdgeAction(null, event, true));
-            if (saveValues != null) {
-                saveValues.run();
+            if (onAdded != null) {
+                onAdded.run();
             }
             refreshViews();
             showToast(getString(R.string.flow_ea_added));
@@ -3922,7 +3922,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * with-children text formatted with 2, while 0 gives the plain confirmation. Nothing changes
      * unless the user confirms.
      */
-    public final void confirmRemoveEdge(int index, TaskFlowEdge edge, @Nullable Runnable saveValues) {
+    public final void confirmRemoveEdge(int index, TaskFlowEdge edge, @Nullable Runnable onConfirmed) {
         int descendantCount = countDescendantEdges(edge);
         String message = descendantCount > 0
                 ? getString(R.string.flow_remove_edge_with_children, descendantCount)
@@ -3930,8 +3930,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                    if (saveValues != null) {
-                        saveValues.run();
+                    if (onConfirmed != null) {
+                        onConfirmed.run();
                     }
                     // Computed while the edge is still in the list, so the set reflects the tree
                     // before removal.
@@ -4232,13 +4232,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * WhatsApp flag taken from the event. Volume steps get an on/off list, and other types only
      * show a toast.
      */
-    public final void showActionOptions(TaskFlowEdge edge, EdgeAction action, Runnable saveValues) {
+    public final void showActionOptions(TaskFlowEdge edge, EdgeAction action, Runnable onChanged) {
         if (action == null || action.event == null) {
             return;
         }
         EventModel event = action.event;
         if (event.TaskType == ETaskType.sms) {
-            showSendActionEditor(edge, action, event.isWhatsAppTaskForSend(), saveValues);
+            showSendActionEditor(edge, action, event.isWhatsAppTaskForSend(), onChanged);
             return;
         }
         if (event.TaskType == ETaskType.volume) {
@@ -4248,8 +4248,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     .setItems(options, (dialog, which) -> {
                         // Item 0 is the "on" label and stores "1", matching getEventLabel.
                         event.TaskTypeCommonValue = which == 0 ? "1" : "0";
-                        if (saveValues != null) {
-                            saveValues.run();
+                        if (onChanged != null) {
+                            onChanged.run();
                         }
                         refreshViews();
                     })
