@@ -2549,10 +2549,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     public final void showOpenTaskSheet(final EventModel event) {
         try {
-            final com.google.android.material.bottomsheet.BottomSheetDialog dlg =
-                new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
-            android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
-            layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            final BottomSheetDialog dlg =
+                new BottomSheetDialog(activity);
+            LinearLayout layout = new LinearLayout(activity);
+            layout.setOrientation(LinearLayout.VERTICAL);
             // Converts 16 dp to pixels; for example, density 2.0 gives 32 px for the padding and
             // the gap under the text.
             int p = (int)(16 * getResources().getDisplayMetrics().density);
@@ -5413,7 +5413,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             TextView title = new TextView(activity);
             title.setText(R.string.flow_step_easy_bs_title_matchtype);
             title.setTextSize(16);
-            title.setTypeface(null, android.graphics.Typeface.BOLD);
+            title.setTypeface(null, Typeface.BOLD);
             title.setPadding(0, 0, 0, pad / 2);
             root.addView(title);
             for (int i = 0; i < items.length; i++) {
@@ -5432,7 +5432,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, ripple, true);
                 row.setBackgroundResource(ripple.resourceId);
                 // Bold the current selection.
-                if (index == checkedItem) row.setTypeface(null, android.graphics.Typeface.BOLD);
+                if (index == checkedItem) row.setTypeface(null, Typeface.BOLD);
                 row.setOnClickListener(v -> {
                     // The sheet is dismissed before the callback runs, so a callback that opens
                     // another dialog does not stack it on top of this sheet.
