@@ -2506,14 +2506,14 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * false.
      */
     public final boolean saveEditedStep(EventModel event, EasyAddDraft draft) {
-        ETaskType parentType = event != null ? event.TaskType : null;
-        if (!validateStep(parentType, null, null)) return false;
+        ETaskType taskType = event != null ? event.TaskType : null;
+        if (!validateStep(taskType, null, null)) return false;
 
         if (!applyFormToModel(event, draft)) return false;
 
-        if (isSmsType(parentType)) {
+        if (isSmsType(taskType)) {
             if (contactAdapter != null && contacts != null && event != null) {
-                saveReplyOptions(event, parentType, true);
+                saveReplyOptions(event, taskType, true);
             }
         }
 
@@ -2555,13 +2555,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             layout.setOrientation(LinearLayout.VERTICAL);
             // Converts 16 dp to pixels; for example, density 2.0 gives 32 px for the padding and
             // the gap under the text.
-            int p = (int)(16 * getResources().getDisplayMetrics().density);
-            layout.setPadding(p, p, p, p);
+            int pad = (int)(16 * getResources().getDisplayMetrics().density);
+            layout.setPadding(pad, pad, pad, pad);
 
             TextView desc = new TextView(activity);
             desc.setText(R.string.flow_open_task_desc);
             desc.setTextSize(14);
-            desc.setPadding(0, 0, 0, p);
+            desc.setPadding(0, 0, 0, pad);
             layout.addView(desc);
 
             MaterialButton btn = new MaterialButton(activity);
@@ -5019,9 +5019,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     /**
      * A step is offered only if it is not an email task, not a non-business SMS task, and not in
-     * tabooSet. tabooSet must be non-null.
+     * usedEventIds. usedEventIds must be non-null.
      */
-    public final boolean isSelectableEvent(EventModel event, Set<Integer> tabooSet) {
+    public final boolean isSelectableEvent(EventModel event, Set<Integer> usedEventIds) {
         if (event == null) return false;
         if (event.isEmailTask()) return false;
         if (event.TaskType == ETaskType.sms && !event.IsBusiness) return false;
@@ -5034,7 +5034,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (event.AppOwnerId == null) return false;
             if (!ownerId.equals(event.AppOwnerId.toString())) return false;
         }
-        return !tabooSet.contains(event.Id);
+        return !usedEventIds.contains(event.Id);
     }
 
     /**
@@ -5059,7 +5059,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     // Shows a small add-action menu and dispatches to the matching sub-dialog.
-    public final void showAddActionDialog(TaskFlowEdge edge, Runnable sendCallback) {
+    public final void showAddActionDialog(TaskFlowEdge edge, Runnable onAdded) {
         // The label order must match the switch indexes below: 0 SMS, 1 WhatsApp, 2 alarm, and
         // anything else is treated as volume.
         String[] labels = new String[]{
@@ -5078,17 +5078,17 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             // feedback from this method; the alarm and volume choices skip the
                             // check.
                             if (!PurchaseGuard.canUseSms(activity, true)) return;
-                            showSendActionEditor(edge, null, false, sendCallback);
+                            showSendActionEditor(edge, null, false, onAdded);
                             break;
                         case 1:
                             if (!PurchaseGuard.canUseSms(activity, true)) return;
-                            showSendActionEditor(edge, null, true, sendCallback);
+                            showSendActionEditor(edge, null, true, onAdded);
                             break;
                         case 2:
-                            addStepToEdge(edge, ETaskType.alarm, false, sendCallback);
+                            addStepToEdge(edge, ETaskType.alarm, false, onAdded);
                             break;
                         default:
-                            showVolumeChoice(edge, sendCallback);
+                            showVolumeChoice(edge, onAdded);
                             break;
                     }
                 })
@@ -5386,12 +5386,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         try {
             Log.i(TAG, "initToolbar - TaskFlowBuilderFragment");
             ContactStoreFactory.init(activity);
-            Toolbar tb = ContactStoreFactory.getToolbar(activity);
+            Toolbar toolbar = ContactStoreFactory.getToolbar(activity);
 
             // A missing toolbar is ignored. The title depends on isEditing, so this must run after
             // that flag is set.
-            if (tb != null)
-                tb.setTitle(isEditing ? getString(R.string.flow_title_builder) : getString(R.string.flow_title_new));
+            if (toolbar != null)
+                toolbar.setTitle(isEditing ? getString(R.string.flow_title_builder) : getString(R.string.flow_title_new));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
