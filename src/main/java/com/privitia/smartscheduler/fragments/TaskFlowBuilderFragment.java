@@ -15,6 +15,7 @@ package com.privitia.smartscheduler.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -128,12 +129,12 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
-import adapters.FlowEditorHost;
+import adapters.FlowEdgeAdapter;
 import adapters.LabelSpinnerAdapter;
-import adapters.SendPanel;
+import adapters.RecipientAdapter;
 import helpers.ToolbarHelper;
 import helpers.DatabaseOps;
-import helpers.FlowStepFactory;
+import helpers.TooltipHelper;
 
 /**
  * Holds the editing state of one flow and the helpers that build its step dialogs; most helpers
@@ -200,7 +201,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public TaskFlowEdge selectedEdge = null;     // edge whose condition dialog is reopened
     public TaskFlowEdge pendingEdge = null;      // passed along to that dialog
-    public String pendingKeyword = null;
+    public String savedTitle = null;
     public String savedDescription = null;
 
     public ActivityResultLauncher<Intent> appContactLauncher;
@@ -237,16 +238,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final Map<TaskFlowEdge, ArrayList<EdgeAction>> actionsByEdge = new IdentityHashMap<>();
 
     /**
-     * Host for the edge list. It is notified after every change to edges.
+     * Adapter of the edge list. It is notified after every change to edges.
      */
-    public FlowEditorHost flowHelper;
+    public FlowEdgeAdapter edgeAdapter;
 
     /**
      * Recipients currently picked in the open dialog; addMessageStep refuses to proceed while this
      * is null or empty.
      */
     public ArrayList<SharedSmsContact> contacts;
-    public SendPanel contactAdapter;
+    public RecipientAdapter contactAdapter;
     /**
      * Starts empty rather than null; setSearchText replaces it.
      */
@@ -302,18 +303,18 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * Form values carried between the step dialog's listeners and its apply handler; the listeners
      * write into it before each refresh, so the apply handler sees the latest choices.
      * action is a position in the reply/send/forward/alarm spinner (0 to 3), the codes createStep
-     * decodes; conditionText is the message body, description the forward number, delay the
-     * match-type index chosen on the "matchtype" chip and extraText the keyword.
+     * decodes; message is the message body, description the forward number, matchType the
+     * match-type index chosen on the "matchtype" chip and keyword the keyword.
      */
     public static class EasyAddDraft {
         // index of the selected step type (reply, send, forward, alarm)
         public int action = 0;
         public String title = "";
-        public String conditionText = "";
+        public String message = "";
         public String description = "";
         public boolean conditionChecked = false;
-        public int delay = 0;
-        public String extraText = "";
+        public int matchType = 0;
+        public String keyword = "";
         public String shortRegion = "";
 
         public EasyAddDraft() {}
@@ -589,10 +590,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // listener.
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         Runnable toggleStep = new StepRefresher(fragment, stepBinding, draft, operators);
@@ -808,10 +809,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // Restored before its listener is attached, so this does not trigger a rebuild.
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         stepBinding.flowStepEasyBtnPickExisting.setVisibility(View.GONE);
@@ -928,10 +929,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
         stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
         stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_dialog)));
         stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                FlowStepFactory.showTooltip(v,
+                TooltipHelper.showTooltip(v,
                         fragment.getString(R.string.flow_step_easy_help_sentence)));
 
         Runnable toggleStep = new EdgeStepRefresher(fragment, stepBinding, draft, operators);
@@ -1230,7 +1231,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             stepBinding.flowStepEasyBtnOpenExternalContainer.setVisibility(View.VISIBLE);
             fragment.setTitleVisibility(stepBinding, draft, false);
             stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_open_task_desc)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_open_task_desc)));
         } else {
             // The array order defines draft.action: 0 reply, 1 send, 2 forward, 3 alarm.
             String[] actionOptions = new String[]{
@@ -1263,9 +1264,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             stepBinding.flowStepEasyChkCondition.setChecked(draft.conditionChecked);
 
             stepBinding.flowStepEasyBtnHelpTop.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_dialog)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_dialog)));
             stepBinding.flowStepEasyBtnHelpSentence.setOnClickListener(v ->
-                    FlowStepFactory.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_sentence)));
+                    TooltipHelper.showTooltip(v, fragment.getString(R.string.flow_step_easy_help_sentence)));
             stepBinding.flowStepEasyBtnPickExisting.setVisibility(View.GONE);
 
             fragment.setTitleVisibility(stepBinding, draft, true);
@@ -1297,8 +1298,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         settingsBinding.flowEdgeTimeLimitContainer.setVisibility(cfg.IsTimeLimitEnabled ? View.VISIBLE : View.GONE);
         settingsBinding.flowEdgeTxtTimeLimitValue.setText(String.valueOf(cfg.TimeLimitValue));
         ETimeLimitUnit unit = cfg.TimeLimitUnit;
-        // Uses the unit's getValue as the spinner position, with 2 when no unit is stored.
-        settingsBinding.flowEdgeSpnTimeLimitUnit.setSelection(unit != null ? unit.getValue() : 2);
+        // Uses the unit's getValue as the spinner position, with days when no unit is stored.
+        settingsBinding.flowEdgeSpnTimeLimitUnit.setSelection(unit != null ? unit.getValue() : ETimeLimitUnit.days.getValue());
 
         // Falls back step by step: the stored requirement (or the state default) is resolved for
         // the parent type. If that is not among the options, the default's position is used; if
@@ -1568,54 +1569,54 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Opens a bottom sheet with one text field. t is the title, d the starting text, m the maximum
-     * length, b selects multi-line sentence input and iis selects phone input. cnc receives the
-     * text when the user applies, or "" when the field has no text; closing the sheet never calls
-     * it.
+     * Opens a bottom sheet with one text field. title is the title, text the starting text,
+     * maxLength the maximum length, multiLine selects multi-line sentence input and isPhone selects
+     * phone input. onApply receives the text when the user applies, or "" when the field has no
+     * text; closing the sheet never calls it.
      */
-    public final void showTextInputSheet(String t, String d, int m, boolean b, boolean iis, Consumer<String> cnc) {
+    public final void showTextInputSheet(String title, String text, int maxLength, boolean multiLine, boolean isPhone, Consumer<String> onApply) {
         try {
-            BottomSheetDialog bs = new BottomSheetDialog(activity);
-            BsFlowChipTextBinding bd = BsFlowChipTextBinding.inflate(LayoutInflater.from(activity));
-            bd.bsFlowChipTextTitle.setText(t);
+            BottomSheetDialog sheet = new BottomSheetDialog(activity);
+            BsFlowChipTextBinding sheetBinding = BsFlowChipTextBinding.inflate(LayoutInflater.from(activity));
+            sheetBinding.bsFlowChipTextTitle.setText(title);
 
             int inputType = InputType.TYPE_CLASS_TEXT;
-            // Phone input wins over b, so with both flags set the field takes phone input but
-            // still gets the 2 to 6 line sizing below.
-            if (iis) {
+            // Phone input wins over multiLine, so with both flags set the field takes phone input
+            // but still gets the 2 to 6 line sizing below.
+            if (isPhone) {
                 inputType = InputType.TYPE_CLASS_PHONE;
-            } else if (b) {
+            } else if (multiLine) {
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             }
-            bd.bsFlowChipTextInput.setInputType(inputType);
+            sheetBinding.bsFlowChipTextInput.setInputType(inputType);
 
-            InputFilter[] fltr = new InputFilter[1];
-            fltr[0] = new InputFilter.LengthFilter(m);
-            bd.bsFlowChipTextInput.setFilters(fltr);
-            bd.bsFlowChipTextInput.setText(d != null ? d : "");
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            sheetBinding.bsFlowChipTextInput.setFilters(filters);
+            sheetBinding.bsFlowChipTextInput.setText(text != null ? text : "");
             // Puts the cursor after the starting text so the user can keep typing; with a null
             // default the field is empty and no selection is set.
-            if (d != null) bd.bsFlowChipTextInput.setSelection(d.length());
-            if (b) {
-                bd.bsFlowChipTextInput.setMinLines(2);
-                bd.bsFlowChipTextInput.setMaxLines(6);
+            if (text != null) sheetBinding.bsFlowChipTextInput.setSelection(text.length());
+            if (multiLine) {
+                sheetBinding.bsFlowChipTextInput.setMinLines(2);
+                sheetBinding.bsFlowChipTextInput.setMaxLines(6);
             }
 
-            bd.bsFlowChipTextBottomBar.inflateMenu(R.menu.menu_flow_step_dlg);
-            Menu mnu = bd.bsFlowChipTextBottomBar.getMenu();
-            MenuItem b1 = mnu.findItem(R.id.menu_apply);
-            b1.getActionView().setOnClickListener(v -> {
+            sheetBinding.bsFlowChipTextBottomBar.inflateMenu(R.menu.menu_flow_step_dlg);
+            Menu menu = sheetBinding.bsFlowChipTextBottomBar.getMenu();
+            MenuItem applyItem = menu.findItem(R.id.menu_apply);
+            applyItem.getActionView().setOnClickListener(v -> {
                 // The sheet is dismissed before the callback runs, so a callback that opens
                 // another sheet does not stack it on top of this one.
-                bs.dismiss();
-                cnc.accept(bd.bsFlowChipTextInput.getText() != null ? bd.bsFlowChipTextInput.getText().toString() : "");
+                sheet.dismiss();
+                onApply.accept(sheetBinding.bsFlowChipTextInput.getText() != null ? sheetBinding.bsFlowChipTextInput.getText().toString() : "");
             });
-            MenuItem b2 = mnu.findItem(R.id.menu_close);
-            b2.getActionView().setOnClickListener(v -> dismissDialog(bs, v));
+            MenuItem closeItem = menu.findItem(R.id.menu_close);
+            closeItem.getActionView().setOnClickListener(v -> dismissDialog(sheet, v));
 
-            bs.setContentView(bd.getRoot());
-            bs.show();
-            bd.bsFlowChipTextInput.requestFocus();
+            sheet.setContentView(sheetBinding.getRoot());
+            sheet.show();
+            sheetBinding.bsFlowChipTextInput.requestFocus();
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -1625,16 +1626,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * True only when the step type passes isSmsType and the "recipients from previous" checkbox
      * is unchecked, meaning the user must pick recipients by hand.
      */
-    public final boolean isRecipientEntryNeeded(@Nullable ETaskType tt, DlgFlowEdgeSettingsBinding bd) {
-        return isSmsType(tt) && !bd.flowEdgeChkRecipients.isChecked();
+    public final boolean isRecipientEntryNeeded(@Nullable ETaskType taskType, DlgFlowEdgeSettingsBinding settingsBinding) {
+        return isSmsType(taskType) && !settingsBinding.flowEdgeChkRecipients.isChecked();
     }
 
     /**
      * Opens the SMS/WhatsApp send-action editor for an edge. With existing null it makes a new
      * step event; otherwise it edits existing.event. Applying goes through addMessageStep, which
-     * receives sa to run after the change.
+     * receives refresh to run after the change.
      */
-    public final void showSendActionEditor(TaskFlowEdge edge, @Nullable EdgeAction existing, boolean isWhatsApp, Runnable sa) {
+    public final void showSendActionEditor(TaskFlowEdge edge, @Nullable EdgeAction existing, boolean isWhatsApp, Runnable refresh) {
         try {
             boolean isNew = (existing == null);
             // When an action is edited, the event's own type decides the channel and the
@@ -1646,8 +1647,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // effectively final values, and isNew and isWhatsApp are reassigned above.
             final boolean finalIsNew = isNew;
             final boolean finalIsWhatsApp = isWhatsApp;
-            FlowSheetDialog cd = new FlowSheetDialog();
-            cd.content = (layout, t, dialog) -> {
+            FlowSheetDialog sheet = new FlowSheetDialog();
+            sheet.content = (layout, bar, dialog) -> {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View contentView = inflater.inflate(R.layout.dlg_flow_ea_editor, layout, false);
                 contentView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -1675,23 +1676,23 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 setupRecipients(dlgBinding.flowRecipientsInclude, getContactsForEvent(model), model);
                 onTaskTypeChanged(ETaskType.sms);
 
-                t.inflateMenu(R.menu.menu_flow_step_dlg);
-                final Menu mnu = t.getMenu();
+                bar.inflateMenu(R.menu.menu_flow_step_dlg);
+                final Menu menu = bar.getMenu();
 
-                MenuItem b1 = mnu.findItem(R.id.menu_apply);
-                b1.getActionView().setOnClickListener(v -> addMessageStep(this, dlgBinding, model, finalIsNew, edge, sa, dialog, v));
+                MenuItem applyItem = menu.findItem(R.id.menu_apply);
+                applyItem.getActionView().setOnClickListener(v -> addMessageStep(this, dlgBinding, model, finalIsNew, edge, refresh, dialog, v));
 
-                MenuItem b2 = mnu.findItem(R.id.menu_close);
+                MenuItem closeItem = menu.findItem(R.id.menu_close);
                 // Cancelling clears pending editor state before dismissing, so leftovers from this
                 // sheet do not carry into the next editor.
-                b2.getActionView().setOnClickListener(v -> {
+                closeItem.getActionView().setOnClickListener(v -> {
                     resetPendingState();
                     // A step event made for a new action is dropped again when it is not added.
                     if (finalIsNew) deleteEvent(activity.getHelper(), model);
                     dialog.dismiss();
                 });
             };
-            cd.show(getChildFragmentManager(), "flowEaSendEditor");
+            sheet.show(getChildFragmentManager(), "flowEaSendEditor");
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -1705,49 +1706,50 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Adds an edge from parent event pm to child event cm when every tree rule holds: a parent
-     * exists, there is no self-loop, the parent has an edge, there is no duplicate child under the
-     * same parent edge, and there is no cycle. On the first rule that fails it shows that error
-     * and returns false; on success the new edge is appended and the tree is redrawn.
+     * Adds an edge from parent event parentModel to child event childModel when every tree rule
+     * holds: a parent exists, there is no self-loop, the parent has an edge, there is no duplicate
+     * child under the same parent edge, and there is no cycle. On the first rule that fails it
+     * shows that error and returns false; on success the new edge is appended and the tree is
+     * redrawn.
      */
-    public final boolean addStepEdge(EventModel pm, EventModel cm) {
-        if (pm == null) {
+    public final boolean addStepEdge(EventModel parentModel, EventModel childModel) {
+        if (parentModel == null) {
             showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
-        if (isSameEvent(pm, cm)) {
+        if (isSameEvent(parentModel, childModel)) {
             showToastLong(getString(R.string.flow_error_self_loop)); // no self-loop
             return false;
         }
 
-        // The new edge hangs off the edge that carries pm, not off pm itself, so a parent event
-        // with no edge in the tree is treated like a missing root.
-        TaskFlowEdge pe = findEdgeForEvent(pm);
-        if (pe == null) {
+        // The new edge hangs off the edge that carries parentModel, not off parentModel itself, so a
+        // parent event with no edge in the tree is treated like a missing root.
+        TaskFlowEdge parentEdge = findEdgeForEvent(parentModel);
+        if (parentEdge == null) {
             showToastLong(getString(R.string.flow_error_no_root_task));
             return false;
         }
 
         // No duplicate edge: same parent edge + same target event key
         for (TaskFlowEdge e : edges) {
-            EventModel ce = e.getChildEvent();
+            EventModel childEvent = e.getChildEvent();
             // The parent test uses ==, so it depends on ParentEdge pointing at the same instances
             // stored in edges, as loadFlow sets up.
-            if (e.ParentEdge == pe && isSameEvent(ce, cm)) {
+            if (e.ParentEdge == parentEdge && isSameEvent(childEvent, childModel)) {
                 showToastLong(getString(R.string.flow_error_duplicate_edge));
                 return false;
             }
         }
 
         // No cycle
-        if (isAncestorOf(pm.EventKey, cm != null ? cm.EventKey : null)) {
+        if (isAncestorOf(parentModel.EventKey, childModel != null ? childModel.EventKey : null)) {
             showToastLong(getString(R.string.flow_error_cycle));
             return false;
         }
 
         TaskFlowEdge edge = new TaskFlowEdge();
-        edge.ParentEdge = pe;
-        edge.Event = cm;
+        edge.ParentEdge = parentEdge;
+        edge.Event = childModel;
         // Position equals the count of non-root edges before the add: with three child edges
         // already present, the new edge gets Position 3.
         edge.Position = edges.size();
@@ -1757,13 +1759,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         FlowConditionConfig cfg = new FlowConditionConfig();
         // A step under an SMS-type parent waits for the message to be sent; under any other parent
         // it waits for completion.
-        if (isSmsType(pm.TaskType))
+        if (isSmsType(parentModel.TaskType))
             cfg.PreviousTaskRequirement = EFlowPreviousTaskRequirement.message_sent;
         else
             cfg.PreviousTaskRequirement = EFlowPreviousTaskRequirement.completed;
         // When the parent does not allow replies, the step cannot limit itself to the previous
         // step's recipients, so that option is turned off.
-        if (!isReplyAllowed(pm))
+        if (!isReplyAllowed(parentModel))
             cfg.IsOnlyRecipientsFromPrevious = false;
         edge.setConditionConfig(cfg);
 
@@ -1808,21 +1810,21 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (isFwd)
                 draft.description = rootModel.Description != null ? rootModel.Description : "";
             else
-                draft.conditionText = rootModel.Description != null ? rootModel.Description : "";
+                draft.message = rootModel.Description != null ? rootModel.Description : "";
             draft.title = rootModel.Title != null ? rootModel.Title : "";
             // Pre-populate condition chip from the first matching message condition
             if (rootModel.TaskTypeCommonValue != null) {
                 TaskExtraData ex = TaskExtraData.fromJson(rootModel.TaskTypeCommonValue);
                 if (ex != null && ex.Conditions != null) {
                     // Only the first content_message condition with accept_if_match is used. It
-                    // turns on the keyword chip, stores the match-type index in delay, and uses
+                    // turns on the keyword chip, stores the match-type index in matchType, and uses
                     // its value as the keyword.
                     for (EventCondition ec : ex.Conditions) {
                         if (ec.Target == EConditionTarget.content_message
                                 && ec.Action == EConditionAction.accept_if_match) {
                             draft.conditionChecked = true;
-                            draft.delay = conditionToIndex(ec.Condition);
-                            draft.extraText = ec.Value != null ? ec.Value : "";
+                            draft.matchType = conditionToIndex(ec.Condition);
+                            draft.keyword = ec.Value != null ? ec.Value : "";
                             break;
                         }
                     }
@@ -1831,16 +1833,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // Override with the given editor state
             if (existing != null) {
                 draft.action         = existing.action;
-                draft.conditionText  = existing.conditionText != null ? existing.conditionText : draft.conditionText;
+                draft.message        = existing.message != null ? existing.message : draft.message;
                 draft.description    = existing.description  != null ? existing.description  : draft.description;
                 draft.conditionChecked = existing.conditionChecked;
-                draft.delay            = existing.delay;
-                draft.extraText        = existing.extraText != null ? existing.extraText : draft.extraText;
+                draft.matchType        = existing.matchType;
+                draft.keyword          = existing.keyword != null ? existing.keyword : draft.keyword;
             }
 
-            FlowSheetDialog cd = new FlowSheetDialog();
-            cd.content = (layout, t, dialog) -> showRootEditDialog(this, draft, rootModel, layout, t, dialog);
-            cd.show(getChildFragmentManager(), "flowRootEasyEdit");
+            FlowSheetDialog sheet = new FlowSheetDialog();
+            sheet.content = (layout, bar, dialog) -> showRootEditDialog(this, draft, rootModel, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), "flowRootEasyEdit");
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -1873,19 +1875,19 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // is 0 or below or whose event no longer exists.
         try {
             actionsByEdge.clear();
-            java.util.List<TaskFlowEdge> allEdges = new ArrayList<>();
+            List<TaskFlowEdge> allEdges = new ArrayList<>();
             if (rootEdge != null) allEdges.add(rootEdge);
             allEdges.addAll(edges);
             for (TaskFlowEdge e : allEdges) {
                 if (e == null || e.Id <= 0) continue;
-                java.util.List<TaskFlowExtendedAction> ext = DatabaseOps.getExtendedActions(db, e.Id);
+                List<TaskFlowExtendedAction> ext = DatabaseOps.getExtendedActions(db, e.Id);
                 if (ext == null || ext.isEmpty()) continue;
                 // actionsFor returns the list stored for this edge instance, so adding to it
                 // fills the map entry directly.
                 ArrayList<EdgeAction> list = actionsFor(e);
                 for (TaskFlowExtendedAction xa : ext) {
                     if (xa == null || xa.EventId <= 0) continue;
-                    EventModel ev = (EventModel) db.getDaoEvent().queryForId(xa.EventId);
+                    EventModel ev = db.getDaoEvent().queryForId(xa.EventId);
                     if (ev == null) continue;
                     // Loaded actions take xa.Id as their actionId and are marked not new.
                     list.add(new EdgeAction(xa.Id, ev, false));
@@ -1918,7 +1920,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void loadFlow(int flowId) {
         try {
             DatabaseHelper db = activity.getHelper();
-            TaskFlow flow = (TaskFlow) db.getDaoTaskFlow().queryForId(flowId);
+            TaskFlow flow = db.getDaoTaskFlow().queryForId(flowId);
             taskFlow = flow;
             if (flow != null) {
                 isEditing = true;
@@ -1983,11 +1985,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             case "message":
                 // Empty draft fields show a placeholder label, while the input sheet still opens
                 // with the real, empty value.
-                label = TextUtils.isEmpty(draft.conditionText)
-                        ? getString(R.string.flow_step_easy_chip_message_empty) : draft.conditionText;
+                label = TextUtils.isEmpty(draft.message)
+                        ? getString(R.string.flow_step_easy_chip_message_empty) : draft.message;
                 onClick = () -> showTextInputSheet(
-                        getString(R.string.flow_step_easy_bs_title_message), draft.conditionText, 1000, true, false, result -> {
-                            draft.conditionText = result;
+                        getString(R.string.flow_step_easy_bs_title_message), draft.message, 1000, true, false, result -> {
+                            draft.message = result;
                             refresh.run();
                         });
                 break;
@@ -2001,22 +2003,22 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         });
                 break;
             case "matchtype":
-                int mti = draft.delay;
-                // An out-of-range index falls back to entry 0: with three match types, delay 5
+                int index = draft.matchType;
+                // An out-of-range index falls back to entry 0: with three match types, matchType 5
                 // shows matchTypes[0] in lower case.
-                label = matchTypes[mti >= 0 && mti < matchTypes.length ? mti : 0].toLowerCase(Locale.getDefault());
+                label = matchTypes[index >= 0 && index < matchTypes.length ? index : 0].toLowerCase(Locale.getDefault());
                 onClick = () -> showChoiceBottomSheet(
-                        draft.delay, matchTypes, selected -> {
-                            draft.delay = selected;
+                        draft.matchType, matchTypes, selected -> {
+                            draft.matchType = selected;
                             refresh.run();
                         });
                 break;
             case "keyword":
-                label = TextUtils.isEmpty(draft.extraText)
-                        ? getString(R.string.flow_step_easy_chip_keyword_empty) : draft.extraText;
+                label = TextUtils.isEmpty(draft.keyword)
+                        ? getString(R.string.flow_step_easy_chip_keyword_empty) : draft.keyword;
                 onClick = () -> showTextInputSheet(
-                        getString(R.string.flow_step_easy_bs_title_keyword), draft.extraText, 200, false, false, result -> {
-                            draft.extraText = result;
+                        getString(R.string.flow_step_easy_bs_title_keyword), draft.keyword, 200, false, false, result -> {
+                            draft.keyword = result;
                             refresh.run();
                         });
                 break;
@@ -2061,8 +2063,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
         try {
             // get contacts from database
-            ForeignCollection<SharedSmsContact> fsc = model.SharedSmsContacts;
-            if (fsc != null) list.addAll(fsc);
+            ForeignCollection<SharedSmsContact> stored = model.SharedSmsContacts;
+            if (stored != null) list.addAll(stored);
         } catch (Exception x) {
             AppUtils.logException(x);
         }
@@ -2172,7 +2174,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * in createStep: sms gives 1, a forward gives 2, alarm gives 3 and anything else gives 0. The
      * forward test runs before the alarm test.
      */
-    public final void showStepEditor(TaskFlowEdge edge, @Nullable EasyAddDraft draft, int parentType, @Nullable TaskFlowEdge convertedEdge) {
+    public final void showStepEditor(TaskFlowEdge edge, @Nullable EasyAddDraft draft, int initialTab, @Nullable TaskFlowEdge convertedEdge) {
         try {
             EventModel event = edge.getChildEvent();
             // Without a child event there is nothing to edit, so no dialog opens.
@@ -2202,25 +2204,25 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
 
                 // A forward keeps its target number in Description, so the text goes to
-                // description; other types keep their message there, so it goes to conditionText.
+                // description; other types keep their message there, so it goes to message.
                 if (isForward) {
                     prefill.description = event.Description != null ? event.Description : "";
                 } else {
-                    prefill.conditionText = event.Description != null ? event.Description : "";
+                    prefill.message = event.Description != null ? event.Description : "";
                 }
 
                 prefill.title = event.Title != null ? event.Title : "";
 
                 // Only the first content_message/accept_if_match condition is read. Its condition
-                // index goes into delay through conditionToIndex, and its keyword goes into
-                // extraText.
+                // index goes into matchType through conditionToIndex, and its keyword goes into
+                // keyword.
                 if (extra != null && extra.Conditions != null) {
                     for (EventCondition cond : extra.Conditions) {
                         if (cond.Target == EConditionTarget.content_message
                                 && cond.Action == EConditionAction.accept_if_match) {
                             prefill.conditionChecked = true;
-                            prefill.delay = conditionToIndex(cond.Condition);
-                            prefill.extraText = cond.Value != null ? cond.Value : "";
+                            prefill.matchType = conditionToIndex(cond.Condition);
+                            prefill.keyword = cond.Value != null ? cond.Value : "";
                             break;
                         }
                     }
@@ -2228,24 +2230,24 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
                 // Carry over the user's in-progress draft
                 if (draft != null) {
-                    // action, conditionChecked and delay always take the draft's values, while the
+                    // action, conditionChecked and matchType always take the draft's values, while the
                     // strings keep the stored values when the draft field is null. The title is
                     // never taken from the draft.
                     prefill.action = draft.action;
-                    prefill.conditionText = draft.conditionText != null ? draft.conditionText : prefill.conditionText;
+                    prefill.message = draft.message != null ? draft.message : prefill.message;
                     prefill.description = draft.description != null ? draft.description : prefill.description;
                     prefill.conditionChecked = draft.conditionChecked;
-                    prefill.delay = draft.delay;
-                    prefill.extraText = draft.extraText != null ? draft.extraText : prefill.extraText;
+                    prefill.matchType = draft.matchType;
+                    prefill.keyword = draft.keyword != null ? draft.keyword : prefill.keyword;
                 }
             }
 
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
             // Building the dialog is deferred to populateStepDialog, which receives the prefill,
             // edges and event captured at this point.
-            reporter.content = (vg, ab, crash) -> populateStepDialog(this, parentType, isFlowNormalTask, prefill, edge, convertedEdge, event, vg, ab, crash);
+            sheet.content = (layout, bar, dialog) -> populateStepDialog(this, initialTab, isFlowNormalTask, prefill, edge, convertedEdge, event, layout, bar, dialog);
 
-            reporter.show(getChildFragmentManager(), "flowStepEasyEdit");
+            sheet.show(getChildFragmentManager(), "flowStepEasyEdit");
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -2253,17 +2255,17 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     /** Calls {@link #createStep} with values from the given draft. */
     public final boolean submitForm(EasyAddDraft draft) {
-        // Only extraText is trimmed here; createStep gets the other strings as typed, with null
+        // Only keyword is trimmed here; createStep gets the other strings as typed, with null
         // turned into an empty string.
-        String extraText = draft.extraText != null ? draft.extraText.trim() : "";
+        String keyword = draft.keyword != null ? draft.keyword.trim() : "";
         return createStep(
             draft.action,
             truncateDescription(draft.title),
-            draft.conditionText != null ? draft.conditionText : "",
+            draft.message != null ? draft.message : "",
             draft.description != null ? draft.description : "",
             draft.conditionChecked,
-            draft.delay,
-            extraText);
+            draft.matchType,
+            keyword);
     }
 
     /** Flag an event model as edited via detail activity. */
@@ -2272,7 +2274,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         // persisted ids.
         if (event == null || event.Id <= 0) return;
         event.EditedInDetail = true;
-        event.SourceType = 1;
+        event.SourceType = EventModel.SOURCE_TYPE_FLOW;
         editedEventIds.add(event.Id);
     }
 
@@ -2291,7 +2293,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 ? R.string.flow_ea_timing_per_reply
                 : R.string.flow_ea_timing_on_complete));
 
-            final androidx.appcompat.app.AlertDialog dlg = new androidx.appcompat.app.AlertDialog.Builder(activity)
+            final AlertDialog dlg = new AlertDialog.Builder(activity)
                 .setTitle(R.string.flow_ea_manager_title)
                 .setView(view)
                 .setPositiveButton(R.string.text_close, null)
@@ -2339,27 +2341,27 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 return false;
             }
 
-            String conditionText = draft.conditionText != null ? draft.conditionText.trim() : "";
-            String descrpit = draft.description != null ? draft.description.trim() : "";
-            String extraText = draft.extraText != null ? draft.extraText.trim() : "";
+            String message = draft.message != null ? draft.message.trim() : "";
+            String forwardNumber = draft.description != null ? draft.description.trim() : "";
+            String keyword = draft.keyword != null ? draft.keyword.trim() : "";
             // A forward must carry a valid phone number in description. Any other type except
             // alarm needs non-empty message text.
             if (isForward) {
                 ContactRepository cr = ContactRepository.getInstance(activity);
-                if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
+                if (!cr.isValidNumber(cr.normalizeNumber(forwardNumber))) {
                     showToast(getString(R.string.msg_valid_forward_to_new));
                     return false;
                 }
             } else {
                 boolean isAlarm = (type == ETaskType.alarm);
-                if (!isAlarm && TextUtils.isEmpty(conditionText)) {
+                if (!isAlarm && TextUtils.isEmpty(message)) {
                     showToast(getString(R.string.flow_step_error_no_message));
                     return false;
                 }
             }
 
             // A checked keyword condition with a blank keyword is rejected for every type.
-            if (draft.conditionChecked && TextUtils.isEmpty(extraText)) {
+            if (draft.conditionChecked && TextUtils.isEmpty(keyword)) {
                 showToast(getString(R.string.flow_step_error_no_keyword));
                 return false;
             }
@@ -2368,13 +2370,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
             DatabaseHelper dbHelper = activity.getHelper();
             // Example: action 2 with description "+15550100" stores the number as the description;
-            // action 0 stores conditionText instead.
-            String description = isForward ? descrpit : conditionText;
+            // action 0 stores message instead.
+            String description = isForward ? forwardNumber : message;
             EConditionCondition condition = draft.conditionChecked
-                    ? conditionFromIndex(draft.delay) : null;
+                    ? conditionFromIndex(draft.matchType) : null;
             EventModel childModel = DatabaseOps.createEvent(activity, dbHelper, description,
                     truncateDescription(draft.title), type, isForward, condition,
-                    draft.conditionChecked ? extraText : null);
+                    draft.conditionChecked ? keyword : null);
             // The new event is recorded as autoAdded before canSaveEvent runs.
             eventEntries.put(childModel.EventKey, new EventEntry(childModel, true));
 
@@ -2469,9 +2471,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 // The arrow line appears only when the edge and both of its events are present; a
                 // missing title is shown as "?".
                 if (log.FlowEdge != null && log.FlowEdge.getParentEvent() != null && log.FlowEdge.getChildEvent() != null) {
-                    String pt = log.FlowEdge.getParentEvent().Title != null ? log.FlowEdge.getParentEvent().Title : "?";
-                    String ct = log.FlowEdge.getChildEvent().Title != null ? log.FlowEdge.getChildEvent().Title : "?";
-                    parentTitle = pt + " → " + ct;
+                    String parentName = log.FlowEdge.getParentEvent().Title != null ? log.FlowEdge.getParentEvent().Title : "?";
+                    String childName = log.FlowEdge.getChildEvent().Title != null ? log.FlowEdge.getChildEvent().Title : "?";
+                    parentTitle = parentName + " → " + childName;
                 }
 
                 sb.append(resultStr).append("\n");
@@ -2488,7 +2490,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 sb.append("\n\n");
             }
 
-            new androidx.appcompat.app.AlertDialog.Builder(activity)
+            new AlertDialog.Builder(activity)
                 .setTitle(R.string.flow_log_title)
                 .setMessage(sb.toString().trim())
                 .setPositiveButton(android.R.string.ok, null)
@@ -2504,14 +2506,14 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * false.
      */
     public final boolean saveEditedStep(EventModel event, EasyAddDraft draft) {
-        ETaskType parentType = event != null ? event.TaskType : null;
-        if (!validateStep(parentType, null, null)) return false;
+        ETaskType taskType = event != null ? event.TaskType : null;
+        if (!validateStep(taskType, null, null)) return false;
 
         if (!applyFormToModel(event, draft)) return false;
 
-        if (isSmsType(parentType)) {
+        if (isSmsType(taskType)) {
             if (contactAdapter != null && contacts != null && event != null) {
-                saveReplyOptions(event, parentType, true);
+                saveReplyOptions(event, taskType, true);
             }
         }
 
@@ -2547,19 +2549,19 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     public final void showOpenTaskSheet(final EventModel event) {
         try {
-            final com.google.android.material.bottomsheet.BottomSheetDialog dlg =
-                new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
-            android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
-            layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            final BottomSheetDialog dlg =
+                new BottomSheetDialog(activity);
+            LinearLayout layout = new LinearLayout(activity);
+            layout.setOrientation(LinearLayout.VERTICAL);
             // Converts 16 dp to pixels; for example, density 2.0 gives 32 px for the padding and
             // the gap under the text.
-            int p = (int)(16 * getResources().getDisplayMetrics().density);
-            layout.setPadding(p, p, p, p);
+            int pad = (int)(16 * getResources().getDisplayMetrics().density);
+            layout.setPadding(pad, pad, pad, pad);
 
             TextView desc = new TextView(activity);
             desc.setText(R.string.flow_open_task_desc);
             desc.setTextSize(14);
-            desc.setPadding(0, 0, 0, p);
+            desc.setPadding(0, 0, 0, pad);
             layout.addView(desc);
 
             MaterialButton btn = new MaterialButton(activity);
@@ -2600,8 +2602,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         }
 
         // Redraws the flow editor so the changed edge settings appear.
-        if (flowHelper != null)
-            flowHelper.notifyDataSetChanged();
+        if (edgeAdapter != null)
+            edgeAdapter.notifyDataSetChanged();
         showToast(getString(R.string.flow_edit_step_saved));
         return true;
     }
@@ -2625,12 +2627,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (extra != null) isForward = extra.IsForward;
             }
 
-            String text = easy.conditionText != null ? easy.conditionText.trim() : "";
-            String descrpit = easy.description != null ? easy.description.trim() : "";
-            String extraText = easy.extraText != null ? easy.extraText.trim() : "";
+            String text = easy.message != null ? easy.message.trim() : "";
+            String forwardNumber = easy.description != null ? easy.description.trim() : "";
+            String keyword = easy.keyword != null ? easy.keyword.trim() : "";
             if (isForward) {
                 ContactRepository cr = ContactRepository.getInstance(activity);
-                if (!cr.isValidNumber(cr.normalizeNumber(descrpit))) {
+                if (!cr.isValidNumber(cr.normalizeNumber(forwardNumber))) {
                     showToast(getString(R.string.msg_valid_forward_to_new));
                     return false;
                 }
@@ -2641,12 +2643,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
 
-            if (easy.conditionChecked && TextUtils.isEmpty(extraText)) {
+            if (easy.conditionChecked && TextUtils.isEmpty(keyword)) {
                 showToast(getString(R.string.flow_step_error_no_keyword));
                 return false;
             }
 
-            event.Description = isForward ? descrpit : text;
+            event.Description = isForward ? forwardNumber : text;
             event.Title = truncateDescription(easy.title);
             // Removes every content_message/accept_if_match condition and adds back at most one,
             // so a step never ends up with duplicate keyword conditions. A failure in this block
@@ -2660,15 +2662,15 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         cond.Target == EConditionTarget.content_message &&
                         cond.Action == EConditionAction.accept_if_match);
                 } else {
-                    extra.Conditions = new java.util.ArrayList<>();
+                    extra.Conditions = new ArrayList<>();
                 }
                 if (easy.conditionChecked) {
-                    // delay holds the index chosen in the form, which conditionFromIndex turns
+                    // matchType holds the index chosen in the form, which conditionFromIndex turns
                     // back into a condition.
-                    EConditionCondition cond = conditionFromIndex(easy.delay);
+                    EConditionCondition cond = conditionFromIndex(easy.matchType);
                     extra.Conditions.add(new EventCondition(
                         EConditionTarget.content_message, cond,
-                        EConditionAction.accept_if_match, extraText));
+                        EConditionAction.accept_if_match, keyword));
                 }
                 event.TaskTypeCommonValue = extra.toJson();
             } catch (Exception e) { AppUtils.logException(e); }
@@ -2723,8 +2725,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * the type name in parentheses.
      */
     public final String buildTaskLabel(EventModel model) {
-        String type = FlowEditorHost.iconFor(model.TaskType);
-        String taskTypeName = FlowEditorHost.labelFor(model.TaskType, activity);
+        String type = FlowEdgeAdapter.iconFor(model.TaskType);
+        String taskTypeName = FlowEdgeAdapter.labelFor(model.TaskType, activity);
         String title = model.Title != null ? model.Title : "";
         return type + " " + title + "  (" + (model.IsCloud ? "{fa-cloud} " : "") + taskTypeName + ")";
     }
@@ -2736,9 +2738,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      */
     public final void showTaskPicker(boolean isRoot, EventModel rootUsageEvent) {
         try {
-            DatabaseHelper dbf = activity.getHelper();
-            List<EventModel> allTasks = DatabaseOps.getAllEvents(dbf);
-            Set<Integer> usedTaskEventIds = collectEventIds(dbf, isRoot);
+            DatabaseHelper db = activity.getHelper();
+            List<EventModel> allTasks = DatabaseOps.getAllEvents(db);
+            Set<Integer> usedTaskEventIds = collectEventIds(db, isRoot);
 
             // Store EventModel alongside label so selection is index-safe with no string-parsing
             ArrayList<EventModel> filteredEvents = new ArrayList<>();
@@ -2756,8 +2758,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 items.add(buildTaskLabel(ev));
             }
 
-            View dlgCtx = LayoutInflater.from(activity).inflate(R.layout.dlg_flow_select_task, null);
-            DlgFlowSelectTaskBinding dlg = DlgFlowSelectTaskBinding.bind(dlgCtx);
+            View dlgView = LayoutInflater.from(activity).inflate(R.layout.dlg_flow_select_task, null);
+            DlgFlowSelectTaskBinding dlg = DlgFlowSelectTaskBinding.bind(dlgView);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.listview_item_icon_text, android.R.id.text1, items);
             dlg.flowTaskSelectList.setAdapter(adapter);
@@ -2767,9 +2769,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 dlg.flowTaskSelectEmpty.setVisibility(View.VISIBLE);
             }
 
-            androidx.appcompat.app.AlertDialog dialog = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(isRoot ? R.string.flow_select_root_task : R.string.flow_select_task)
-                    .setView(dlgCtx)
+                    .setView(dlgView)
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
 
@@ -2814,7 +2816,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     displayedEvents.clear();
                     for (EventModel ev : filteredEvents) {
                         String evTitle = ev.Title != null ? ev.Title.toLowerCase() : "";
-                        String evType = FlowEditorHost.labelFor(ev.TaskType, activity).toLowerCase();
+                        String evType = FlowEdgeAdapter.labelFor(ev.TaskType, activity).toLowerCase();
                         String evCloud = ev.IsCloud ? getString(R.string.frg_title_new_event_cloud).toLowerCase() : "";
                         if (query.isEmpty() || evTitle.contains(query) || evType.contains(query) || evCloud.contains(query)) {
                             items.add(buildTaskLabel(ev));
@@ -2850,7 +2852,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * tall as its content; three rows of 100 px with a 2 px divider give 300 + 2 × 2 = 304.
      */
     public final void fitEdgeListHeight() {
-        if (flowHelper == null || binding == null) return;
+        if (edgeAdapter == null || binding == null) return;
         // Posted so the list has been laid out and has a width; if it is still zero, the parent's
         // width is used, and failing that rows are measured without a width limit.
         binding.flowLstEdges.post(() -> {
@@ -2864,16 +2866,16 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     ? View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST)
                     : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int total = 0;
-            for (int i = 0; i < flowHelper.getCount(); i++) {
+            for (int i = 0; i < edgeAdapter.getCount(); i++) {
                 // A fresh row view is built per position (no convertView) only for measuring; it
                 // is never attached.
-                View cell = flowHelper.getView(i, null, binding.flowLstEdges);
+                View cell = edgeAdapter.getView(i, null, binding.flowLstEdges);
                 cell.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
                 total += cell.getMeasuredHeight();
             }
             ViewGroup.LayoutParams lp = binding.flowLstEdges.getLayoutParams();
             int divHeight = binding.flowLstEdges.getDividerHeight();
-            int dividers = Math.max(0, flowHelper.getCount() - 1) * divHeight;
+            int dividers = Math.max(0, edgeAdapter.getCount() - 1) * divHeight;
             lp.height = total + dividers;
             binding.flowLstEdges.setLayoutParams(lp);
             binding.flowLstEdges.requestLayout();
@@ -2888,7 +2890,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         awaitingDetail = true;
         detailEventId = model.Id;
         // Save the current title/description so they survive the Fragment navigation
-        pendingKeyword = binding.flowTxtTitle.getText().toString();
+        savedTitle = binding.flowTxtTitle.getText().toString();
         savedDescription = binding.flowTxtDescription.getText().toString();
 
         Bundle args = new Bundle();
@@ -2994,7 +2996,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * taken from the edge's own event, then removes stored actions of the flow that were not
      * written this time.
      */
-    public final void saveExtendedActions(DatabaseHelper dbf) {
+    public final void saveExtendedActions(DatabaseHelper db) {
         try {
             if (taskFlow == null) return;
             HashSet<String> savedActionIds = new HashSet<>();
@@ -3018,7 +3020,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     if (edgeAction == null || edgeAction.event == null || edgeAction.event.Id <= 0) continue;
                     TaskFlowExtendedAction action = null;
                     if (edgeAction.actionId != null) {
-                        action = (TaskFlowExtendedAction) dbf.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
+                        action = db.getDaoTaskFlowExtendedAction().queryForId(edgeAction.actionId);
                     }
                     if (action == null) {
                         action = new TaskFlowExtendedAction();
@@ -3031,7 +3033,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     action.EventId = edgeAction.event.Id;
                     action.Timing = timing;
                     action.Order = order;
-                    dbf.getDaoTaskFlowExtendedAction().createOrUpdate(action);
+                    db.getDaoTaskFlowExtendedAction().createOrUpdate(action);
                     // Writing the Id back lets a later save find and update this same record.
                     edgeAction.actionId = action.Id;
                     savedActionIds.add(action.Id);
@@ -3039,11 +3041,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             // Remove stored actions of this flow that are no longer attached to any edge
-            for (TaskFlowExtendedAction action : DatabaseOps.getFlowExtendedActions(dbf, taskFlow.Id)) {
+            for (TaskFlowExtendedAction action : DatabaseOps.getFlowExtendedActions(db, taskFlow.Id)) {
                 // Anything not written in this run is deleted, including records of actions
                 // skipped above.
                 if (action != null && !savedActionIds.contains(action.Id)) {
-                    DatabaseOps.deleteExtendedAction(dbf, action, taskFlow.Id, activity);
+                    DatabaseOps.deleteExtendedAction(db, action, taskFlow.Id, activity);
                 }
             }
         } catch (Exception e) {
@@ -3084,7 +3086,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * creating those without a stored Id and updating the rest; events with a null EventKey are
      * skipped. Errors are logged and end the save.
      */
-    public final void saveEvents(DatabaseHelper dbf) {
+    public final void saveEvents(DatabaseHelper db) {
         try {
             LinkedHashMap<UUID, EventModel> eventsByKey = new LinkedHashMap<>();
             if (rootEvent != null && rootEvent.EventKey != null) {
@@ -3097,22 +3099,22 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             for (EventModel model : eventsByKey.values()) {
-                // Flow-owned events are saved with notifications disabled and SourceType 1;
+                // Flow-owned events are saved with notifications disabled and SourceType SOURCE_TYPE_FLOW;
                 // EditedInDetail is only ever set here, never cleared.
                 model.IsDisabledNotify = true;
-                model.SourceType = 1;
+                model.SourceType = EventModel.SOURCE_TYPE_FLOW;
                 if (model.Id > 0 && editedEventIds.contains(model.Id)) {
                     model.EditedInDetail = true;
                 }
                 if (model.Id <= 0) {
-                    dbf.getDaoEvent().create(model);
+                    db.getDaoEvent().create(model);
                 } else {
-                    CoreServiceManager.rawSaveEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(db, model);
                 }
                 // Runs after create so the new Id is available; saveSharedContacts ignores Ids
                 // that are not positive.
                 if (contactsByEvent.containsKey(model.EventKey)) {
-                    saveSharedContacts(dbf, model.Id, contactsByEvent.get(model.EventKey));
+                    saveSharedContacts(db, model.Id, contactsByEvent.get(model.EventKey));
                 }
             }
 
@@ -3129,18 +3131,18 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
             for (EventModel model : actionEventsByKey.values()) {
                 model.IsDisabledNotify = true;
-                model.SourceType = 1;
+                model.SourceType = EventModel.SOURCE_TYPE_FLOW;
                 model.IsActived = false;
                 if (model.Id > 0 && editedEventIds.contains(model.Id)) {
                     model.EditedInDetail = true;
                 }
                 if (model.Id <= 0) {
-                    dbf.getDaoEvent().create(model);
+                    db.getDaoEvent().create(model);
                 } else {
-                    CoreServiceManager.rawSaveEvent(dbf, model);
+                    CoreServiceManager.rawSaveEvent(db, model);
                 }
                 if (contactsByEvent.containsKey(model.EventKey)) {
-                    saveSharedContacts(dbf, model.Id, contactsByEvent.get(model.EventKey));
+                    saveSharedContacts(db, model.Id, contactsByEvent.get(model.EventKey));
                 }
             }
         } catch (Exception e) {
@@ -3193,10 +3195,10 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * Reloads the event by Id, points each non-null contact at it and replaces its stored
      * contacts; a null list replaces them with none. The contact objects passed in are modified.
      */
-    public final void saveSharedContacts(DatabaseHelper dbf, int eventId, ArrayList<SharedSmsContact> contacts) {
+    public final void saveSharedContacts(DatabaseHelper db, int eventId, ArrayList<SharedSmsContact> contacts) {
         if (eventId > 0) {
             try {
-                EventModel model = (EventModel) dbf.getDaoEvent().queryForId(eventId);
+                EventModel model = db.getDaoEvent().queryForId(eventId);
                 if (model != null) {
                     ArrayList<SharedSmsContact> eventContacts = new ArrayList<>();
                     if (contacts != null) {
@@ -3220,7 +3222,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // keyboard.
             boolean show = dlg.flowRecipientsSearchPanel.getVisibility() != View.VISIBLE;
             dlg.flowRecipientsSearchPanel.setVisibility(show ? View.VISIBLE : View.GONE);
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (show) {
                 dlg.flowRecipientsTxtSearch.requestFocus();
                 if (imm != null) {
@@ -3305,7 +3307,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             TaskFlowEdge target = new TaskFlowEdge();
                             applyEdgeSettings(target, taskType, settings, state);
                             dialog.dismiss();
-                            flowHelper.notifyDataSetChanged();
+                            edgeAdapter.notifyDataSetChanged();
                             showStepEditor(edge, null, 0, target);
                         } catch (Exception e) {
                             AppUtils.logException(e);
@@ -3338,11 +3340,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 if (a == null || a.event == null) continue;
                 View row = LayoutInflater.from(activity)
                         .inflate(R.layout.listview_item_flow_ea, dlg.flowEaContainer, false);
-                ListviewItemFlowEaBinding row2 = ListviewItemFlowEaBinding.bind(row);
+                ListviewItemFlowEaBinding rowBinding = ListviewItemFlowEaBinding.bind(row);
                 EventModel evt = a.event;
-                row2.flowEaItemTitle.setText(FlowEditorHost.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
-                row2.flowEaItemSubtitle.setText(FlowEditorHost.labelFor(evt.TaskType, activity));
-                row2.flowEaItemDelete.setOnClickListener(v -> new AlertDialog.Builder(activity)
+                rowBinding.flowEaItemTitle.setText(FlowEdgeAdapter.iconFor(evt.TaskType) + "  " + getEventLabel(evt));
+                rowBinding.flowEaItemSubtitle.setText(FlowEdgeAdapter.labelFor(evt.TaskType, activity));
+                rowBinding.flowEaItemDelete.setOnClickListener(v -> new AlertDialog.Builder(activity)
                         .setMessage(R.string.flow_ea_remove_confirm)
                         .setPositiveButton(android.R.string.yes, (d, w) -> {
                             // Removes the action from the list gathered above, then reruns the
@@ -3355,8 +3357,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                         .setNegativeButton(android.R.string.no, null)
                         .show());
                 // Tapping a row hands the edge, the action and the reopen callback to
-                // EdgeClickListener.
-                row2.flowEaItemContainer.setOnClickListener(v -> onEditStepOptionsClicked(this, edge, a, reopenEa, v));
+                // onEditStepOptionsClicked.
+                rowBinding.flowEaItemContainer.setOnClickListener(v -> onEditStepOptionsClicked(this, edge, a, reopenEa, v));
                 dlg.flowEaContainer.addView(row);
             }
         } catch (Exception e) {
@@ -3441,7 +3443,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         edges.addAll(rebuilt);
 
         // The list, its height and the root card are all refreshed after the list is rewritten.
-        flowHelper.notifyDataSetChanged();
+        edgeAdapter.notifyDataSetChanged();
         fitEdgeListHeight();
         refreshRootTaskCard();
     }
@@ -3493,7 +3495,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             binding.flowRootTaskCard.setVisibility(View.VISIBLE);
             binding.flowBtnSelectRootTask.setVisibility(View.GONE);
 
-            binding.flowRootTaskIcon.setText(FlowEditorHost.iconFor(rootEvent.TaskType));
+            binding.flowRootTaskIcon.setText(FlowEdgeAdapter.iconFor(rootEvent.TaskType));
             binding.flowRootTaskTitle.setText(getStepTitle(rootEvent));
             String statusLabel = rootEvent.IsActived
                     ? getString(R.string.flow_task_status_active)
@@ -3502,11 +3504,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // when the root is a normal task.
             if (!rootEvent.isFlowNormalTask()) {
                 binding.flowRootTaskSubtitle.setText(
-                        FlowEditorHost.labelFor(rootEvent.TaskType, activity) + " │ " + statusLabel);
+                        FlowEdgeAdapter.labelFor(rootEvent.TaskType, activity) + " │ " + statusLabel);
             } else {
                 String normalLabel = getString(R.string.flow_task_badge_normal);
                 binding.flowRootTaskSubtitle.setText(
-                        FlowEditorHost.labelFor(rootEvent.TaskType, activity) + " │ " + normalLabel + " │ " + statusLabel);
+                        FlowEdgeAdapter.labelFor(rootEvent.TaskType, activity) + " │ " + normalLabel + " │ " + statusLabel);
             }
             binding.flowBtnChangeRootTask.setVisibility(View.VISIBLE);
 
@@ -3538,17 +3540,17 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     public final void refreshViews() {
-        // flowHelper may be unset when this runs, so it is guarded. The root card and list height
+        // edgeAdapter may be unset when this runs, so it is guarded. The root card and list height
         // are still refreshed.
-        if (flowHelper != null)
-            flowHelper.notifyDataSetChanged();
+        if (edgeAdapter != null)
+            edgeAdapter.notifyDataSetChanged();
         refreshRootTaskCard();
         fitEdgeListHeight();
     }
 
     public final void confirmConvertToLocal(EventModel event, AppUtils.CompletionCallback callback) {
         // On yes, the event is converted to a local task and the result goes to callback. On no,
-        // DismissListener closes the dialog.
+        // doNothing runs and the dialog just closes.
         DialogManager.showConfirm(activity,
                 R.string.dlg_title_convert_to_local,
                 R.string.flow_confirm_convert_cloud_to_local,
@@ -3661,9 +3663,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         cfg.IsTimeLimitEnabled = settings.flowEdgeChkTimeLimit.isChecked();
         // An empty time-limit field gives 1. Any other text goes to Integer.parseInt; text it
         // cannot read (too many digits) keeps the config's default of 1.
-        String lim = settings.flowEdgeTxtTimeLimitValue.getText().toString().trim();
+        String limitText = settings.flowEdgeTxtTimeLimitValue.getText().toString().trim();
         try {
-            cfg.TimeLimitValue = TextUtils.isEmpty(lim) ? 1 : Integer.parseInt(lim);
+            cfg.TimeLimitValue = TextUtils.isEmpty(limitText) ? 1 : Integer.parseInt(limitText);
         } catch (NumberFormatException e) {
             AppUtils.logException(e);
         }
@@ -3825,7 +3827,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * shows either the empty label or the list, never both. Any exception is logged rather than
      * thrown.
      */
-    public final void refreshRecipients(DlgFlowStepRecipientsBinding d) {
+    public final void refreshRecipients(DlgFlowStepRecipientsBinding dlg) {
         try {
             if (contactAdapter == null) {
                 return;
@@ -3837,8 +3839,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 }
             }
             boolean isEmpty = contactAdapter.getCount() == 0;
-            d.flowRecipientsLblEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-            d.flowRecipientsList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+            dlg.flowRecipientsLblEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            dlg.flowRecipientsList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -3852,26 +3854,26 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     /**
      * Creates an empty event of taskType via DatabaseOps and stops without attaching it when
      * canSaveEvent rejects it. Otherwise the new step is appended to parentEdge's actions with
-     * isNew set. saveValues runs next, then the views are redrawn and a toast confirms. Errors are
+     * isNew set. onAdded runs next, then the views are redrawn and a toast confirms. Errors are
      * logged, not thrown.
      */
-    public final void addStepToEdge(TaskFlowEdge parentEdge, ETaskType taskType, boolean reverse, Runnable saveValues) {
+    public final void addStepToEdge(TaskFlowEdge parentEdge, ETaskType taskType, boolean volumeOn, Runnable onAdded) {
         try {
             DatabaseHelper db = activity.getHelper();
             EventModel event = DatabaseOps.createEvent(
                     activity, db, "", "", taskType, false, null, null);
             if (taskType == ETaskType.volume) {
-                // A reverse of true stores "1", which getEventLabel shows as volume on; false
+                // A volumeOn of true stores "1", which getEventLabel shows as volume on; false
                 // stores "0" for off.
-                event.TaskTypeCommonValue = reverse ? "1" : "0";
+                event.TaskTypeCommonValue = volumeOn ? "1" : "0";
             }
             if (!canSaveEvent(event)) {
                 deleteEvent(db, event);
                 return;
             }
             actionsFor(parentEdge).add(new EdgeAction(null, event, true));
-            if (saveValues != null) {
-                saveValues.run();
+            if (onAdded != null) {
+                onAdded.run();
             }
             refreshViews();
             showToast(getString(R.string.flow_ea_added));
@@ -3920,7 +3922,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * with-children text formatted with 2, while 0 gives the plain confirmation. Nothing changes
      * unless the user confirms.
      */
-    public final void confirmRemoveEdge(int index, TaskFlowEdge edge, @Nullable Runnable saveValues) {
+    public final void confirmRemoveEdge(int index, TaskFlowEdge edge, @Nullable Runnable onConfirmed) {
         int descendantCount = countDescendantEdges(edge);
         String message = descendantCount > 0
                 ? getString(R.string.flow_remove_edge_with_children, descendantCount)
@@ -3928,8 +3930,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                    if (saveValues != null) {
-                        saveValues.run();
+                    if (onConfirmed != null) {
+                        onConfirmed.run();
                     }
                     // Computed while the edge is still in the list, so the set reflects the tree
                     // before removal.
@@ -3979,7 +3981,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     // A failure for one event is logged and the loop continues, so one event
                     // cannot block deleting the flow.
                     try {
-                        EventModel event = (EventModel) db.getDaoEvent().queryForId(childId);
+                        EventModel event = db.getDaoEvent().queryForId(childId);
                         if (event == null) {
                             continue;
                         }
@@ -4230,13 +4232,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
      * WhatsApp flag taken from the event. Volume steps get an on/off list, and other types only
      * show a toast.
      */
-    public final void showActionOptions(TaskFlowEdge edge, EdgeAction action, Runnable saveValues) {
+    public final void showActionOptions(TaskFlowEdge edge, EdgeAction action, Runnable onChanged) {
         if (action == null || action.event == null) {
             return;
         }
         EventModel event = action.event;
         if (event.TaskType == ETaskType.sms) {
-            showSendActionEditor(edge, action, event.isWhatsAppTaskForSend(), saveValues);
+            showSendActionEditor(edge, action, event.isWhatsAppTaskForSend(), onChanged);
             return;
         }
         if (event.TaskType == ETaskType.volume) {
@@ -4246,8 +4248,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                     .setItems(options, (dialog, which) -> {
                         // Item 0 is the "on" label and stores "1", matching getEventLabel.
                         event.TaskTypeCommonValue = which == 0 ? "1" : "0";
-                        if (saveValues != null) {
-                            saveValues.run();
+                        if (onChanged != null) {
+                            onChanged.run();
                         }
                         refreshViews();
                     })
@@ -4313,11 +4315,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void setupViews(Bundle savedInstanceState) {
 
         // setup flow
-        flowHelper = new FlowEditorHost(activity, edges);
-        binding.flowLstEdges.setAdapter(flowHelper);
+        edgeAdapter = new FlowEdgeAdapter(activity, edges);
+        binding.flowLstEdges.setAdapter(edgeAdapter);
 
         // Set edge click listener
-        flowHelper.setListener(new FlowEditorHost.EdgeListener() {
+        edgeAdapter.setListener(new FlowEdgeAdapter.EdgeListener() {
             @Override
             public void onEdgeTapped(int position, TaskFlowEdge edge) {
                 openStepEditor(edge);
@@ -4381,8 +4383,8 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             // Cleared first so a later rebuild loads normally unless a new detail screen sets the
             // flag again.
             awaitingDetail = false;
-            if (pendingKeyword != null) {
-                binding.flowTxtTitle.setText(pendingKeyword);
+            if (savedTitle != null) {
+                binding.flowTxtTitle.setText(savedTitle);
             }
             if (savedDescription != null) {
                 binding.flowTxtDescription.setText(savedDescription);
@@ -4889,11 +4891,11 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             }
         }
 
-        binding.flowEdgeBtnRecipientsHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_recipients_info)));
-        binding.flowEdgeBtnTimeLimitHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_time_limit_info)));
-        binding.flowEdgeBtnRequireSuccessHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_edge_previous_task_req_info)));
-        binding.flowEdgeBtnEndpointHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_endpoint_info)));
-        binding.flowEdgeBtnRecipientEndpointHelp.setOnClickListener(v -> FlowStepFactory.showTooltip(v, getString(R.string.flow_recipient_endpoint_info)));
+        binding.flowEdgeBtnRecipientsHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_recipients_info)));
+        binding.flowEdgeBtnTimeLimitHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_time_limit_info)));
+        binding.flowEdgeBtnRequireSuccessHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_edge_previous_task_req_info)));
+        binding.flowEdgeBtnEndpointHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_endpoint_info)));
+        binding.flowEdgeBtnRecipientEndpointHelp.setOnClickListener(v -> TooltipHelper.showTooltip(v, getString(R.string.flow_recipient_endpoint_info)));
 
         // The time-limit inputs are shown only while the checkbox is checked; the listener does
         // not apply the checkbox's initial state.
@@ -4913,13 +4915,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         searchText = "";
         // The adapter starts with an empty list. Its remove callback edits the shared contacts
         // list and then redraws, so removals always go through refreshRecipients.
-        SendPanel adapter = contactAdapter = new SendPanel(activity, new ArrayList<SharedSmsContact>(), false, contact -> {
+        RecipientAdapter adapter = contactAdapter = new RecipientAdapter(activity, new ArrayList<SharedSmsContact>(), false, contact -> {
             contacts.remove(contact);
             refreshRecipients(binding);
         });
 
         binding.flowRecipientsList.setAdapter(adapter);
-        binding.flowRecipientsBtnHelp.setOnClickListener(view -> FlowStepFactory.showTooltip(view, getString(R.string.flow_recipients_info)));
+        binding.flowRecipientsBtnHelp.setOnClickListener(view -> TooltipHelper.showTooltip(view, getString(R.string.flow_recipients_info)));
         binding.flowRecipientsBtnAdd.setOnClickListener(this::showAddRecipientMenu);
         binding.flowRecipientsBtnSearch.setOnClickListener(v -> onSearchToggle(this, binding, v));
         binding.flowRecipientsTxtSearch.addTextChangedListener(new TextWatcher() {
@@ -5017,9 +5019,9 @@ public class TaskFlowBuilderFragment extends BaseFragment {
 
     /**
      * A step is offered only if it is not an email task, not a non-business SMS task, and not in
-     * tabooSet. tabooSet must be non-null.
+     * usedEventIds. usedEventIds must be non-null.
      */
-    public final boolean isSelectableEvent(EventModel event, Set<Integer> tabooSet) {
+    public final boolean isSelectableEvent(EventModel event, Set<Integer> usedEventIds) {
         if (event == null) return false;
         if (event.isEmailTask()) return false;
         if (event.TaskType == ETaskType.sms && !event.IsBusiness) return false;
@@ -5032,7 +5034,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             if (event.AppOwnerId == null) return false;
             if (!ownerId.equals(event.AppOwnerId.toString())) return false;
         }
-        return !tabooSet.contains(event.Id);
+        return !usedEventIds.contains(event.Id);
     }
 
     /**
@@ -5057,7 +5059,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     // Shows a small add-action menu and dispatches to the matching sub-dialog.
-    public final void showAddActionDialog(TaskFlowEdge edge, Runnable sendCallback) {
+    public final void showAddActionDialog(TaskFlowEdge edge, Runnable onAdded) {
         // The label order must match the switch indexes below: 0 SMS, 1 WhatsApp, 2 alarm, and
         // anything else is treated as volume.
         String[] labels = new String[]{
@@ -5076,17 +5078,17 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                             // feedback from this method; the alarm and volume choices skip the
                             // check.
                             if (!PurchaseGuard.canUseSms(activity, true)) return;
-                            showSendActionEditor(edge, null, false, sendCallback);
+                            showSendActionEditor(edge, null, false, onAdded);
                             break;
                         case 1:
                             if (!PurchaseGuard.canUseSms(activity, true)) return;
-                            showSendActionEditor(edge, null, true, sendCallback);
+                            showSendActionEditor(edge, null, true, onAdded);
                             break;
                         case 2:
-                            addStepToEdge(edge, ETaskType.alarm, false, sendCallback);
+                            addStepToEdge(edge, ETaskType.alarm, false, onAdded);
                             break;
                         default:
-                            showVolumeChoice(edge, sendCallback);
+                            showVolumeChoice(edge, onAdded);
                             break;
                     }
                 })
@@ -5149,7 +5151,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     // Result handler for the phone-book picker used by the step recipient manager.
     public final void handlePhonebookResult(int resultCode) {
         try {
-            if (resultCode == 0 || contacts == null || recipientsBinding == null) return;
+            if (resultCode == Activity.RESULT_CANCELED || contacts == null || recipientsBinding == null) return;
             List<PhonebookContact> picked = PhonebookSelectActivity.loadTransferContacts(activity);
 
             if (picked == null) return;
@@ -5275,7 +5277,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     public final void showRootEasyAdd(@Nullable EasyAddDraft draft) {
         try {
             // The draft fields are copied into a fresh object, so changes made in the sheet never
-            // touch the caller's draft. extraText is not copied and starts empty.
+            // touch the caller's draft. keyword is not copied and starts empty.
             EasyAddDraft work = new EasyAddDraft();
 
             if (draft != null) {
@@ -5283,15 +5285,15 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.title = draft.title != null ? draft.title : "";
                 work.description = draft.description != null ? draft.description : "";
                 work.conditionChecked = draft.conditionChecked;
-                work.delay = draft.delay;
+                work.matchType = draft.matchType;
                 work.shortRegion = draft.shortRegion != null ? draft.shortRegion : "";
             }
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
 
             // The sheet calls back with its layout, bar and dialog, and they are passed on to
             // showStepDialog together with this fragment and the working copy.
-            reporter.content = (layout, bar, dialog) -> showStepDialog(this, work, layout, bar, dialog);
-            reporter.show(getChildFragmentManager(), TAG_ROOT_EASY_ADD);
+            sheet.content = (layout, bar, dialog) -> showStepDialog(this, work, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), TAG_ROOT_EASY_ADD);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -5334,7 +5336,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
     }
 
     /**
-     * Same copying rule as showRootEasyAdd: the sheet works on a private copy, and extraText is
+     * Same copying rule as showRootEasyAdd: the sheet works on a private copy, and keyword is
      * reset. The step is passed through to showAddStepDialog unchanged.
      */
     public final void showStepEasyAddWithDraft(EventModel step, @Nullable EasyAddDraft initialDraft) {
@@ -5346,13 +5348,13 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 work.title = initialDraft.title != null ? initialDraft.title : "";
                 work.description = initialDraft.description != null ? initialDraft.description : "";
                 work.conditionChecked = initialDraft.conditionChecked;
-                work.delay = initialDraft.delay;
+                work.matchType = initialDraft.matchType;
                 work.shortRegion = initialDraft.shortRegion != null ? initialDraft.shortRegion : "";
             }
-            FlowSheetDialog reporter = new FlowSheetDialog();
+            FlowSheetDialog sheet = new FlowSheetDialog();
 
-            reporter.content = (layout, bar, dialog) -> showAddStepDialog(this, step, work, layout, bar, dialog);
-            reporter.show(getChildFragmentManager(), TAG_EASY_ADD);
+            sheet.content = (layout, bar, dialog) -> showAddStepDialog(this, step, work, layout, bar, dialog);
+            sheet.show(getChildFragmentManager(), TAG_EASY_ADD);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -5384,12 +5386,12 @@ public class TaskFlowBuilderFragment extends BaseFragment {
         try {
             Log.i(TAG, "initToolbar - TaskFlowBuilderFragment");
             ToolbarHelper.init(activity);
-            Toolbar tb = ToolbarHelper.getToolbar(activity);
+            Toolbar toolbar = ToolbarHelper.getToolbar(activity);
 
             // A missing toolbar is ignored. The title depends on isEditing, so this must run after
             // that flag is set.
-            if (tb != null)
-                tb.setTitle(isEditing ? getString(R.string.flow_title_builder) : getString(R.string.flow_title_new));
+            if (toolbar != null)
+                toolbar.setTitle(isEditing ? getString(R.string.flow_title_builder) : getString(R.string.flow_title_new));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -5411,7 +5413,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
             TextView title = new TextView(activity);
             title.setText(R.string.flow_step_easy_bs_title_matchtype);
             title.setTextSize(16);
-            title.setTypeface(null, android.graphics.Typeface.BOLD);
+            title.setTypeface(null, Typeface.BOLD);
             title.setPadding(0, 0, 0, pad / 2);
             root.addView(title);
             for (int i = 0; i < items.length; i++) {
@@ -5430,7 +5432,7 @@ public class TaskFlowBuilderFragment extends BaseFragment {
                 activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, ripple, true);
                 row.setBackgroundResource(ripple.resourceId);
                 // Bold the current selection.
-                if (index == checkedItem) row.setTypeface(null, android.graphics.Typeface.BOLD);
+                if (index == checkedItem) row.setTypeface(null, Typeface.BOLD);
                 row.setOnClickListener(v -> {
                     // The sheet is dismissed before the callback runs, so a callback that opens
                     // another dialog does not stack it on top of this sheet.
